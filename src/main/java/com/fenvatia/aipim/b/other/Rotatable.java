@@ -1,0 +1,5 @@
+package com.fenvatia.aipim.b.other;
+
+public interface Rotatable {
+	public void setOrientation(int orientation);
+}

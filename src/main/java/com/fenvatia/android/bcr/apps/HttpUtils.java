@@ -1,0 +1,8 @@
+package com.fenvatia.android.bcr.apps;
+
+/**
+ * Holds no members.
+ */
+public class HttpUtils {
+
+}
