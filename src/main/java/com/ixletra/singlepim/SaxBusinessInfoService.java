@@ -21,6 +21,7 @@ public class SaxBusinessInfoService {
 		List<BusinessInfo> infos = null;
 		// 创建工厂
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser parser;
 		try {
 			// 通过工厂产生解析器

@@ -25,6 +25,7 @@ public class SaxContactInfoService {
 	public static DownLoadContactInfo getDownLoadContactInfo(InputStream inStream){
 		// 创建工厂
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			// 通过工厂产生解析器
 			SAXParser parser = spf.newSAXParser();

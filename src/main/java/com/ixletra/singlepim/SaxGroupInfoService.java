@@ -26,6 +26,7 @@ public class SaxGroupInfoService {
 		List<GroupInfo> groupInfo;
 		// 创建工厂
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			// 通过工厂产生解析器
 			SAXParser parser = spf.newSAXParser();

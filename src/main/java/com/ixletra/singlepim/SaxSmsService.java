@@ -27,6 +27,7 @@ public class SaxSmsService {
 		List<Sms> list = null;
 		// 创建工厂
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser parser;
 		try {
 			String newXML = replaceSpecialCharacter(strXML);

@@ -949,7 +949,7 @@ else
 			}
 			filename[filename.length-1]=0;
 			
-			 mOcr.GetBcrPerspectiveImg(m_pImage, filename, m_pEngine);
+			 mOcr.GetBcrPerspectiveImg(m_pEngine, filename, m_pImage);
 		}
 	
 	public int recognizeMultiple(byte[] buf, int ocrLanguage, int keyLanguage,boolean blurDetection, 

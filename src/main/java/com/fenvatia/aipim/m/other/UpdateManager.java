@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.fenvatia.aipim.m.entity.VersionEntity;
-import com.fenvatia.aipim.m.xmlpull.PullVersionParser;
+import com.fenvatia.aipim.b.update.PullVersionParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -122,7 +122,7 @@ public class UpdateManager {
 			conn.setConnectTimeout(30000);  
 			InputStream is = conn.getInputStream();  
 			PullVersionParser v = new PullVersionParser();  
-			versionEntity = v.parse2(is);  
+			versionEntity = v.parse(is);  
 		} catch (IOException e) {
 			
 		}catch (Exception e)

@@ -1,13 +1,13 @@
 /*
- * Runs the card-scanning camera screen. It shows a live preview on a SurfaceView and lets the user
- * cycle flash modes and tap to focus. Pressing the shutter asks CameraManager to focus, and the
+ * Runs the card-scanning camera screen. It shows a live preview on a SurfaceView, applies the saved
+ * flash mode and lets the user tap to focus. Pressing the shutter asks CameraManager to focus, and the
  * capture result comes back through mHandler: what == 1 carries the saved image name, and any
- * other value means the capture failed. In single mode each capture opens ARecognize at once. In
+ * other value means the capture failed. In single mode each capture opens BARecognize at once. In
  * zoom-in mode names build up in the shared imagesName list until Done sends the whole batch. The
  * list is cleared on every resume and on destroy, and a license-check path drives a progress
  * dialog and an unlicensed dialog.
  */
-package com.fenvatia.android.bcr;
+package com.fenvatia.aipim.b.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,6 +24,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,23 +36,24 @@ import com.android.vending.licensing.AESObfuscator;
 import com.android.vending.licensing.LicenseChecker;
 import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.ServerManagedPolicy;
-import com.fenvatia.android.bcr.base.App;
-import com.fenvatia.android.bcr.base.BaseActivity;
-import com.fenvatia.android.bcr.base.Debug;
-import com.fenvatia.android.bcr.config.PreferencesBCR;
-import com.fenvatia.android.bcr.other.BizcardManager;
-import com.fenvatia.android.bcr.other.CameraManager;
-import com.fenvatia.android.bcr.other.EventUtil;
-import com.fenvatia.android.bcr.views.CameraMode;
+import com.fenvatia.aipim.b.other.CameraManager;
+import com.fenvatia.aipim.b.other.Rotatable;
+import com.fenvatia.aipim.b.view.FocusArea;
+import com.fenvatia.aipim.m.base.App;
+import com.fenvatia.aipim.m.base.BaseActivity;
+import com.fenvatia.aipim.m.base.Debug;
+import com.fenvatia.aipim.m.config.PreferencesBCR;
+import com.fenvatia.aipim.m.other.BizcardManager;
+import com.fenvatia.aipim.m.other.EventUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import scan.bcr.ch.R;
 
-public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
+public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Rotatable {
 
-	private static final String TAG = "ACamera";
+	private static final String TAG = "BACamera";
 	private static final int DIALOG_ID_CHECK_LICENSING = 1;
 	private static final int DIALOG_ID_UNLICENSED = 2;
 	
@@ -65,10 +67,13 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	private SurfaceHolder mSurfaceHolder;
 	private TextView mImageCount;
 	private TextView mIndicator;
-	private CameraMode mCameraMode;
+	private View mCameraMode;
+	private ImageButton mSingle;
+	private ImageButton mMuli;
 	private ImageButton mShutter;
-	private ImageButton mFlash;
 	private ImageButton mDone;
+	private FocusArea mFocusArea;
+	private OrientationEventListener mOrientationListener;
 	
 	/**
 	 * Starts as auto, is replaced by the saved preference in onCreate, and surfaceCreated swaps it
@@ -85,9 +90,15 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	 * tap-to-focus requests are sent.
 	 */
 	private boolean isSupportFocusArea = false;
+	/**
+	 * The rotation that makes a shot upright (0 while the device is held in the screen's
+	 * landscape) and, from it, BARecognize's ScreenChangetype: 0 landscape, 1 portrait.
+	 */
+	private int imageDegrees = 0;
+	private int screenChangetype = 0;
 	
 	/**
-	 * Holds the names of images captured since the last resume and is passed whole to ARecognize;
+	 * Holds the names of images captured since the last resume and is passed whole to BARecognize;
 	 * the shutter refuses new captures once it holds 10.
 	 */
 	private ArrayList<String> imagesName = new ArrayList<String>();
@@ -98,28 +109,57 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.bcr_camera);
+		setContentView(R.layout.b_acamera);
 		// The manager gets mHandler so it can report each capture back through handleMessage
 		// below.
 		mCameraManager = new CameraManager(this, mHandler);
-		flashMode = PreferencesBCR.getFlashMode(this);
+		flashMode = PreferencesBCR.getFlashModeBcr(this);
 		
 		initViews();
+		mOrientationListener = new OrientationEventListener(this) {
+			@Override
+			public void onOrientationChanged(int orientation) {
+				if (orientation != ORIENTATION_UNKNOWN) {
+					// The screen stays in landscape, where the device reads 270; a shot taken at
+					// another angle needs this clockwise rotation to stand upright.
+					setOrientation(((orientation + 45) / 90 * 90 + 90) % 360);
+				}
+			}
+		};
 	}
 	
 	@Override
 	protected void onResume() {
-		// Clearing here means that coming back from ARecognize starts a fresh batch instead of
+		// Clearing here means that coming back from BARecognize starts a fresh batch instead of
 		// resending earlier images.
 		imagesName.clear();
 		super.onResume();
+		mOrientationListener.enable();
+	}
+
+	@Override
+	protected void onPause() {
+		mOrientationListener.disable();
+		super.onPause();
+	}
+
+	/** Rotatable: takes the rotation of a shot and turns the focus frame with the card. */
+	public void setOrientation(int orientation) {
+		imageDegrees = orientation;
+		int type = orientation % 180 == 0 ? 0 : 1;
+		if (type != screenChangetype) {
+			screenChangetype = type;
+			// Only a drawn frame is turned; FocusArea draws it on its surface once touched.
+			if (mFocusArea.getFocusRect() != null) {
+				mFocusArea.orientationChange(type);
+			}
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		Debug.e("ACamera.finalize()");
+		Debug.e("BACamera.finalize()");
 		safeRelease();
-		mCameraMode.release();
 		super.onDestroy();
 	}
 	
@@ -149,9 +189,9 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 		switch (id) {
 		case DIALOG_ID_CHECK_LICENSING:
 			result = new ProgressDialog(this);
-			((ProgressDialog) result).setTitle(R.string.check_license);
+			((ProgressDialog) result).setTitle(R.string.dialog_tip);
 			((ProgressDialog) result).setMessage(this
-					.getString(R.string.checking_license));
+					.getString(R.string.main_loading));
 			((ProgressDialog) result).setCancelable(false);
 			break;
 		case DIALOG_ID_UNLICENSED:
@@ -168,7 +208,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 								buyIntent.setPackage("com.android.vending");
 								startActivity(buyIntent);
 							} catch (ActivityNotFoundException anfe) {
-								Toast.makeText(ACamera.this, R.string.not_install_market,Toast.LENGTH_SHORT).show();
+								Toast.makeText(BACamera.this, R.string.not_install_market,Toast.LENGTH_SHORT).show();
 							}
 							finish();
 						};
@@ -207,17 +247,19 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 	}
 	
 	private void initViews() {
-		mImageCount = (TextView) findViewById(R.id.camera_i);
+		mImageCount = (TextView) findViewById(R.id.b_camera_tip_tv);
 		mIndicator = (TextView) findViewById(R.id.camera_indicator);
-		mShutter = (ImageButton) findViewById(R.id.camera_shutter);
-		mFlash = (ImageButton) findViewById(R.id.camera_flash);
-		mDone = (ImageButton) findViewById(R.id.camera_done);
-		mCameraMode = (CameraMode) findViewById(R.id.camera_mode);
+		mShutter = (ImageButton) findViewById(R.id.b_camera_shutter);
+		mDone = (ImageButton) findViewById(R.id.b_done);
+		mCameraMode = findViewById(R.id.type_layout);
+		mSingle = (ImageButton) findViewById(R.id.b_single);
+		mMuli = (ImageButton) findViewById(R.id.b_muli);
+		mFocusArea = (FocusArea) findViewById(R.id.focus_area);
 		mShutter.setOnClickListener(mLsnClick);
-		mFlash.setOnClickListener(mLsnClick);
 		mDone.setOnClickListener(mLsnClick);
-		
-		mCameraMode.setOnChangedListener(mLsnOnChange);
+		mSingle.setOnClickListener(mLsnClick);
+		mMuli.setOnClickListener(mLsnClick);
+		findViewById(R.id.camera_back).setOnClickListener(mLsnClick);
 		
 		// This only sets the indicator text when the screen opens; the shutter checks storage
 		// again on each press.
@@ -231,30 +273,13 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 			mCameraMode.setVisibility(View.INVISIBLE);
 		}
 		
-		mSurfaceView = (SurfaceView)  findViewById(R.id.camera_preview);
+		mSurfaceView = (SurfaceView)  findViewById(R.id.b_camera_preview);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
 		// Push buffers are needed for camera preview on older Android releases; newer releases set
 		// this type themselves.
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mSurfaceView.setOnTouchListener(mLsnOnTouch);
-	}
-	
-	/**
-	 * Updates the icon, the field, the live camera and the saved preference, in that order. Any
-	 * mode other than auto or on shows the off icon.
-	 */
-	private void setFlashMode(String mode) {
-		if (mode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
-			mFlash.setImageResource(R.drawable.bcr_camera_flash_auto);
-		} else if (mode.equals(Camera.Parameters.FLASH_MODE_ON)) {
-			mFlash.setImageResource(R.drawable.bcr_camera_flash_on);
-		} else {
-			mFlash.setImageResource(R.drawable.bcr_camera_flash_off);
-		}
-		this.flashMode = mode;
-		mCameraManager.setCameraFlashMode(flashMode);
-		PreferencesBCR.saveFlashMode(this, flashMode);
 	}
 	
 	@Override
@@ -267,20 +292,13 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 			if (flashMode == null || !mCameraManager.isSupportFlash(flashMode)) {
 				flashMode = mCameraManager.getDefaultFlashMode();
 			}
-			// There is no auto branch, so in auto mode the button keeps whatever image it already
-			// has.
-			if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
-				mFlash.setImageResource(R.drawable.bcr_camera_flash_on);
-			} else if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
-				mFlash.setImageResource(R.drawable.bcr_camera_flash_off);
-			}
 			mCameraManager.setCameraFlashMode(flashMode);
 			isSupportFocusArea = mCameraManager.isSupportFocusArea();
 		} catch (java.lang.RuntimeException e) {
-			Toast.makeText(ACamera.this, R.string.camera_open_error, 0).show();
+			Toast.makeText(BACamera.this, R.string.camera_open_error, 0).show();
 			Debug.e("openCamera()", e);
 		} catch (IOException e) {
-			Toast.makeText(ACamera.this, R.string.camera_open_error, 0).show();
+			Toast.makeText(BACamera.this, R.string.camera_open_error, 0).show();
 			Debug.e("openCamera()", e);
 		}
 	}
@@ -339,8 +357,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 				// Don't update UI if Activity is finishing.
 				return;
 			}
-			String result = String.format(
-					getString(R.string.application_error), errorCode);
+			String result = "applicationError: " + errorCode;
 			Debug.e(result);
 			removeDialog(DIALOG_ID_CHECK_LICENSING);
 			showDialog(DIALOG_ID_UNLICENSED);
@@ -363,15 +380,17 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 					// Because the list is cleared on resume, a single-mode batch normally holds
 					// just this one name; it is sent with recoType 1 under request code 113.
 					imagesName.add((String) msg.obj);
-					Intent intent = new Intent(ACamera.this, ARecognize.class);
+					Intent intent = new Intent(BACamera.this, BARecognize.class);
 					intent.putExtra("imagesName", imagesName);
 					intent.putExtra("fromCamera", true);
 					intent.putExtra("recoType", 1);
 					intent.putExtra("isMyCard", 
 							getIntent().getBooleanExtra("isMyCard", false));
+					intent.putExtra("imageDegrees", imageDegrees);
+					intent.putExtra("ScreenChangetype", screenChangetype);
 					startActivityForResult(intent, 113);
 				} else {
-					Toast.makeText(ACamera.this,
+					Toast.makeText(BACamera.this,
 							R.string.camera_take_picture_error,
 							Toast.LENGTH_SHORT).show();
 					mCameraManager.initDisplay();
@@ -392,7 +411,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 					
 					mCameraManager.initDisplay();
 				} else {
-					Toast.makeText(ACamera.this,
+					Toast.makeText(BACamera.this,
 							R.string.camera_take_picture_error,
 							Toast.LENGTH_SHORT).show();
 					mCameraManager.initDisplay();
@@ -408,7 +427,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.camera_done:
+			case R.id.b_done:
 				if (!EventUtil.isDoubleClick()) {
 					// Reverses the swap made on the first zoom-in capture, bringing back the mode
 					// switch and hiding Done.
@@ -419,64 +438,55 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
 				
 					mImageCount.setText("");
 					
-					Intent intent = new Intent(ACamera.this, ARecognize.class);
+					Intent intent = new Intent(BACamera.this, BARecognize.class);
 					intent.putExtra("imagesName", imagesName);
 					intent.putExtra("fromCamera", true);
 					// The batch is sent with recoType 2, and the isMyCard extra is not forwarded
 					// here.
 					intent.putExtra("recoType", 2);
+					intent.putExtra("imageDegrees", imageDegrees);
+					intent.putExtra("ScreenChangetype", screenChangetype);
 					
 					startActivityForResult(intent, 113);
 				}
 				break;
-			case R.id.camera_shutter:
+			case R.id.b_camera_shutter:
 				if (!EventUtil.isDoubleClick()) {
 					// Because the shutter stays disabled until the handler runs, at most one
 					// capture is pending, so the list cannot grow past 10.
 					if (imagesName.size() == 10) {
-						Toast.makeText(ACamera.this, R.string.camera_images_limit, Toast.LENGTH_SHORT).show();
+						Toast.makeText(BACamera.this, R.string.camera_images_limit, Toast.LENGTH_SHORT).show();
 					} else if (getIntent().getBooleanExtra("isMyCard", false)
-							&& BizcardManager.get(ACamera.this).getMyCardCount() == 3) {
-						Toast.makeText(ACamera.this, R.string.camera_mycard_limit, Toast.LENGTH_SHORT).show();
+							&& BizcardManager.get(BACamera.this).getMyCardCount() == 3) {
+						Toast.makeText(BACamera.this, R.string.camera_mycard_limit, Toast.LENGTH_SHORT).show();
 					} else if (App.checkExternalMemoryAvailable() == true) {
 						mShutter.setEnabled(false);
 						// Focusing starts the capture, and its result arrives later through
 						// mHandler.
 						mCameraManager.requestFocuse();
 					} else {
-						Toast.makeText(ACamera.this, R.string.camera_sdcard_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(BACamera.this, R.string.camera_sdcard_error, Toast.LENGTH_SHORT).show();
 					}
 					// Action 1090 is recorded on every click that passes the double-click check,
 					// even when a toast refuses the capture.
 					addAction(1090, null);
 				}
 				break;
-			case R.id.camera_flash:
-				String next = mCameraManager.getNextFlashMode(flashMode);
-				// A null result, or the same mode coming back, means the camera offers nothing
-				// else to switch to.
-				if (next == null || flashMode.equals(next)) {
-					Toast.makeText(ACamera.this, R.string.camera_support_flash_error, Toast.LENGTH_SHORT).show();
-				} else {
-					setFlashMode(next);
+			case R.id.b_single:
+			case R.id.b_muli:
+				// Switches between single and zoom-in mode: b_muli means zoom-in mode.
+				cameraMode = v.getId() == R.id.b_muli;
+				mSingle.setImageResource(cameraMode ? R.drawable.b_single_up : R.drawable.b_single_down);
+				mMuli.setImageResource(cameraMode ? R.drawable.b_mulit_down : R.drawable.b_mulit_up);
+				if (cameraMode) {
+					addAction(1068, null);
+				} else { // Single Mode
+					addAction(1069, null);
 				}
-				// Unlike the other buttons, the flash button has no double-click check.
-				addAction(1070, null);
 				break;
-			}
-		}
-	};
-	
-	/** Switches between single and zoom-in mode. */
-	private CameraMode.OnChangedListener mLsnOnChange = new CameraMode.OnChangedListener() {
-		
-		public void OnChanged(boolean checkState) {
-			// Per the field's own comment, a true checkState means zoom-in mode.
-			cameraMode = checkState;
-			if (cameraMode) {
-				addAction(1068, null);
-			} else { // Single Mode
-				addAction(1069, null);
+			case R.id.camera_back:
+				finish();
+				break;
 			}
 		}
 	};

@@ -1,4 +1,4 @@
-package com.fenvatia.android.bcr.receiver;
+package com.fenvatia.aipim.b.receiver;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.fenvatia.android.bcr.base.Debug;
+import com.fenvatia.aipim.m.base.Debug;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import scan.bcr.ch.R;
  */
 public class DownloadReceiver extends BroadcastReceiver {
 
-	public static final String ACTION_DOWNLOAD = "com.fenvatia.android.bcr.ch.UPGRADE_DOWNLOAD";
+	public static final String ACTION_DOWNLOAD = "com.ixletra.bcr.ch.UPGRADE_DOWNLOAD";
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -31,8 +31,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 		
 		boolean exit = intent.getBooleanExtra("exit", false);
 
-		int MAX = intent.getIntExtra("max", 1);
-		int progress = intent.getIntExtra("progress", 0);
+		long MAX = Math.max(intent.getLongExtra("max", 1), 1);
+		long progress = intent.getLongExtra("progress", 0);
 		String apkPath = intent.getStringExtra("apkPath");
 		String appName = intent.getStringExtra("appName");
 		String packageName = intent.getStringExtra("packageName");
@@ -65,7 +65,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			
 		} else {
 			rv.setTextViewText(R.id.notification_download_progress_percent, (progress * 100) / MAX + "%");
-			rv.setProgressBar(R.id.notification_download_progress, MAX, progress, false); 
+			rv.setProgressBar(R.id.notification_download_progress, (int) MAX, (int) progress, false); 
 		}
 		push = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		n.setLatestEventInfo(context, "", "", push);

@@ -1,0 +1,30 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): only the
+// members the app calls; nothing is reported anywhere.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String pageName) {
+	}
+
+	public static void onPageEnd(String pageName) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onEvent(Context context, String eventId, Map<String, String> map) {
+	}
+}
