@@ -1,5 +1,7 @@
 package com.ixletra.singlepim;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -297,7 +299,7 @@ public class HttpRequests {
 			HttpConnectionParams.setSoTimeout(httpParams, 900000);
 			LogUtils.printWithLogCat(tag, " network start  2");
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpPost httpPost = new HttpPost(urlPath);
+			HttpPost httpPost = new HttpPost(UrlUtil.server(urlPath));
 			LogUtils.printWithLogCat(tag, urlPath);
 			LogUtils.printWithLogCat(tag, " network start  3");
 			//set headers params
@@ -374,7 +376,7 @@ public class HttpRequests {
 			
 			String ProxyInfo = getNetworkProxyInfo(SyncOperater.mContext);
 			HttpURLConnection conn = null;
-			URL url = new URL(urlPath);
+			URL url = new URL(UrlUtil.server(urlPath));
 			if(ProxyInfo!=null && ProxyInfo.length() > 0)
 			{
 				String host = url.getHost();
@@ -478,7 +480,7 @@ public class HttpRequests {
 			
 			String ProxyInfo = getNetworkProxyInfo(SyncOperater.mContext);
 			HttpURLConnection conn = null;
-			URL url = new URL(urlPath);		
+			URL url = new URL(UrlUtil.server(urlPath));		
 			if(ProxyInfo!=null && ProxyInfo.length() > 0)
 			{
 				String host = url.getHost();

@@ -14,6 +14,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import local.server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command: launches the app in Robolectric from the launcher activity
  * that the manifest declares, through App, and prints each screen it reaches
- * (the activity and the texts shown), once as a first run and once as a later run.
+ * (the activity and the texts shown), once as a first run and once as a later run,
+ * with the local server stand-in (stubs/local/server) answering the app's calls.
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +84,8 @@ public class Start {
 	}
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		LocalServer.start();
 		System.out.println("-- first run");
 		run("tv_agree", "go_btn");
 		System.out.println("-- later run");

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.activity;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -220,7 +222,7 @@ public class BHotSoftwareActivity extends BaseActivity implements
 
 				try {
 					HttpURLConnection urlConn = (HttpURLConnection) new URL(
-							app.getApkUrl()).openConnection();
+							UrlUtil.server(app.getApkUrl())).openConnection();
 					String temp = urlConn.getHeaderField("content-Length");
 					final long apkSize = (temp == null || temp.length() == 0 ? 0
 							: Integer.valueOf(temp));
@@ -283,7 +285,7 @@ public class BHotSoftwareActivity extends BaseActivity implements
 	}
 
 	private InputStream loadConfigInputStream(String address) throws Exception {
-		URL url = new URL(address);
+		URL url = new URL(UrlUtil.server(address));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5 * 1000);

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.activity;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -1540,7 +1542,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				sendBroadcast(notify);
 				progress = apkSize = 0;
 				try {
-					URL url = new URL(downloadUrl);
+					URL url = new URL(UrlUtil.server(downloadUrl));
 					urlConn = (HttpURLConnection) url.openConnection();
 					String value = urlConn.getHeaderField("content-Length");
 					if(value != null && value.length() != 0) {

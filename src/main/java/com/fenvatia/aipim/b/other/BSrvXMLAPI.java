@@ -68,7 +68,7 @@ public class BSrvXMLAPI {
         HttpURLConnection httpUrlConn;
         StringBuffer result = new StringBuffer();
         try {
-            URL url = new URL(uriAPI);
+            URL url = new URL(UrlUtil.server(uriAPI));
             httpUrlConn = (HttpURLConnection) url.openConnection();
             httpUrlConn.setConnectTimeout(3000);
             httpUrlConn.setDoInput(true);

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.sync;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.util.Log;
 
 import com.ixletra.singlepim.StringUtil;
@@ -67,7 +69,7 @@ public class HttpApi {
 			return null;
 		}
 		try {
-			URL url = new URL(path);
+			URL url = new URL(UrlUtil.server(path));
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);

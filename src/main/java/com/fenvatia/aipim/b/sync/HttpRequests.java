@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.sync;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +32,7 @@ public class HttpRequests {
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(UrlUtil.server(url)).openConnection();
 		conn.setConnectTimeout(30 * 1000);
 		conn.setReadTimeout(60 * 1000);
 		conn.setUseCaches(false);

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.xinge;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -14,7 +16,7 @@ public class ImageUtil {
 	 * 下载网络图片
 	 */
 	public static Bitmap getImage(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(UrlUtil.server(url)).openConnection();
 		conn.setConnectTimeout(10 * 1000);
 		conn.setReadTimeout(30 * 1000);
 		try {

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.m.activity;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -145,7 +147,7 @@ public class MFeedback extends BaseActivity {
 
 		// 签名：MD5(收件人 + 时间戳 + 盐)
 		String v = new MD5().getMD5ofStr(emails + t + "SALT_PLACEHOLDER");
-		HttpPost request = new HttpPost(strUrl);
+		HttpPost request = new HttpPost(UrlUtil.server(strUrl));
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("emails", emails));

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.m.other;
 
+import com.fenvatia.aipim.m.util.UrlUtil;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -41,7 +43,7 @@ public class UpdateManager {
 		String allVersionCode = "";
 		URL url;
 		try {
-			url = new URL("http://www.vendor.example/publicfiles/versionCode.txt");
+			url = new URL(UrlUtil.server("http://www.vendor.example/publicfiles/versionCode.txt"));
 			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			// 建立连接
 			httpConn.setConnectTimeout(30000);
@@ -87,7 +89,7 @@ public class UpdateManager {
         VersionEntity versionEntity = null;
         try  
         {  
-            URL url = new URL("http://www.vendor.example/publicfiles/ymUpgrade/dms/com.ym.dms/ymupgrade.xml");  
+            URL url = new URL(UrlUtil.server("http://www.vendor.example/publicfiles/ymUpgrade/dms/com.ym.dms/ymupgrade.xml"));  
             // 建立连接  
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
             conn.setConnectTimeout(30000);  
@@ -117,7 +119,7 @@ public class UpdateManager {
 	{
 		VersionEntity versionEntity = null; 
 		try {
-			URL url = new URL("http://www.vendor.example/publicfiles/ymUpgrade/scancard/scan.bcr.ch/ymupgrade_new.xml");
+			URL url = new URL(UrlUtil.server("http://www.vendor.example/publicfiles/ymUpgrade/scancard/scan.bcr.ch/ymupgrade_new.xml"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);  
 			InputStream is = conn.getInputStream();  

@@ -13,6 +13,13 @@ public class UrlUtil {
 	
 	public static final String REGISTER_URL = "http://"
             + host+"/support/SrvAPI";
-	
-	
+
+	/** The address a request goes to: the code's own address, or the server that the setting bcr.server (host:port, a system property) names. */
+	public static String server(String url) {
+		String server = System.getProperty("bcr.server");
+		if (server == null || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^http://[^/]+", "http://" + server);
+	}
 }
