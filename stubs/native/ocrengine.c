@@ -18,6 +18,9 @@
 #include <leptonica/allheaders.h>
 #include <tesseract/capi.h>
 
+/* libgomp (tesseract's OpenMP): on a busy machine its spinning threads slow recognition a hundredfold */
+extern void omp_set_num_threads(int n);
+
 typedef struct Field { int id; char text[256]; struct Field *next; } Field;
 typedef struct {
 	TessBaseAPI *api; int lang; Field *fields;
@@ -345,6 +348,7 @@ JNIEXPORT jint JNICALL Java_scan_bcr_ch_NativeOcr_doImageBCR__JJ_3J_3B(JNIEnv *e
 	TessMonitorSetCancelFunc(e->monitor, cancel);
 	TessMonitorSetCancelThis(e->monitor, e);
 	TessBaseAPISetImage2(e->api, IMAGE(i)->pix);
+	omp_set_num_threads(1);	/* for the parallel parts started from this thread */
 	ret = e->cancelled ? -1 : TessBaseAPIRecognize(e->api, e->monitor);
 	TessMonitorDelete(e->monitor);
 	if (ret != 0) {

@@ -37,6 +37,11 @@ public class LocalServer {
 	private LocalServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
+		SyncCalls.register(this);
+		InfoCalls.register(this);
+		AccountCalls.register(this);
+		LibraryCalls.register(this);
+		CardCalls.register(this);
 		http.start();
 	}
 

@@ -379,7 +379,7 @@ public class FileAdapter {
 			}
 			f = new File(filePath, anchorfile);
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(String.valueOf(synctime.intValue()).getBytes());
+			fo.write(String.valueOf(synctime).getBytes());
 			fo.close();	
 			Log.w("synctime", String.valueOf(synctime.intValue()));
 			return 0;	

@@ -25,12 +25,12 @@ public class ScheduleSync {
 	public ScheduleSync(Context context, Account account){
 		this.scheduleProvider = new ScheduleProvider(context);
 		this.account = account;
-		this.url = account.getServer_sync_address() + SyncManager.SERVER_SYNC_PORT;
+		this.url = SyncManager.SERVER_SYNC_PORT;
 	}
 	
 	public void setAccount(Account account){
 		this.account = account;
-		this.url = account.getServer_sync_address() + SyncManager.SERVER_SYNC_PORT;
+		this.url = SyncManager.SERVER_SYNC_PORT;
 	}
 	
 	public int backupSchedules(){

@@ -50,13 +50,13 @@ public class SmsSync {
     public SmsSync(Context context, Account account) {
         this.smsProvider = new SmsProvider(context.getContentResolver());
         this.account = account;
-        this.url = account.getServer_sync_address() + SyncManager.SERVER_SYNC_PORT;
+        this.url = SyncManager.SERVER_SYNC_PORT;
         this.context = context;
     }
 
     public void setAccount(Account account) {
         this.account = account;
-        this.url = account.getServer_sync_address() + SyncManager.SERVER_SYNC_PORT;
+        this.url = SyncManager.SERVER_SYNC_PORT;
     }
 
     public int backup() {
@@ -70,7 +70,7 @@ public class SmsSync {
             int sendCount = smslist.size() % UPLOAD_SMS_MAX_COUNT == 0 ? smslist.size() / UPLOAD_SMS_MAX_COUNT : smslist.size()
                     / UPLOAD_SMS_MAX_COUNT + 1;
             String istrXml = null, backupId = null;
-            Pattern istrXMLPattern = Pattern.compile("^.*<backupid>(.*)<backupid>.*$");
+            Pattern istrXMLPattern = Pattern.compile("^.*<backupid>(.*)</backupid>.*$");
             Matcher istrXMLMatcher = null;
             for (int count = 0; count < sendCount; count++) {
                 List<Sms> tempList = null;

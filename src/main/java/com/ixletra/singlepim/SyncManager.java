@@ -77,7 +77,7 @@ public class SyncManager {
 					messageListenerDistributor = new MessageListenerDistributor();
 				}
 				initAccount(account,type);
-				url = account.getServer_sync_address()+SERVER_SYNC_PORT;
+				url = SERVER_SYNC_PORT;
 				int isDebugInt = isDebug?1:0;
 				try {
 					SyncOperater.setContentResolver(isDebugInt);
@@ -209,7 +209,7 @@ public class SyncManager {
 		int isSuccess = -1;
 		if(!StringUtil.isEmpty(serverSyncAddressSimple)){
 			try {
-				String reultCode = HttpApi.registerUser(userName, password, mobilePhone, email, "1", serverSyncAddressSimple+SERVER_SYNC_PORT, userNick);
+				String reultCode = HttpApi.registerUser(userName, password, mobilePhone, email, "1", SERVER_SYNC_PORT, userNick);
 				try {
 					isSuccess = Integer.valueOf(reultCode);
 				} catch (Exception e) {

@@ -293,6 +293,7 @@ public class ParseTwoDimensionalCode {
 				}
 			case 2:
 				if( result.indexOf("BEGIN:VCARD")==0){
+					result = result.replace("\r\n", "\n");
 					Log.v(TAG, "<<----------VCARD-------->>");
 					twodimensionalcodeInfo.setType(String.valueOf(BARCODE_TYPE_VCARD));
 					VcardInfo vcardInfo = new VcardInfo();

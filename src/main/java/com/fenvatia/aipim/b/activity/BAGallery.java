@@ -428,33 +428,12 @@ public class BAGallery extends BaseActivity implements Runnable {
 							Log.d("come", "1==>"+imagePath);
 							if (imageEngine.scale(imagePath, thumbPath, 640, 480)) {
 								Log.d("come", "2");
-								//===>将缩略图的名字做一个特殊的重命名处理:后缀名字添加“_1”
-								File file = new File(thumbPath);
-								if (file.exists()) {
-									// Drops the last four characters of the path and appends "_1".
-									// For example, a path ending in "a.jpg" is renamed to end in
-									// "a_1".
-									file.renameTo(new File(thumbPath.substring(
-											0, thumbPath.length() - 4)
-											+ "_1"));
-								}
-								//<===
 							}
 						}
 						String iconPath = App.getIconPathByName(s);
 						if (!FileUtil.exist(iconPath)) {
-							// Same scheme as the thumbnail, at icon size 80x60, and the result is
-							// renamed the same way.
-							if (imageEngine.scale(imagePath, iconPath, 80, 60)) {
-								//===>将Icon的名字做一个特殊的重命名处理
-								File file = new File(iconPath);
-								if (file.exists()) {
-									file.renameTo(new File(iconPath.substring(0,
-											iconPath.length() - 4)
-											+ "_1"));
-								}
-								//<===
-							}
+							// Same scheme as the thumbnail, at icon size 80x60.
+							imageEngine.scale(imagePath, iconPath, 80, 60);
 						}
 					}
 				} catch (Exception e) {
@@ -470,14 +449,13 @@ public class BAGallery extends BaseActivity implements Runnable {
 	/*
 	 * 遍历图片 
 	 * 通过图片文件形成BImageList 
-	 * 前提条件是图片目录下有图，而且icon目录下必须也有该图的icon
+	 * 前提条件是图片目录下有图（缺少的icon由loadingImages生成）
 	 */
 	private boolean traversalImages() {
 		// Returns false only when an exception is thrown. A missing or empty directory still
 		// returns true, with an empty list.
 		boolean result = true;
 		String directory = App.getImagesDir();
-		String iconDirectory = App.getIconsDir();
 		// Whichever branch runs, a new list is assigned below before anything is added.
 		if (imageList != null) {
 			// 释放资源
@@ -500,11 +478,8 @@ public class BAGallery extends BaseActivity implements Runnable {
 					Arrays.sort(imgs);
 				}
 				for (int i = imgs.length - 1; i >= 0; i--) {
-					// An image is listed only when both the file and its "icon_" file in the icons
-					// directory exist.
-					if (new File(directory + "/" + imgs[i]).exists()
-							&& new File(iconDirectory + "/icon_" + imgs[i])
-									.exists()) {
+					// An image is listed when its file exists; loadingImages makes its missing icon.
+					if (new File(directory + "/" + imgs[i]).exists()) {
 						imageList.add(new BImage(imgs[i]));
 					}
 				}

@@ -1206,11 +1206,11 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 					sb.append(versionEntity.getEnglishContent().get(i).trim()).append("\n");
 				}
 			} else if ("zh-TW".equals(String.format("%s-%s", l.getLanguage(), l.getCountry()))) {
-				for (int i = 0; i < versionEntity.getEnglishContent().size(); i++) {
+				for (int i = 0; i < versionEntity.getChineseTraditionalContent().size(); i++) {
 					sb.append(versionEntity.getChineseTraditionalContent().get(i).trim()).append("\n");
 				}
 			} else if ("zh-HK".equals(String.format("%s-%s", l.getLanguage(), l.getCountry()))) {
-				for (int i = 0; i < versionEntity.getEnglishContent().size(); i++) {
+				for (int i = 0; i < versionEntity.getChineseTraditionalContent().size(); i++) {
 					sb.append(versionEntity.getChineseTraditionalContent().get(i).trim()).append("\n");
 				}
 			} else{
@@ -1436,7 +1436,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				int i = 1;
 				for(Iterator<BField> it2 = bizcard.fields.iterator(); it2.hasNext();) {
 					BField field = it2.next();
-					if((field.value.toUpperCase().contains(keyWord) || field.pinYin.toUpperCase().contains(keyWord))&&!"".equals(keyWord.trim())){
+					if((field.value.toUpperCase().contains(keyWord.toUpperCase()) || field.pinYin.toUpperCase().contains(keyWord.toUpperCase()))&&!"".equals(keyWord.trim())){
 						// 这些字段类型不作为搜索提示信息
 						if(field.type==1 || field.type==16 || field.type==7 || field.type==6){
 							continue;
@@ -1860,6 +1860,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 	
 	private void getAccount() {
 		account = MSyncConfig.getUserName(this);
+		b_account.setText(account);
 	}
 	
 	public void setItemLongClick(int pos) {
@@ -2484,14 +2485,14 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 		switch(mThreadId) {
 		case THREAD_ID_BIZCARD_EXPORT_CONTACTS:
 			mThreadId = THREAD_ID_NONE;
-			bizcardList.insertContacts(this,1);
+			bizcardList.insertContacts(this,2);
 			mHandler.sendEmptyMessage(THREAD_ID_BIZCARD_EXPORT_CONTACTS);
 			dismissDialog(DIALOG_ID_BIZCARD_EXPORT_ING);
 			break;
 			
 		case THREAD_ID_BIZCARD_EXPORT_CSV:
 			mThreadId = THREAD_ID_NONE;
-			csvFileName = bizcardList.exportCSV(this,1);
+			csvFileName = bizcardList.exportCSV(this,2);
 			Debug.e("csvFileName = " + csvFileName);
 			exprotCsvMsg = new Message();
 			exprotCsvMsg.what = THREAD_ID_BIZCARD_EXPORT_CSV;
@@ -2540,6 +2541,10 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				
 			case THREAD_ID_BIZCARD_EXPORT_CSV:
 				Toast.makeText(BMainActivity.this, getString(R.string.bizcard_image_export_csv_success, new Object[] {msg.obj}), Toast.LENGTH_SHORT).show();
+				break;
+				
+			case THREAD_ID_BIZCARD_IMPORT_CSV:
+				reloadData();
 				break;
 				
 			case THREAD_ID_SHARE_VCARD:

@@ -887,7 +887,7 @@ public class BBizcard{
 			BBizcardList list = new BBizcardList();					
 			for(int count = 1; count < lines.length - 1; count++ ){					
 				String[] lrs = lines[count].split(",",-1);
-				BBizcard vd = new BBizcard(mcontext);
+				BBizcard vd = new BBizcard(context);
 				vd.fields.add(new BField(1, lrs[0].substring(1,lrs[0].length()))); 		
 				
 				vd.fields.add(new BField(16, lrs[1]));
@@ -989,7 +989,7 @@ public class BBizcard{
 			BBizcardList list = new BBizcardList();
 			
 			for (String[] strVals: csvList){
-				BBizcard vd = new BBizcard(mcontext);
+				BBizcard vd = new BBizcard(context);
 				
 				int count=0;
 				for(String strVal : strVals){

@@ -297,7 +297,7 @@ public class BBizcardList extends ArrayList<BBizcard> {
 	 * @param f
 	 */
 	public static String getValueByType(BField f) {
-		String value = null;
+		String value = "";
 		switch (f.type) {
 		case 1:
 			value = f.value;

@@ -8,9 +8,12 @@ import android.os.Handler;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.umeng.analytics.MobclickAgent;
+import com.fenvatia.aipim.b.activity.BLockSetting;
 import com.fenvatia.aipim.b.activity.BMainActivity;
 import com.fenvatia.aipim.b.xinge.XinGeUtil;
 import com.fenvatia.aipim.m.base.BaseActivity;
+import com.fenvatia.aipim.m.config.PreferencesBCR;
+import com.fenvatia.aipim.m.statistics.StatisticsManage;
 
 import scan.bcr.ch.R;
 
@@ -28,6 +31,7 @@ public class MAguide extends BaseActivity{
 
 		/** 开启推送 */  
 		XinGeUtil.register(MAguide.this); 
+		StatisticsManage.uploadActions(MAguide.this);
 		setContentView(R.layout.b_guide);
 
 		/**判断本地是否记录已经同意免责协议*/
@@ -41,6 +45,10 @@ public class MAguide extends BaseActivity{
 		}else{
 			/* 直接名片扫描页面 */
 			intent=new Intent(this,BMainActivity.class);
+			if (PreferencesBCR.isPIN(this)) {
+				intent.putExtra("PWDTYPE", "LOGINPWD");
+				intent.setClass(this, BLockSetting.class);
+			}
 		}
 
 		/**设置延迟2秒跳转至下一页面*/

@@ -32,6 +32,7 @@ public class MForgetPassword extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.m_forget_password);
+        context = this;
         initView();
     }
     

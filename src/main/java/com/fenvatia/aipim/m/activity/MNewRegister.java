@@ -42,6 +42,7 @@ public class MNewRegister extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.m_new_register);
 		res = getResources();
+		context = this;
 		//是否是从引导页跳转过来 
 		fromHelpActivity = getIntent().getBooleanExtra("fromHelpActivity", false);
 		newRegist = MNewRegister.this;

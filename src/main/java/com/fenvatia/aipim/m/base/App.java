@@ -77,6 +77,7 @@ public class App extends Application {
 		Setting.CONFIG_NAME = Product.getCfgName(APP_PACKAGE_NAME);
 		initDir();
 		initsrcList();
+		updateUiLang(this);
 		Debug.d(TAG, "onCreate()");
 	}
 	public  void initsrcList(){

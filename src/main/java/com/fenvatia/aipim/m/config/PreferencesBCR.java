@@ -76,7 +76,7 @@ public class PreferencesBCR {
 	public static String getFlashModeBcr(Context ctxt) {
 		SharedPreferences sp = ctxt.getSharedPreferences(BCR_CFG,
 				Context.MODE_PRIVATE);
-		String flashModel = sp.getString(CAMERA_FLASH_MODE, "off");
+		String flashModel = sp.getString(CAMERA_FLASH_MODE_BCR, "off");
 		return flashModel;
 	}
 
@@ -85,7 +85,7 @@ public class PreferencesBCR {
 		SharedPreferences sp = ctxt.getSharedPreferences(BCR_CFG,
 				Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
-		edit.putString(CAMERA_FLASH_MODE, mode);
+		edit.putString(CAMERA_FLASH_MODE_BCR, mode);
 		edit.commit();
 	}
 

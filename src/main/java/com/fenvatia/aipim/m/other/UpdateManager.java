@@ -68,7 +68,7 @@ public class UpdateManager {
 		if(allVersionCode.length() > 0){
 			// 分割所有序列：包名后面紧跟其版本号
 			String[] versionCode = allVersionCode.split(",");
-			for(int i = 0; i < versionCode.length; i ++){
+			for(int i = 0; i < versionCode.length - 1; i ++){
 				if(versionCode[i].equals(packageName)){
 					retPackageVersion = versionCode[i+1];
 					break;

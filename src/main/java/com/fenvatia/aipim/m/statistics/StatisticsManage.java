@@ -150,8 +150,8 @@ public class StatisticsManage {
                 File[] files = context.getFilesDir().listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
-                        // 不是文件夹并且不是当前日期
-                        return !pathname.isDirectory() && !today.equals(pathname.getName());
+                        // 不是文件夹、不是当前日期，也不是error_文件（由下一个任务上传）
+                        return !pathname.isDirectory() && !today.equals(pathname.getName()) && !pathname.getName().startsWith("error_");
                     }
                 });
                 for (File file : files) {

@@ -1,0 +1,194 @@
+package com.zxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.SurfaceView;
+
+import com.fenvatia.aipim.b.activity.BMainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zxing.activity.CaptureActivity;
+import com.zxing.control.ParseTwoDimensionalCode;
+import com.zxing.vo.QrcodeInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import local.server.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import scan.bcr.ch.R;
+
+/** QR-code cards: BMainActivity's QR button → CaptureActivity (camera frames) → ParseTwoDimensionalCode → phone contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class QrCodeTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Records what the app writes to the phone's contacts (Robolectric has none) and answers the app's look-ups from it. */
+	public static class Contacts extends ContentProvider {
+		final List<ContentValues> data = new ArrayList<>();
+		int raws;
+		public boolean onCreate() { return true; }
+		public String getType(Uri u) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+
+		public Uri insert(Uri u, ContentValues v) {
+			if (u.equals(ContactsContract.RawContacts.CONTENT_URI)) {
+				return Uri.withAppendedPath(u, "" + ++raws);
+			}
+			if (u.getPathSegments().size() > 1) {
+				v.put(ContactsContract.Data.RAW_CONTACT_ID, u.getPathSegments().get(1));
+			}
+			data.add(new ContentValues(v));
+			return Uri.withAppendedPath(u, "" + data.size());
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			boolean phones = u.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+			MatrixCursor c = new MatrixCursor(phones ? new String[] {"data1"} : new String[] {"display_name", "has_phone_number"});
+			for (int raw = 1; raw <= raws; raw++) {
+				String name = null;
+				int hasPhone = 0;
+				for (ContentValues v : rows(raw)) {
+					if (v.getAsString("mimetype").endsWith("/name")) name = v.getAsString("data2");
+					if (v.getAsString("mimetype").endsWith("/phone_v2")) {
+						hasPhone = 1;
+						if (phones) c.addRow(new Object[] {v.getAsString("data1")});
+					}
+				}
+				if (!phones) c.addRow(new Object[] {name, hasPhone});
+			}
+			return c;
+		}
+
+		List<ContentValues> rows(int raw) {
+			List<ContentValues> rows = new ArrayList<>();
+			for (ContentValues v : data) {
+				if (v.getAsString(ContactsContract.Data.RAW_CONTACT_ID).equals("" + raw)) rows.add(v);
+			}
+			return rows;
+		}
+
+		List<String> values(String mimeEnd, String column) {
+			List<String> out = new ArrayList<>();
+			for (ContentValues v : data) {
+				if (v.getAsString("mimetype").endsWith(mimeEnd)) out.add(v.getAsString(column));
+			}
+			return out;
+		}
+	}
+
+	/** Opens the scanner as the main screen's QR button does and starts its camera preview; returns the camera. */
+	private static Camera scanner(Intent intent) {
+		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+		SurfaceView preview = scan.findViewById(R.id.preview_view);
+		scan.surfaceCreated(preview.getHolder());
+		scan.surfaceChanged(preview.getHolder(), 0, 640, 480);
+		return ReflectionHelpers.getField(scan, "mCamera");
+	}
+
+	/** An NV21 preview frame of the camera's preview size showing text as a QR code (null: an empty frame). */
+	private static byte[] frame(Camera camera, String text) throws Exception {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 0xff);
+		if (text != null) {
+			int side = Math.min(size.width, size.height);
+			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+			for (int y = 0; y < side; y++) {
+				for (int x = 0; x < side; x++) {
+					if (qr.get(x, y)) nv21[y * size.width + x] = 0;
+				}
+			}
+		}
+		Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 0x80);
+		return nv21;
+	}
+
+	@Test
+	public void aVcardQrCodeBecomesOnePhoneContactWithItsFieldsAndOtherCodesAreShown() throws Exception {
+		LocalServer.start();
+		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.buildActivity(BMainActivity.class, new Intent(app, BMainActivity.class)).setup().get()
+				.findViewById(R.id.b_main_twocode).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
+
+		String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;John\r\nORG:Acme\r\nTITLE:Engineer\r\n"
+				+ "TEL;CELL:13800001111\r\nEMAIL;WORK:john@acme.example\r\nURL:http://acme.example\r\nEND:VCARD\r\n";
+		Camera camera = scanner(intent);
+		shadowOf(camera).invokePreviewCallback(frame(camera, null));
+		assertEquals(0, contacts.raws);
+		shadowOf(camera).invokePreviewCallback(frame(camera, vcard));
+		assertEquals(1, contacts.raws);
+		assertEquals(List.of("John Doe"), contacts.values("/name", "data2"));
+		assertEquals(List.of("13800001111", "13800001111"), contacts.values("/phone_v2", "data1"));
+		assertEquals(List.of("john@acme.example"), contacts.values("/email_v2", "data1"));
+		assertEquals(List.of("Acme"), contacts.values("/organization", "data1"));
+		assertEquals(List.of("Engineer"), contacts.values("/organization", "data4"));
+		assertEquals(List.of("http://acme.example"), contacts.values("/website", "data1"));
+
+		camera = scanner(intent);
+		shadowOf(camera).invokePreviewCallback(frame(camera, vcard));
+		assertEquals(1, contacts.raws);
+
+		camera = scanner(intent);
+		shadowOf(camera).invokePreviewCallback(frame(camera, "http://acme.example/card"));
+		assertEquals("http://acme.example/card", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, contacts.raws);
+	}
+
+	private static QrcodeInfo parse(String text) {
+		ParseTwoDimensionalCode parser = new ParseTwoDimensionalCode();
+		return parser.parseQrcodeInfo(parser.parseTwoDimensionalCodeInfo(text));
+	}
+
+	@Test
+	public void theParserSortsEachKindAndLeavesUnknownTextAsItIs() {
+		assertEquals(2001, parse("6901234567892").getType());
+		assertEquals(3001, parse("www.acme.example").getType());
+		QrcodeInfo other = parse("hello, card");
+		assertEquals(1001, other.getType());
+		assertEquals("hello, card", other.getResult());
+
+		QrcodeInfo mecard = parse("MECARD:N:Doe,John;TEL:010-1234;ORG:Acme;URL:http://acme.example");
+		assertEquals(4001, mecard.getType());
+		assertEquals("DoeJohn", mecard.getName());
+		assertEquals("010-1234", mecard.getPhone());
+		assertEquals("http://acme.example", mecard.getUrl());
+
+		QrcodeInfo card = parse("CARD:N:Li Lei;TEL:010-1;M:139;COR:Acme;TIL:Boss;");
+		assertEquals(4001, card.getType());
+		assertEquals(Arrays.asList("Li Lei", "010-1", "139", "Acme", "Boss"),
+				Arrays.asList(card.getName(), card.getPhone(), card.getMobile(), card.getCompany(), card.getTitle()));
+
+		QrcodeInfo maxcard = parse("MAXCARD:N:Han;TEL:1,2;COMPANY:Acme;QQ:5;MSN:m;");
+		assertEquals(Arrays.asList("Han", "12", "Acme", "qq:5\nmsn:m"),
+				Arrays.asList(maxcard.getName(), maxcard.getPhone(), maxcard.getCompany(), maxcard.getNote()));
+
+		QrcodeInfo bizcard = parse("BIZCARD:N:Wang;X:Fang;T:Mgr;C:Acme;B:021;M:138;;");
+		assertEquals(4001, bizcard.getType());
+		assertEquals(Arrays.asList("WangFang", "Mgr", "Acme", "021", "138"),
+				Arrays.asList(bizcard.getName(), bizcard.getTitle(), bizcard.getCompany(), bizcard.getPhone(), bizcard.getMobile()));
+	}
+}
