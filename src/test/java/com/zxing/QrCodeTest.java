@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.SurfaceView;
 
 import com.fenvatia.aipim.b.activity.BMainActivity;
+import com.fenvatia.aipim.m.other.CardFixture.Contacts;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -22,7 +17,6 @@ import com.zxing.activity.CaptureActivity;
 import com.zxing.control.ParseTwoDimensionalCode;
 import com.zxing.vo.QrcodeInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,61 +36,6 @@ import scan.bcr.ch.R;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** Records what the app writes to the phone's contacts (Robolectric has none) and answers the app's look-ups from it. */
-	public static class Contacts extends ContentProvider {
-		final List<ContentValues> data = new ArrayList<>();
-		int raws;
-		public boolean onCreate() { return true; }
-		public String getType(Uri u) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-
-		public Uri insert(Uri u, ContentValues v) {
-			if (u.equals(ContactsContract.RawContacts.CONTENT_URI)) {
-				return Uri.withAppendedPath(u, "" + ++raws);
-			}
-			if (u.getPathSegments().size() > 1) {
-				v.put(ContactsContract.Data.RAW_CONTACT_ID, u.getPathSegments().get(1));
-			}
-			data.add(new ContentValues(v));
-			return Uri.withAppendedPath(u, "" + data.size());
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			boolean phones = u.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-			MatrixCursor c = new MatrixCursor(phones ? new String[] {"data1"} : new String[] {"display_name", "has_phone_number"});
-			for (int raw = 1; raw <= raws; raw++) {
-				String name = null;
-				int hasPhone = 0;
-				for (ContentValues v : rows(raw)) {
-					if (v.getAsString("mimetype").endsWith("/name")) name = v.getAsString("data2");
-					if (v.getAsString("mimetype").endsWith("/phone_v2")) {
-						hasPhone = 1;
-						if (phones) c.addRow(new Object[] {v.getAsString("data1")});
-					}
-				}
-				if (!phones) c.addRow(new Object[] {name, hasPhone});
-			}
-			return c;
-		}
-
-		List<ContentValues> rows(int raw) {
-			List<ContentValues> rows = new ArrayList<>();
-			for (ContentValues v : data) {
-				if (v.getAsString(ContactsContract.Data.RAW_CONTACT_ID).equals("" + raw)) rows.add(v);
-			}
-			return rows;
-		}
-
-		List<String> values(String mimeEnd, String column) {
-			List<String> out = new ArrayList<>();
-			for (ContentValues v : data) {
-				if (v.getAsString("mimetype").endsWith(mimeEnd)) out.add(v.getAsString(column));
-			}
-			return out;
-		}
-	}
 
 	/** Opens the scanner as the main screen's QR button does and starts its camera preview; returns the camera. */
 	private static Camera scanner(Intent intent) {
@@ -128,7 +67,7 @@ public class QrCodeTest {
 	@Test
 	public void aVcardQrCodeBecomesOnePhoneContactWithItsFieldsAndOtherCodesAreShown() throws Exception {
 		LocalServer.start();
-		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.install();
 		Robolectric.buildActivity(BMainActivity.class, new Intent(app, BMainActivity.class)).setup().get()
 				.findViewById(R.id.b_main_twocode).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -138,24 +77,24 @@ public class QrCodeTest {
 				+ "TEL;CELL:13800001111\r\nEMAIL;WORK:john@acme.example\r\nURL:http://acme.example\r\nEND:VCARD\r\n";
 		Camera camera = scanner(intent);
 		shadowOf(camera).invokePreviewCallback(frame(camera, null));
-		assertEquals(0, contacts.raws);
+		assertEquals(0, Contacts.raws);
 		shadowOf(camera).invokePreviewCallback(frame(camera, vcard));
-		assertEquals(1, contacts.raws);
-		assertEquals(List.of("John Doe"), contacts.values("/name", "data2"));
-		assertEquals(List.of("13800001111", "13800001111"), contacts.values("/phone_v2", "data1"));
-		assertEquals(List.of("john@acme.example"), contacts.values("/email_v2", "data1"));
-		assertEquals(List.of("Acme"), contacts.values("/organization", "data1"));
-		assertEquals(List.of("Engineer"), contacts.values("/organization", "data4"));
-		assertEquals(List.of("http://acme.example"), contacts.values("/website", "data1"));
+		assertEquals(1, Contacts.raws);
+		assertEquals(List.of("John Doe"), Contacts.values("/name", "data2"));
+		assertEquals(List.of("13800001111", "13800001111"), Contacts.values("/phone_v2", "data1"));
+		assertEquals(List.of("john@acme.example"), Contacts.values("/email_v2", "data1"));
+		assertEquals(List.of("Acme"), Contacts.values("/organization", "data1"));
+		assertEquals(List.of("Engineer"), Contacts.values("/organization", "data4"));
+		assertEquals(List.of("http://acme.example"), Contacts.values("/website", "data1"));
 
 		camera = scanner(intent);
 		shadowOf(camera).invokePreviewCallback(frame(camera, vcard));
-		assertEquals(1, contacts.raws);
+		assertEquals(1, Contacts.raws);
 
 		camera = scanner(intent);
 		shadowOf(camera).invokePreviewCallback(frame(camera, "http://acme.example/card"));
 		assertEquals("http://acme.example/card", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, contacts.raws);
+		assertEquals(1, Contacts.raws);
 	}
 
 	private static QrcodeInfo parse(String text) {

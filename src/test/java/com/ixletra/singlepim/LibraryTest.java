@@ -3,7 +3,6 @@ package com.ixletra.singlepim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -14,10 +13,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -32,9 +27,9 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.fenvatia.aipim.m.config.MSyncConfig;
 import com.fenvatia.aipim.m.other.BizcardManager;
+import com.fenvatia.aipim.m.other.CardFixture;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -52,8 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The sync library's own calls (backups, group sync, account calls, push polling) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +63,8 @@ public class LibraryTest {
 		LocalServer.start();
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
-		// BizcardManager keeps the context it was first made with: each test's app gets its own
-		Field handler = BizcardManager.class.getDeclaredField("mDBHandler");
-		handler.setAccessible(true);
-		handler.set(null, null);
-		// a phone on Wi-Fi: Robolectric's own network has no type name, which the library's HTTP reads
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		CardFixture.resetStore();
+		CardFixture.connectWifi(context);
 		phone = Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
 		for (String authority : new String[] { "sms", "mms-sms", CalendarContract.AUTHORITY }) {
 			ShadowContentResolver.registerProviderInternal(authority, phone);

@@ -188,6 +188,7 @@ public class BizcardEditTest {
 		edit.findViewById(R.id.b_bottombar_share_imgbtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.b_bizcard_share_vcard).performClick();
 		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		shadowOf(getMainLooper()).idle();
 		Uri vcf = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
 		String vcard = new String(Files.readAllBytes(new File(vcf.getPath()).toPath()), StandardCharsets.UTF_8);
 		assertTrue(vcard, vcard.startsWith("BEGIN:VCARD\r\nVERSION:3.0\r\nFN;CHARSET=UTF-8:Alice Wong\r\n"));
@@ -240,6 +241,7 @@ public class BizcardEditTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the contact is written on a thread of its own, which ends by keeping the contact's id
 		idleUntil(() -> store.getBizcardById("" + card.id).contactId > 0);
+		shadowOf(getMainLooper()).idle();
 		assertEquals(1, store.getBizcardById("" + card.id).isValid);
 		Map<String, String> mail = CardCalls.invitations.get(0);
 		assertEquals("carol@example.test", mail.get("toAddr"));

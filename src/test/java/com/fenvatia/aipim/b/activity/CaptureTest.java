@@ -1,5 +1,8 @@
 package com.fenvatia.aipim.b.activity;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
+import static com.fenvatia.aipim.m.other.CardFixture.tap;
+import static com.fenvatia.aipim.m.other.CardFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvatia.aipim.b.other.BcrPreference;
 import com.fenvatia.aipim.b.vo.BBizcard;
@@ -72,21 +74,9 @@ public class CaptureTest {
 
 	/** Idles the main looper until the activity starts another (returned) or finishes (null). */
 	static Intent await(Activity activity) throws Exception {
-		for (int i = 0; i < 1200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null || activity.isFinishing()) {
-				return next;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no result");
-	}
-
-	/** A tap that EventUtil does not take for the second of a double tap (500 ms). */
-	static void tap(View view) throws Exception {
-		Thread.sleep(500);
-		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	static Map<Integer, String> fields(BBizcard card) {
@@ -237,9 +227,5 @@ public class CaptureTest {
 		for (String id : ids) {
 			assertNull(db.getBizcardById(id));
 		}
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

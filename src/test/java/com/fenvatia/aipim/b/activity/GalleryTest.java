@@ -1,5 +1,6 @@
 package com.fenvatia.aipim.b.activity;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.fenvatia.aipim.b.adapter.BGalleryAdapter;
 import com.fenvatia.aipim.b.vo.BBizcardCache;
 import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.aipim.m.engine.ImageEngine;
+import com.fenvatia.aipim.m.other.CardFixture;
 import com.fenvatia.aipim.m.other.FileUtil;
 
 import java.io.File;
@@ -46,10 +47,7 @@ public class GalleryTest {
 	private static BAGallery open() throws Exception {
 		BAGallery gallery = Robolectric.buildActivity(BAGallery.class).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 600 && loading.isShowing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> !loading.isShowing());
 		assertFalse(loading.isShowing());
 		return gallery;
 	}
@@ -69,7 +67,7 @@ public class GalleryTest {
 	@Test
 	public void importedImageBecomesCard() throws Exception {
 		BAGallery gallery = open();
-		CaptureTest.tap(gallery.findViewById(R.id.gallery_get_image));
+		CardFixture.tap(gallery.findViewById(R.id.gallery_get_image));
 		Intent pick = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "card.png");
@@ -79,7 +77,7 @@ public class GalleryTest {
 		assertEquals("card_1", grid(gallery).getItem(0));
 		assertTrue(new File(App.getIconPathByName("card_1")).exists());
 
-		CaptureTest.tap(gallery.findViewById(R.id.gallery_recognize));
+		CardFixture.tap(gallery.findViewById(R.id.gallery_recognize));
 		Intent toRecognize = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Arrays.asList("card_1"), toRecognize.getStringArrayListExtra("imagesName"));
 		assertEquals(Arrays.asList(photo.getPath()), toRecognize.getStringArrayListExtra("imagesPath"));
@@ -102,10 +100,7 @@ public class GalleryTest {
 		gallery.findViewById(R.id.gallery_selectall).performClick();
 		gallery.findViewById(R.id.gallery_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.b_main_delete_save).performClick();
-		for (int i = 0; i < 600 && grid(gallery).getCount() > 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> grid(gallery).getCount() == 0);
 		assertEquals(0, grid(gallery).getCount());
 		assertFalse(new File(App.getImagePath(name)).exists());
 		assertFalse(new File(App.getIconPathByName(name)).exists());

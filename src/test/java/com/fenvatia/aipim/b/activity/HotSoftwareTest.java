@@ -1,7 +1,7 @@
 package com.fenvatia.aipim.b.activity;
 
-import static com.fenvatia.aipim.b.xinge.PushTest.await;
-import static com.fenvatia.aipim.b.xinge.PushTest.png;
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
+import static com.fenvatia.aipim.m.other.CardFixture.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +46,11 @@ public class HotSoftwareTest {
 		main.findViewById(R.id.rl_hot_software).performClick();
 		Activity hot = Robolectric.buildActivity(BHotSoftwareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = hot.findViewById(R.id.lv_hot_software);
-		await(() -> list.getAdapter() != null);
+		idleUntil(() -> list.getAdapter() != null);
 		View row = list.getAdapter().getView(list.getCount() - 1, null, list);
 		assertEquals("Card Notes", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("Notes on your cards", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-		await(() -> ((ImageView) row.findViewById(R.id.iv_msg_logo)).getDrawable() != null);
+		idleUntil(() -> ((ImageView) row.findViewById(R.id.iv_msg_logo)).getDrawable() != null);
 
 		System.setProperty("bcr.server", server);
 		list.performItemClick(null, list.getCount() - 1, 0);
@@ -63,14 +63,14 @@ public class HotSoftwareTest {
 		LocalServer.start();
 		byte[] apk = new byte[5000];
 		apk[4999] = 7;
-		InfoCalls.putApp("en", "Card Notes", "Notes on your cards", png(), apk);
+		InfoCalls.putApp("en", "Card Notes", "Notes on your cards", png(8, 8), apk);
 		Activity hot = openAndDownload(System.getProperty("bcr.server"));
 
-		await(() -> shadowOf(hot).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(hot).peekNextStartedActivity() != null);
 		Intent install = shadowOf(hot).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
-		await(() -> notifications.size() == 1);
+		idleUntil(() -> notifications.size() == 1);
 		FrameLayout parent = new FrameLayout(hot);
 		View progress = notifications.getAllNotifications().get(0).contentView.apply(hot, parent);
 		assertEquals("Card Notes", ((TextView) progress.findViewById(R.id.notification_download_title)).getText().toString());
@@ -80,19 +80,19 @@ public class HotSoftwareTest {
 	@Test
 	public void aFailedDownloadIsReportedAndWithoutTheServerNoAppIsListed() throws Exception {
 		LocalServer.start();
-		InfoCalls.putApp("en", "Card Notes", "Notes on your cards", png(), new byte[10]);
+		InfoCalls.putApp("en", "Card Notes", "Notes on your cards", png(8, 8), new byte[10]);
 		String down;
 		try (ServerSocket closed = new ServerSocket(0)) {
 			down = "127.0.0.1:" + closed.getLocalPort();
 		}
 		try {
 			openAndDownload(down);
-			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("Card Notes  download failed", ShadowToast.getTextOfLatestToast());
 			assertEquals(0, notifications.size());
 
 			Activity hot = Robolectric.buildActivity(BHotSoftwareActivity.class).setup().get();
-			await(() -> hot.findViewById(R.id.iv_no_content_view).getVisibility() == View.VISIBLE);
+			idleUntil(() -> hot.findViewById(R.id.iv_no_content_view).getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, hot.findViewById(R.id.lv_hot_software).getVisibility());
 		} finally {
 			LocalServer.start();

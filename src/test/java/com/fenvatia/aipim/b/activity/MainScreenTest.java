@@ -1,5 +1,6 @@
 package com.fenvatia.aipim.b.activity;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -25,12 +22,13 @@ import com.fenvatia.aipim.b.other.BcrPreference;
 import com.fenvatia.aipim.b.vo.BBizcard;
 import com.fenvatia.aipim.b.vo.BBizcardCache;
 import com.fenvatia.aipim.b.vo.BField;
-import com.fenvatia.aipim.b.vo.BGroup;
 import com.fenvatia.aipim.b.xinge.db.NotificationController;
 import com.fenvatia.aipim.b.xinge.db.XGNotification;
 import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.aipim.m.config.MSyncConfig;
 import com.fenvatia.aipim.m.other.BizcardManager;
+import com.fenvatia.aipim.m.other.CardFixture;
+import com.fenvatia.aipim.m.other.CardFixture.Contacts;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import local.server.LocalServer;
 
@@ -63,17 +60,6 @@ public class MainScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BMainActivity main;
 
-	/** Records what the app writes to the phone's contacts (Robolectric has no contacts provider). */
-	public static class Contacts extends ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<>();
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { rows.add(v); return Uri.withAppendedPath(u, "" + rows.size()); }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		LocalServer.start();
@@ -93,15 +79,6 @@ public class MainScreenTest {
 		long id = BizcardManager.get(app).addBizcard(b);
 		BizcardManager.get(app).saveBizcardById("" + id);
 		return id;
-	}
-
-	/** For work the screen does on its own threads. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void idle() {
@@ -188,10 +165,7 @@ public class MainScreenTest {
 	}
 
 	private void group(String name, long... cards) {
-		BGroup group = new BGroup(app);
-		group.name = name;
-		group.isValid = 1;
-		long id = BizcardManager.get(app).addGroup(group);
+		long id = CardFixture.group(name);
 		for (long card : cards) {
 			BizcardManager.get(app).addBizGroup(card, id);
 		}
@@ -328,7 +302,7 @@ public class MainScreenTest {
 		assertEquals("AliceAcmea@acme.example", text.getStringExtra(Intent.EXTRA_TEXT));
 		click(R.id.b_main_edit_share);
 		inDialog(R.id.b_bizcard_share_vcard);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Uri vcard = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
 		String card = new String(Files.readAllBytes(new File(vcard.getPath()).toPath()), "UTF-8");
 		assertTrue(card.contains("Alice") && !card.contains("Bob"));
@@ -336,19 +310,18 @@ public class MainScreenTest {
 
 	@Test
 	public void exportWritesOnlyTheCheckedCardsToContactsAndCsv() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Contacts.rows.clear();
+		Contacts.install();
 		card("Alice", "Acme", "a@acme.example");
 		card("Bob", "Bolt", "b@bolt.example");
 		open(2);
 		tap("Alice", true);
 		click(R.id.b_main_edit_export);
 		inDialog(R.id.b_export_phone);
-		waitFor(() -> app.getString(R.string.bizcard_image_export_contacts_success).equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> app.getString(R.string.bizcard_image_export_contacts_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Contacts.rows.toString().contains("Alice") && !Contacts.rows.toString().contains("Bob"));
 		click(R.id.b_main_edit_export);
 		inDialog(R.id.b_export_csv);
-		waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith(".csv"));
+		idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith(".csv"));
 		String name = ShadowToast.getTextOfLatestToast().replaceAll(".* ", "");
 		String csv = new String(Files.readAllBytes(new File(App.SDCARD_ROOT_PATH, name).toPath()), "GBK");
 		assertTrue(csv.contains("Alice") && !csv.contains("Bob"));
@@ -367,7 +340,7 @@ public class MainScreenTest {
 		File file = new File(app.getFilesDir(), "cards.csv");
 		Files.write(file.toPath(), "姓名,单位,职位\nDora,Delta,Chef\n".getBytes("GBK"));
 		shadowOf(main).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
-		waitFor(() -> list().getCount() == 2);
+		idleUntil(() -> list().getCount() == 2);
 		assertEquals("Alice,Dora", sorted(names()));
 	}
 
@@ -429,7 +402,7 @@ public class MainScreenTest {
 		int unread = NotificationController.getInstance(app).getUnReadCount();
 		open(0);
 		click(R.id.b_main_drawer);
-		waitFor(() -> ("" + unread).equals(text(R.id.tv_unread_count)));
+		idleUntil(() -> ("" + unread).equals(text(R.id.tv_unread_count)));
 		assertEquals("ann", text(R.id.b_account));
 		click(R.id.msg_layout);
 		assertEquals(BMessageCenterActivity.class.getName(), started());

@@ -1,5 +1,6 @@
 package com.fenvatia.aipim.b.activity;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,12 +120,8 @@ public class RecognizeTest {
 		int cards = cards();
 		String name = cardShot();
 		BARecognize recognize = Robolectric.buildActivity(BARecognize.class, shot(name)).setup().get();
-		AlertDialog dialog = null;
-		for (int i = 0; i < 600 && dialog == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-		}
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TextView message = (TextView) ((FrameLayout) shadowOf(dialog).getView()).getChildAt(0);
 		assertEquals(app.getString(R.string.reco_dialog_invalid_language), message.getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,20 +1,18 @@
 package com.fenvatia.aipim.b.sync;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
+import static com.fenvatia.aipim.m.other.CardFixture.png;
+import static com.fenvatia.aipim.m.other.CardFixture.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,21 +23,16 @@ import com.fenvatia.aipim.b.vo.BGroup;
 import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.aipim.m.config.MSyncConfig;
 import com.fenvatia.aipim.m.other.BizcardManager;
+import com.fenvatia.aipim.m.other.CardFixture;
 import com.fenvatia.aipim.m.util.UrlUtil;
 import com.ixletra.singlepim.FileAdapter;
 import com.ixletra.singlepim.SyncOperater;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import local.server.AccountCalls;
 import local.server.LocalServer;
@@ -50,9 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import scan.bcr.ch.R;
 
@@ -66,16 +57,9 @@ public class SyncTest {
 	public void setUp() throws Exception {
 		LocalServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// BizcardManager keeps the context it was first made with: each test's app gets its own
-		Field handler = BizcardManager.class.getDeclaredField("mDBHandler");
-		handler.setAccessible(true);
-		handler.set(null, null);
+		CardFixture.resetStore();
 		db = BizcardManager.get(app);
-		// a phone on Wi-Fi: Robolectric's own network has no type name, which the library's HTTP reads
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		CardFixture.connectWifi(app);
 	}
 
 	/** Registers user through the account calls as MNewRegister and MRegister do, and logs the app in with password. */
@@ -86,13 +70,6 @@ public class SyncTest {
 		HttpRequests.doGet(UrlUtil.REGISTER_URL + "?action=register.jspRegister&LoginID=" + user + "&Password=secret");
 		MSyncConfig.saveUserName(app, user);
 		MSyncConfig.savePassword(app, password);
-	}
-
-	private void addGroup(String name) {
-		BGroup group = new BGroup(app);
-		group.name = name;
-		group.isValid = 1;
-		db.addGroup(group);
 	}
 
 	private BGroup group(String name) {
@@ -106,35 +83,22 @@ public class SyncTest {
 
 	/** A card whose image is file name in the images folder; returns the image. */
 	private byte[] addCardWithImage(String name) throws Exception {
-		ByteArrayOutputStream image = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 24, BufferedImage.TYPE_INT_RGB), "png", image);
+		byte[] image = png(40, 24);
 		File file = new File(App.getImagesDir(), name);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), image.toByteArray());
+		Files.write(file.toPath(), image);
 		BBizcard card = new BBizcard(app);
 		card.imagePath = file.getPath();
 		card.isValid = 1;
 		db.addBizcard(card);
-		return image.toByteArray();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return image;
 	}
 
 	private BMainActivity drawerSync() throws InterruptedException {
 		BMainActivity main = Robolectric.buildActivity(BMainActivity.class).setup().get();
 		ProgressBar progress = main.findViewById(R.id.b_sync_process);
 		main.findViewById(R.id.sync_layout).performClick();
-		waitFor(() -> progress.getProgress() == 100);
+		idleUntil(() -> progress.getProgress() == 100);
 		return main;
 	}
 
@@ -142,14 +106,14 @@ public class SyncTest {
 		BSync sync = Robolectric.buildActivity(BSync.class, new Intent(app, BSync.class)).setup().get();
 		TextView button = sync.findViewById(R.id.b_syncbtn);
 		button.performClick();
-		waitFor(() -> app.getString(R.string.syncfinsh).equals(button.getText().toString()));
+		idleUntil(() -> app.getString(R.string.syncfinsh).equals(button.getText().toString()));
 		return sync;
 	}
 
 	@Test
 	public void drawerSyncSendsGroupsAndPhotosAndShowsTheResult() throws Exception {
 		logIn("13910100001", "secret");
-		addGroup("Clients");
+		CardFixture.group("Clients");
 		addCardWithImage("card1.jpg");
 		BMainActivity main = drawerSync();
 		assertEquals(app.getString(R.string.syncfinsh), ShadowToast.getTextOfLatestToast());
@@ -164,7 +128,7 @@ public class SyncTest {
 	@Test
 	public void syncScreenSyncsAndKeepsTheResult() throws Exception {
 		logIn("13910100002", "secret");
-		addGroup("Suppliers");
+		CardFixture.group("Suppliers");
 		BSync sync = screenSync();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertTrue(text(sync, R.id.b_sync_tv_date).startsWith(today));
@@ -188,7 +152,7 @@ public class SyncTest {
 		photo.put("data1", "card3.jpg");
 		SyncOperater.contentValues.add(new ContentValues[] { photo });
 		SyncOperater.flushCache();
-		waitFor(() -> SyncOperater.asynchronous_operater_contacts_Count == 0);
+		idleUntil(() -> SyncOperater.asynchronous_operater_contacts_Count == 0);
 		assertArrayEquals(image, Files.readAllBytes(file.toPath()));
 		assertEquals(file.getPath(), db.getBizcardById1(String.valueOf(id)).imagePath);
 	}
@@ -196,7 +160,7 @@ public class SyncTest {
 	@Test
 	public void groupsGoUpAndComeDownToAnotherPhone() throws Exception {
 		logIn("13910100004", "secret");
-		addGroup("Clients");
+		CardFixture.group("Clients");
 		screenSync();
 		// another phone of the account: no groups, never synced
 		db.empty(true);
@@ -218,7 +182,7 @@ public class SyncTest {
 	@Test
 	public void serverDownEndsTheDrawerSyncWithTheNetworkMessage() throws Exception {
 		logIn("13910100005", "secret");
-		addGroup("Clients");
+		CardFixture.group("Clients");
 		String server = System.getProperty("bcr.server");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("bcr.server", "127.0.0.1:" + closed.getLocalPort());
@@ -238,7 +202,7 @@ public class SyncTest {
 	@Test
 	public void wrongPasswordIsRefusedAndNothingIsKept() throws Exception {
 		logIn("13910100006", "wrong");
-		addGroup("Clients");
+		CardFixture.group("Clients");
 		BSync sync = screenSync();
 		assertEquals(app.getString(R.string.netfaild), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(sync, R.id.b_sync_tv_date));

@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.xinge;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
+import static com.fenvatia.aipim.m.other.CardFixture.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +24,6 @@ import com.fenvatia.aipim.b.xinge.db.NotificationController;
 import com.fenvatia.aipim.b.xinge.db.XGNotification;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import local.server.InfoCalls;
 import local.server.LocalServer;
@@ -46,23 +43,8 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
-	/** Idles the main looper until done (background threads and AsyncTasks finish), at most 30 s. */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	public static byte[] png() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		return png.toByteArray();
-	}
-
 	private static String logo() throws Exception {
-		return InfoCalls.putApp("zh", "Logo", "", png(), new byte[0]);
+		return InfoCalls.putApp("zh", "Logo", "", png(8, 8), new byte[0]);
 	}
 
 	private void deliver(String logoUrl, String command, String lang, String link) {
@@ -76,7 +58,7 @@ public class PushTest {
 		LocalServer.start();
 		int unreadBefore = NotificationController.getInstance(app).getUnReadCount();
 		deliver(logo(), "command_open_url", "en", "http://news.example/2");
-		await(() -> notifications.size() == 1);
+		idleUntil(() -> notifications.size() == 1);
 
 		Notification shown = notifications.getAllNotifications().get(0);
 		FrameLayout parent = new FrameLayout(app);
@@ -86,7 +68,7 @@ public class PushTest {
 
 		BMainActivity main = Robolectric.buildActivity(BMainActivity.class).setup().get();
 		TextView unread = main.findViewById(R.id.tv_unread_count);
-		await(() -> String.valueOf(unreadBefore + 1).equals(unread.getText().toString()));
+		idleUntil(() -> String.valueOf(unreadBefore + 1).equals(unread.getText().toString()));
 
 		shown.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -104,14 +86,14 @@ public class PushTest {
 		String logo = logo();
 		deliver("http://config-host.example/missing.png", "command_open_url", "en", "http://news.example/0");
 		deliver(logo, "command_open_market", "default", "");
-		await(() -> notifications.size() == 1);
+		idleUntil(() -> notifications.size() == 1);
 		assertEquals(stored + 1, store.findAll().size());
 
 		BMainActivity main = Robolectric.buildActivity(BMainActivity.class).setup().get();
 		main.findViewById(R.id.msg_layout).performClick();
 		Activity center = Robolectric.buildActivity(BMessageCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = center.findViewById(R.id.lv_msg);
-		await(() -> list.getAdapter() != null);
+		idleUntil(() -> list.getAdapter() != null);
 		int last = list.getCount() - 1;
 		XGNotification message = (XGNotification) list.getItemAtPosition(last);
 		assertEquals("Version 2", message.getTitle());

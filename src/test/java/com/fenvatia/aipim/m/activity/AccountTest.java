@@ -1,5 +1,6 @@
 package com.fenvatia.aipim.m.activity;
 
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -54,10 +54,7 @@ public class AccountTest {
 	private static String tap(Activity screen, int id) throws InterruptedException {
 		ShadowToast.reset();
 		screen.findViewById(id).performClick();
-		for (int i = 0; i < 6000 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

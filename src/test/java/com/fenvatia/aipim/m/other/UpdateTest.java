@@ -1,6 +1,6 @@
 package com.fenvatia.aipim.m.other;
 
-import static com.fenvatia.aipim.b.xinge.PushTest.await;
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,8 +47,18 @@ public class UpdateTest {
 		InfoCalls.putUpdate("scan.bcr.ch", 2, "2.0", mandatory, apk, List.of("新增分组"),
 				List.of("Groups", "Faster recognition"), List.of("新增群組", "辨識更快", "匯出名片"));
 		Robolectric.buildActivity(BMainActivity.class).setup();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
+		idleUntil(() -> updateDialog() != null);
+		return updateDialog();
+	}
+
+	/** The update dialog among those shown (the list's loading dialog may be shown after it). */
+	private static Dialog updateDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.update_content) != null) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	@After
@@ -66,7 +76,7 @@ public class UpdateTest {
 
 		dialog.findViewById(R.id.update).performClick();
 		assertFalse(dialog.isShowing());
-		await(() -> notifications.size() == 1 && notifications.getAllNotifications().get(0).contentIntent != null
+		idleUntil(() -> notifications.size() == 1 && notifications.getAllNotifications().get(0).contentIntent != null
 				&& shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent().getData() != null);
 		Notification done = notifications.getAllNotifications().get(0);
 		View view = done.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));

@@ -1,6 +1,6 @@
 package com.fenvatia.aipim.m.statistics;
 
-import static com.fenvatia.aipim.b.xinge.PushTest.await;
+import static com.fenvatia.aipim.m.other.CardFixture.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +51,7 @@ public class StatisticsTest {
 				return null;
 			}
 		}.execute();
-		await(done::get);
+		idleUntil(done::get);
 	}
 
 	private String[] uploaded(String time) {
@@ -72,7 +72,7 @@ public class StatisticsTest {
 		LocalServer.start();
 		BMainActivity main = Robolectric.buildActivity(BMainActivity.class).setup().get();
 		ListView groups = main.findViewById(R.id.b_main_group_list);
-		await(() -> groups.getCount() > 1);
+		idleUntil(() -> groups.getCount() > 1);
 		groups.performItemClick(null, 0, 0);
 		Matcher record = Pattern.compile("<o><s>1010</s><d>.+</d><c></c><t>(\\d+)</t></o>\n").matcher(new String(Files.readAllBytes(today.toPath())));
 		assertTrue(record.matches());
