@@ -74,14 +74,14 @@ public class QrCodeTest {
 		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 
 		String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;John\r\nORG:Acme\r\nTITLE:Engineer\r\n"
-				+ "TEL;CELL:13800001111\r\nEMAIL;WORK:john@acme.example\r\nURL:http://acme.example\r\nEND:VCARD\r\n";
+				+ "TEL;WORK;VOICE:+33 4 72 10 55 80\r\nTEL;CELL:13800001111\r\nEMAIL;WORK:john@acme.example\r\nURL:http://acme.example\r\nEND:VCARD\r\n";
 		Camera camera = scanner(intent);
 		shadowOf(camera).invokePreviewCallback(frame(camera, null));
 		assertEquals(0, Contacts.raws);
 		shadowOf(camera).invokePreviewCallback(frame(camera, vcard));
 		assertEquals(1, Contacts.raws);
 		assertEquals(List.of("John Doe"), Contacts.values("/name", "data2"));
-		assertEquals(List.of("13800001111", "13800001111"), Contacts.values("/phone_v2", "data1"));
+		assertEquals(List.of("+33 4 72 10 55 80", "13800001111"), Contacts.values("/phone_v2", "data1"));
 		assertEquals(List.of("john@acme.example"), Contacts.values("/email_v2", "data1"));
 		assertEquals(List.of("Acme"), Contacts.values("/organization", "data1"));
 		assertEquals(List.of("Engineer"), Contacts.values("/organization", "data4"));

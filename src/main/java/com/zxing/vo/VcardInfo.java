@@ -14,7 +14,7 @@ public class VcardInfo {
 	private String name;
 	private String note;
 	private String org;
-	/** TEL;CELL: the parser stores it with setPhone, its readers take it as mobile and tel. */
+	/** TEL;CELL: the parser stores it with setPhone, its readers take it as mobile. */
 	private String phone;
 	private String position;
 	private String postal;
@@ -97,7 +97,7 @@ public class VcardInfo {
 		return phone;
 	}
 	public String getTel() {
-		return phone;
+		return work;
 	}
 	public void setPhone(String phone) {
 		this.phone = phone;

@@ -7,6 +7,8 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
+import local.server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,8 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstRunAgreesAndHelpsThenLaterRunGoesStraightToTheCards() {
+	public void firstRunAgreesAndHelpsThenLaterRunGoesStraightToTheCards() throws Exception {
+		LocalServer.start();
 		assertEquals(List.of("MAguide", "UserAgreementActivity", "MHelpActivity", "BMainActivity"),
 				names(Start.run("tv_agree", "go_btn")));
 		assertEquals(List.of("MAguide", "BMainActivity"), names(Start.run()));

@@ -256,6 +256,8 @@ public class BHotSoftwareActivity extends BaseActivity implements
 					output.flush();
 					input.close();
 					output.close();
+					notification.putExtra("succeed", true);
+					sendBroadcast(notification);
 
 					int status = Runtime.getRuntime()
 							.exec("chmod 604 " + outFile.getPath()).waitFor();

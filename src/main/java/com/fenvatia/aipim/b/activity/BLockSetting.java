@@ -164,7 +164,7 @@ public class BLockSetting extends BaseActivity {
 				// 不是 数字按钮与删除按钮 按下时不做处理
 				if (!(position == 9 || position == 11)) {
 					if (checkedList.size() < CHECK_COUNT) {
-						checkedList.add((position + 1) + "");
+						checkedList.add(titles[position]);
 						checkViewShow();
 						if (checkedList.size() == CHECK_COUNT) {
 

@@ -800,6 +800,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
         MobileProbe.onEventBegin(this, ActionTypes.ActionNameMap.get(1011));
         Log.d("MLogin.isCancelUser","MLogin.isCancelUser=="+MLogin.isCancelUser);  
 		initSetData();
+		getAccount();
         if(MLogin.isCancelUser){
         	MLogin.isCancelUser = false;
 			main_drawer_sync_time.setText("");

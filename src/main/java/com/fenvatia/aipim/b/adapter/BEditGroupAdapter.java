@@ -67,6 +67,7 @@ public class BEditGroupAdapter extends BaseAdapter
             if(id.longValue() == group.id)
             {
                 group_check.setChecked(true);
+                group.isChecked = true;
             }
         }
         group_name.setText(group.name);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,15 +144,28 @@ public class BizcardEditTest {
 		work.name = "Work";
 		work.isValid = 1;
 		work.id = store.addGroup(work);
+		BGroup board = new BGroup(app);
+		board.name = "Board";
+		board.isValid = 1;
+		board.id = store.addGroup(board);
 		BBizcard card = card(1, "Bob Li", 16, "13900000000");
-		BABizcardEdit edit = openFromList();
-		edit.findViewById(R.id.b_bottombar_transfer_imgbtn).performClick();
-		ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_list);
-		((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.b_edit_group_check)).setChecked(true);
-		shadowOf(getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_save).performClick();
-		assertEquals("[" + work.id + "]", store.getGroupIdsByBizId(card.id).toString());
-		assertEquals("Work", ((TextView) edit.findViewById(R.id.b_group_value)).getText().toString());
+		BABizcardEdit edit = null;
+		// a group ticked, then another on the card's screen opened again: the card stays in the first
+		for (String name : new String[] {"Work", "Board"}) {
+			edit = openFromList();
+			edit.findViewById(R.id.b_bottombar_transfer_imgbtn).performClick();
+			ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_list);
+			for (int i = 0; i < groups.getCount(); i++) {
+				View row = groups.getAdapter().getView(i, null, groups);
+				if (name.equals(((TextView) row.findViewById(R.id.b_edit_group_name)).getText().toString())) {
+					((CheckBox) row.findViewById(R.id.b_edit_group_check)).setChecked(true);
+				}
+			}
+			shadowOf(getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_save).performClick();
+		}
+		assertEquals(List.of(work.id, board.id), store.getGroupIdsByBizId(card.id));
+		assertEquals("Work,Board", ((TextView) edit.findViewById(R.id.b_group_value)).getText().toString());
 
 		edit.findViewById(R.id.b_edit_common).performClick();
 		assertTrue(store.isCommonly(card.id));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
@@ -74,7 +75,9 @@ public class HotSoftwareTest {
 		FrameLayout parent = new FrameLayout(hot);
 		View progress = notifications.getAllNotifications().get(0).contentView.apply(hot, parent);
 		assertEquals("Card Notes", ((TextView) progress.findViewById(R.id.notification_download_title)).getText().toString());
-		assertEquals("100%", ((TextView) progress.findViewById(R.id.notification_download_progress_percent)).getText().toString());
+		assertEquals(View.VISIBLE, progress.findViewById(R.id.notification_download_done).getVisibility());
+		assertEquals(View.GONE, progress.findViewById(R.id.notification_download_progress_percent).getVisibility());
+		assertEquals(Notification.FLAG_AUTO_CANCEL, notifications.getAllNotifications().get(0).flags);
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class SettingsLockTest {
 	private static String type(BLockSetting lock, String pin) {
 		AdapterView<?> keys = lock.findViewById(R.id.keyboardgv);
 		for (char c : pin.toCharArray()) {
-			keys.performItemClick(null, c - '1', 0);
+			keys.performItemClick(null, c == '0' ? 10 : c - '1', 0);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return ((TextView) lock.findViewById(R.id.lockTitle)).getText().toString();
@@ -112,17 +112,17 @@ public class SettingsLockTest {
 	@Test
 	public void aPinSetInSettingsLocksEveryLaterLaunch() {
 		BLockSetting set = lockFromSettings(0);
-		assertEquals(app.getString(R.string.lock_enter_password_again), type(set, "1234"));
-		type(set, "1234");
-		assertEquals("1234", PreferencesBCR.getPIN(app));
+		assertEquals(app.getString(R.string.lock_enter_password_again), type(set, "1025"));
+		type(set, "1025");
+		assertEquals("1025", PreferencesBCR.getPIN(app));
 		assertTrue(set.isFinishing());
 
 		app.getSharedPreferences("hasAgree", 0).edit().putBoolean("hasAgree", true).commit();
 		List<Activity> screens = Start.run();
 		BLockSetting login = (BLockSetting) screens.get(screens.size() - 1);
-		assertEquals(app.getString(R.string.lock_password_input_errors), type(login, "4321"));
+		assertEquals(app.getString(R.string.lock_password_input_errors), type(login, "0125"));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
-		type(login, "1234");
+		type(login, "1025");
 		assertEquals(BMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import com.fenvatia.aipim.b.activity.BSync;
 import com.fenvatia.aipim.b.vo.BBizcard;
 import com.fenvatia.aipim.b.vo.BGroup;
 import com.fenvatia.aipim.m.base.App;
+import com.fenvatia.aipim.m.activity.MLogin;
 import com.fenvatia.aipim.m.config.MSyncConfig;
 import com.fenvatia.aipim.m.other.BizcardManager;
 import com.fenvatia.aipim.m.other.CardFixture;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import scan.bcr.ch.R;
@@ -123,6 +126,21 @@ public class SyncTest {
 		assertTrue(db.getSyncGroups(null).isEmpty());
 		assertTrue(group("Clients").sgid > 0);
 		assertTrue(db.getAllImagePath().isEmpty());
+	}
+
+	@Test
+	public void drawerSyncWithoutAnAccountLogsInAndTheDrawerShowsTheAccountOnReturn() throws Exception {
+		logIn("13910100007", "");
+		MSyncConfig.saveUserName(app, "");
+		ActivityController<BMainActivity> main = Robolectric.buildActivity(BMainActivity.class).setup();
+		main.get().findViewById(R.id.sync_layout).performClick();
+		MLogin login = Robolectric.buildActivity(MLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		((TextView) login.findViewById(R.id.mloginid)).setText("13910100007");
+		((TextView) login.findViewById(R.id.mloginpwd)).setText("secret");
+		login.findViewById(R.id.mloginbtn).performClick();
+		idleUntil(() -> MSyncConfig.getLoginState(app));
+		main.pause().resume();
+		assertEquals("13910100007", text(main.get(), R.id.b_account));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class AccountTest {
 		type(newRegister, R.id.et_phone, phone);
 		assertEquals(text(R.string.m_Reg_get_code_has_sent), tap(newRegister, R.id.bt_verify));
 		type(newRegister, R.id.et_code, AccountCalls.smsCode(phone));
-		type(newRegister, R.id.et_email, phone + "@mail.example");
+		type(newRegister, R.id.et_email, phone + "+cards@mail.example");
 		assertEquals(text(R.string.m_Reg_get_code_success), tap(newRegister, R.id.bt_next));
 		Activity setPassword = next();
 		type(setPassword, R.id.et_passward, password);
@@ -128,16 +128,16 @@ public class AccountTest {
 
 	@Test
 	public void logsOutThenInFromTheHelpScreen() throws Exception {
-		register("13800000004", "pw-4");
+		register("13800000004", "Rain&Sun9");
 		Activity login = last(Start.run("tv_agree", "login_btn"));
 		assertEquals("13800000004", ((TextView) login.findViewById(R.id.loginedid)).getText().toString());
 		assertEquals(text(R.string.m_login_cancel_success), tap(login, R.id.mCancellationbtn));
 		assertEquals("", MSyncConfig.getUserName(app));
 		type(login, R.id.mloginid, "13800000004");
-		type(login, R.id.mloginpwd, "pw-4");
+		type(login, R.id.mloginpwd, "Rain&Sun9");
 		assertEquals(text(R.string.m_login_Login_successful), tap(login, R.id.mloginbtn));
 		assertEquals("13800000004", MSyncConfig.getUserName(app));
-		assertEquals("pw-4", MSyncConfig.getPassword(app));
+		assertEquals("Rain&Sun9", MSyncConfig.getPassword(app));
 		assertTrue(MSyncConfig.getLoginState(app));
 		assertEquals(BMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -168,7 +168,7 @@ public class AccountTest {
 		assertEquals(text(R.string.forget_pwd_no_account), tap(forget, R.id.btn_getpwd));
 		type(forget, R.id.forget_phone, "13800000006");
 		assertEquals(text(R.string.forget_pwd_to_email), tap(forget, R.id.btn_getpwd));
-		assertEquals("13800000006@mail.example", AccountCalls.mails.get(AccountCalls.mails.size() - 1)[0]);
+		assertEquals("13800000006+cards@mail.example", AccountCalls.mails.get(AccountCalls.mails.size() - 1)[0]);
 	}
 
 	@Test
