@@ -5,6 +5,8 @@ import android.preference.PreferenceActivity;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import com.fenvatia.aipim.m.base.App;
+
 public class BasePreferenceActivity extends PreferenceActivity {
 
     @Override

@@ -1,7 +1,7 @@
 package com.fenvatia.android.bcr.other;
 
-import com.fenvatia.android.bcr.base.App;
-import com.fenvatia.android.bcr.base.Debug;
+import com.fenvatia.aipim.m.base.App;
+import com.fenvatia.aipim.m.base.Debug;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvatia.android.bcr.base.Debug;
-import com.fenvatia.android.bcr.config.LimitCfg;
+import com.fenvatia.aipim.m.base.Debug;
+import com.fenvatia.aipim.m.config.LimitCfg;
 
 public class InstallReceiver extends BroadcastReceiver{
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.fenvatia.android.bcr.base.Debug;
-import com.fenvatia.android.bcr.config.LimitCfg;
+import com.fenvatia.aipim.m.base.Debug;
+import com.fenvatia.aipim.m.config.LimitCfg;
 
 import java.io.File;
 import java.io.FileInputStream;
