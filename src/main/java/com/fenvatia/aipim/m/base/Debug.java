@@ -27,4 +27,8 @@ public class Debug {
 	public static void println(String msg) {
 		Log.v(TAG, msg);
 	}
+
+	public static void println(int msg) {
+		Log.v(TAG, String.valueOf(msg));
+	}
 }

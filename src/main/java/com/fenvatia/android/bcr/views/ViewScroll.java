@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import com.fenvatia.android.bcr.base.Debug;
+import com.fenvatia.aipim.m.base.Debug;
 
 public class ViewScroll extends AbsoluteLayout{
 	private static final String TAG = "ViewScroll";
