@@ -369,6 +369,12 @@ public class BAFileBrowser extends BaseActivity implements Runnable{
         upButton.setOnClickListener(mLstUpDirectory);
         linearlayout_dir.addView(upButton, new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // the up button's word, beside it; it takes no clicks
+        TextView upWord = new TextView(this);
+        upWord.setText(R.string.b_edit_back);
+        upWord.setTextColor(0xFFFFFFFF);
+        linearlayout_dir.addView(upWord, new LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         
         mLayout.addView(linearlayout_dir, new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

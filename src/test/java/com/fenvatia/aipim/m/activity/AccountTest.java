@@ -188,7 +188,7 @@ public class AccountTest {
 	public void aboutShowsTheVersionAndOpensItsLinks() throws Exception {
 		Activity about = last(Start.run("tv_agree", "go_btn", "setting_layout", "b_set_about"));
 		String version = ((TextView) about.findViewById(R.id.versionCode)).getText().toString();
-		assertTrue(version.length() > 0 && app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName.startsWith(version));
+		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, version);
 		about.findViewById(R.id.aipim_web).performClick();
 		assertEquals("http://www.product.example", shadowOf(app).getNextStartedActivity().getDataString());
 		TextView links = about.findViewById(R.id.tv_yinsi);
