@@ -1,3 +1,8 @@
+// Stand-in for the account calls of the app's servers: users, login and password reset
+// (/support/SrvXMLAPI), register (/support/SrvAPI), SMS codes (/ymt/SrvXMLAPI) and the
+// mail service (/SrvEmail) that feedback goes through. Kept in memory.
+// An SMS code is "sent" by printing it (System.out) and is read by smsCode(phone), so that
+// a run or a test can type it; a mail is printed and kept in mails.
 package local.server;
 
 import static local.server.LocalServer.param;
@@ -19,13 +24,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-/**
- * Stand-in for the account calls of the app's servers: users, login and password reset
- * (/support/SrvXMLAPI), register (/support/SrvAPI), SMS codes (/ymt/SrvXMLAPI) and the
- * mail service (/SrvEmail) that feedback goes through. Kept in memory.
- * An SMS code is "sent" by printing it (System.out) and is read by smsCode(phone), so that
- * a run or a test can type it; a mail is printed and kept in mails.
- */
 public class AccountCalls {
 
 	private static final long CODE_LIFE = 30 * 60 * 1000L;

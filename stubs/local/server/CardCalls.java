@@ -1,3 +1,7 @@
+// Stand-in for the invitation mail service of the app's server (/support/SrvXMLAPI,
+// action sendmail.invitePublic, sent by BSrvXMLAPI.doUpload from the card screen): it keeps
+// each invitation it is sent (to, template, the attached vCard and the four names) in
+// invitations, prints it as the mail it would send, and answers OK.
 package local.server;
 
 import static local.server.LocalServer.tag;
@@ -10,12 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the invitation mail service of the app's server (/support/SrvXMLAPI,
- * action sendmail.invitePublic, sent by BSrvXMLAPI.doUpload from the card screen): it keeps
- * each invitation it is sent (to, template, the attached vCard and the four names) in
- * invitations, prints it as the mail it would send, and answers OK.
- */
 public class CardCalls {
 
 	/** The invitations sent, each by its element names: toAddr, template, ext, c, p1 to p4. */

@@ -1,3 +1,8 @@
+// Stand-in for the vendor's file servers and the statistics call: the update files under
+// www.vendor.example/publicfiles/ymUpgrade/<dir>/<package>/ (ymupgrade_new.xml, ymupgrade.xml and the
+// APK they name), the recommended-apps files under config-host.example/app/xinge/HotSoftware/ScanCard/<lang>/
+// (config.xml and the logos and APKs it names), and the XML API's stat.uploadActions.
+// The files are made from what a run or a test puts in (putUpdate, putApp); uploaded actions are kept (actions).
 package local.server;
 
 import static local.server.LocalServer.text;
@@ -10,13 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the vendor's file servers and the statistics call: the update files under
- * www.vendor.example/publicfiles/ymUpgrade/<dir>/<package>/ (ymupgrade_new.xml, ymupgrade.xml and the
- * APK they name), the recommended-apps files under config-host.example/app/xinge/HotSoftware/ScanCard/<lang>/
- * (config.xml and the logos and APKs it names), and the XML API's stat.uploadActions.
- * The files are made from what a run or a test puts in (putUpdate, putApp); uploaded actions are kept (actions).
- */
 public class InfoCalls {
 
 	private static final String UPDATES = "/publicfiles/ymUpgrade";

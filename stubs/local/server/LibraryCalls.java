@@ -1,3 +1,10 @@
+// Stand-in for the servers of the sync library com.ixletra.singlepim (requests as its HttpApi
+// sends them): the XML API (pim.* on /support/SrvXMLAPI: registration, push messages, business
+// numbers, likely friends, SMS and schedule backups, deleting a user; an error is a bare integer)
+// and the library's calls of the sync servlet (sync.* on /SrvXMLSync: contact backups and the
+// group sync that backup and restore run; an error is <root><status>n</status></root>).
+// It keeps each user's groups, backups and waiting push messages in memory and answers from them.
+// A user is one that pim.registerUser made, or one that the account calls (AccountCalls) know.
 package local.server;
 
 import java.nio.charset.StandardCharsets;
@@ -10,15 +17,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the servers of the sync library com.ixletra.singlepim (requests as its HttpApi
- * sends them): the XML API (pim.* on /support/SrvXMLAPI: registration, push messages, business
- * numbers, likely friends, SMS and schedule backups, deleting a user; an error is a bare integer)
- * and the library's calls of the sync servlet (sync.* on /SrvXMLSync: contact backups and the
- * group sync that backup and restore run; an error is <root><status>n</status></root>).
- * It keeps each user's groups, backups and waiting push messages in memory and answers from them.
- * A user is one that pim.registerUser made, or one that the account calls (AccountCalls) know.
- */
 public class LibraryCalls {
 
 	private static final String[] ACTIONS = { "pim.registerUser", "pim.loginInit", "pim.getPushNotification",

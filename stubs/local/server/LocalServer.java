@@ -1,3 +1,9 @@
+// Stand-in for the app's servers (account and XML API, sync, images, mail, update and
+// config files): one small HTTP server on this machine that does the work of each call
+// the app makes, keeping what it is sent in memory and answering from it.
+// start() binds 127.0.0.1 and sets the setting bcr.server (UrlUtil.server) to it, so
+// that every address of the code reaches it. Each area registers its calls in
+// its own class, by path and, for the XML APIs, by the request's action.
 package local.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,14 +20,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's servers (account and XML API, sync, images, mail, update and
- * config files): one small HTTP server on this machine that does the work of each call
- * the app makes, keeping what it is sent in memory and answering from it.
- * start() binds 127.0.0.1 and sets the setting bcr.server (UrlUtil.server) to it, so
- * that every address of the code reaches it. Each area registers its calls in
- * its own class, by path and, for the XML APIs, by the request's action.
- */
 public class LocalServer {
 
 	/** One call: the request's path, query and body; the answer's bytes. */

@@ -1,3 +1,9 @@
+// Stand-in for the servers of the app's card sync: the image server (/Middleware: balance,
+// namecard.image and namecard.uploadedImageLUID as com.ixletra.singlepim.UploadImages sends them,
+// and the image download /ni/all/<memberID>/<file>) and the group sync of
+// com.fenvatia.aipim.b.sync.BGroupSyncApi (/SrvXMLSync: group.syncStart, group.sync, group.mapping,
+// the protocol in its top comment). It keeps each account's images and groups; a call whose user
+// and password the account calls (AccountCalls) don't know is refused.
 package local.server;
 
 import java.math.BigInteger;
@@ -14,14 +20,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the servers of the app's card sync: the image server (/Middleware: balance,
- * namecard.image and namecard.uploadedImageLUID as com.ixletra.singlepim.UploadImages sends them,
- * and the image download /ni/all/<memberID>/<file>) and the group sync of
- * com.fenvatia.aipim.b.sync.BGroupSyncApi (/SrvXMLSync: group.syncStart, group.sync, group.mapping,
- * the protocol in its top comment). It keeps each account's images and groups; a call whose user
- * and password the account calls (AccountCalls) don't know is refused.
- */
 class SyncCalls {
 
 	private static final Pattern GROUP = Pattern.compile("<group>(.*?)</group>");

@@ -389,9 +389,6 @@ public class ContactsSync {
                         .getDownLoadContactInfo(resultXML.toString());
                 final long _endTime = System.currentTimeMillis();
                 saxTime += _endTime - _startTime;
-                if (dlContactInfo == null) {
-                    return SAX_ERROR;
-                }
                 if (dlContactInfo != null) {
 
                     if (!dlContactInfo.getTotalcount().equals("0")) {

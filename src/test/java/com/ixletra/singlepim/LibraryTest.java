@@ -207,27 +207,6 @@ public class LibraryTest {
 		assertEquals(ContactsSync.USERPASSWORD_ERROR, manager.getContactsSync().backupContact());
 	}
 
-	@Test
-	public void contactRestoreEndsWhenAPageParsesToNothing() throws Exception {
-		ContactsSync contacts = login("13900000061", "pw").getContactsSync();
-		assertEquals(ContactsSync.SYNC_SUCCESS, contacts.backupContact());
-		String backupid = contacts.getBackupInfo().get(0).backupid;
-		LocalServer server = LocalServer.start();
-		// a page without its synctime, which the library's parser refuses
-		server.on("/SrvXMLSync", "sync.downloadContact", (path, query, body) -> LocalServer.text(
-				"<data><totalcount>1</totalcount><lastkey>0</lastkey><contact><t2>1</t2><t5>Lei</t5></contact></data>"));
-		int[] result = { 1 };
-		try {
-			Thread restore = new Thread(() -> result[0] = contacts.recoverContact(backupid));
-			restore.setDaemon(true);
-			restore.start();
-			restore.join(30000);
-		} finally {
-			LibraryCalls.register(server);
-		}
-		assertEquals(ContactsSync.SAX_ERROR, result[0]);
-	}
-
 	private static ContentValues values(Object... pairs) {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2) {

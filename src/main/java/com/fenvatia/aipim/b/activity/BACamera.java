@@ -1,6 +1,6 @@
 /*
- * Runs the card-scanning camera screen. It shows a live preview on a SurfaceView, applies the saved
- * flash mode and lets the user tap to focus. Pressing the shutter asks CameraManager to focus, and the
+ * Runs the card-scanning camera screen. It shows a live preview on a SurfaceView and lets the user
+ * cycle flash modes and tap to focus. Pressing the shutter asks CameraManager to focus, and the
  * capture result comes back through mHandler: what == 1 carries the saved image name, and any
  * other value means the capture failed. In single mode each capture opens BARecognize at once. In
  * zoom-in mode names build up in the shared imagesName list until Done sends the whole batch. The
@@ -70,6 +70,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 	private View mCameraMode;
 	private ImageButton mSingle;
 	private ImageButton mMuli;
+	private ImageButton mFlash;
 	private ImageButton mShutter;
 	private ImageButton mDone;
 	private FocusArea mFocusArea;
@@ -250,6 +251,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 		mImageCount = (TextView) findViewById(R.id.b_camera_tip_tv);
 		mIndicator = (TextView) findViewById(R.id.camera_indicator);
 		mShutter = (ImageButton) findViewById(R.id.b_camera_shutter);
+		mFlash = (ImageButton) findViewById(R.id.flash_img);
 		mDone = (ImageButton) findViewById(R.id.b_done);
 		mCameraMode = findViewById(R.id.type_layout);
 		mSingle = (ImageButton) findViewById(R.id.b_single);
@@ -257,6 +259,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 		mFocusArea = (FocusArea) findViewById(R.id.focus_area);
 		mShutter.setOnClickListener(mLsnClick);
 		mDone.setOnClickListener(mLsnClick);
+		mFlash.setOnClickListener(mLsnClick);
 		mSingle.setOnClickListener(mLsnClick);
 		mMuli.setOnClickListener(mLsnClick);
 		findViewById(R.id.camera_back).setOnClickListener(mLsnClick);
@@ -282,6 +285,23 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 		mSurfaceView.setOnTouchListener(mLsnOnTouch);
 	}
 	
+	/**
+	 * Updates the icon, the field, the live camera and the saved preference, in that order. Any
+	 * mode other than auto or on shows the off icon.
+	 */
+	private void setFlashMode(String mode) {
+		if (mode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+			mFlash.setImageResource(R.drawable.m_camera_flash_auto);
+		} else if (mode.equals(Camera.Parameters.FLASH_MODE_ON)) {
+			mFlash.setImageResource(R.drawable.m_camera_flash_on);
+		} else {
+			mFlash.setImageResource(R.drawable.m_camera_flash_off);
+		}
+		this.flashMode = mode;
+		mCameraManager.setCameraFlashMode(flashMode);
+		PreferencesBCR.saveFlashModeBcr(this, flashMode);
+	}
+	
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Debug.i(TAG, "surfaceCreated");
@@ -291,6 +311,13 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 			// default is used before the mode is applied.
 			if (flashMode == null || !mCameraManager.isSupportFlash(flashMode)) {
 				flashMode = mCameraManager.getDefaultFlashMode();
+			}
+			// There is no auto branch, so in auto mode the button keeps whatever image it already
+			// has.
+			if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
+				mFlash.setImageResource(R.drawable.m_camera_flash_on);
+			} else if (Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
+				mFlash.setImageResource(R.drawable.m_camera_flash_off);
 			}
 			mCameraManager.setCameraFlashMode(flashMode);
 			isSupportFocusArea = mCameraManager.isSupportFocusArea();
@@ -471,6 +498,18 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 					// even when a toast refuses the capture.
 					addAction(1090, null);
 				}
+				break;
+			case R.id.flash_img:
+				String next = mCameraManager.getNextFlashMode(flashMode);
+				// A null result, or the same mode coming back, means the camera offers nothing
+				// else to switch to.
+				if (next == null || flashMode.equals(next)) {
+					Toast.makeText(BACamera.this, R.string.camera_support_flash_error, Toast.LENGTH_SHORT).show();
+				} else {
+					setFlashMode(next);
+				}
+				// Unlike the other buttons, the flash button has no double-click check.
+				addAction(1070, null);
 				break;
 			case R.id.b_single:
 			case R.id.b_muli:

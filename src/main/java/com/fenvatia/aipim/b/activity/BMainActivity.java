@@ -2486,14 +2486,14 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 		switch(mThreadId) {
 		case THREAD_ID_BIZCARD_EXPORT_CONTACTS:
 			mThreadId = THREAD_ID_NONE;
-			bizcardList.insertContacts(this,2);
+			bizcardList.insertContacts(this,1);
 			mHandler.sendEmptyMessage(THREAD_ID_BIZCARD_EXPORT_CONTACTS);
 			dismissDialog(DIALOG_ID_BIZCARD_EXPORT_ING);
 			break;
 			
 		case THREAD_ID_BIZCARD_EXPORT_CSV:
 			mThreadId = THREAD_ID_NONE;
-			csvFileName = bizcardList.exportCSV(this,2);
+			csvFileName = bizcardList.exportCSV(this,1);
 			Debug.e("csvFileName = " + csvFileName);
 			exprotCsvMsg = new Message();
 			exprotCsvMsg.what = THREAD_ID_BIZCARD_EXPORT_CSV;

@@ -14,6 +14,7 @@ import com.fenvatia.aipim.m.other.FileUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -114,6 +115,20 @@ public class CameraManager {
 
 	public String getDefaultFlashMode() {
 		return mCamera.getParameters().getFlashMode();
+	}
+
+	/** The mode after mode in the cycle auto, on, off that this camera offers; null without a flash. */
+	public String getNextFlashMode(String mode) {
+		List<String> modes = mCamera.getParameters().getSupportedFlashModes();
+		List<String> cycle = Arrays.asList(Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON,
+				Camera.Parameters.FLASH_MODE_OFF);
+		for (int i = 1; modes != null && i <= cycle.size(); i++) {
+			String next = cycle.get((cycle.indexOf(mode) + i) % cycle.size());
+			if (modes.contains(next)) {
+				return next;
+			}
+		}
+		return null;
 	}
 
 	public void setCameraFlashMode(String mode) {

@@ -77,7 +77,6 @@ public class App extends Application {
 		Setting.CONFIG_NAME = Product.getCfgName(APP_PACKAGE_NAME);
 		initDir();
 		initsrcList();
-		updateUiLang(this);
 		Debug.d(TAG, "onCreate()");
 	}
 	public  void initsrcList(){

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.fenvatia.aipim.b.other.BcrPreference;
@@ -116,6 +117,27 @@ public class CaptureTest {
 		Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCameraManager"), "mCamera");
 		shadowOf(device).invokeAutoFocusCallback(true, device);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theFlashButtonCyclesAutoOnOffAndTheNextStartKeepsTheMode() {
+		BACamera camera = camera();
+		ImageButton flash = camera.findViewById(R.id.flash_img);
+		Camera device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCameraManager"), "mCamera");
+		assertEquals(R.drawable.m_camera_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+		flash.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_AUTO, device.getParameters().getFlashMode());
+		assertEquals(R.drawable.m_camera_flash_auto, shadowOf(flash.getDrawable()).getCreatedFromResId());
+		flash.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, device.getParameters().getFlashMode());
+
+		camera = camera();
+		device = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCameraManager"), "mCamera");
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, device.getParameters().getFlashMode());
+		flash = camera.findViewById(R.id.flash_img);
+		assertEquals(R.drawable.m_camera_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+		flash.performClick();
+		assertEquals(R.drawable.m_camera_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Puts card.png where each shot of the intent was saved and runs BARecognize on it. */

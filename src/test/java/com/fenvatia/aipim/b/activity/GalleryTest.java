@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import scan.bcr.ch.R;
@@ -43,13 +44,13 @@ public class GalleryTest {
 		new CaptureTest().mountCard();
 	}
 
-	/** Opens the gallery as BMainActivity's b_main_import_img does and waits for its images. */
+	/** Opens the gallery as BMainActivity's b_main_import_img does and waits for its images (before onResume reads them). */
 	private static BAGallery open() throws Exception {
-		BAGallery gallery = Robolectric.buildActivity(BAGallery.class).setup().get();
+		ActivityController<BAGallery> gallery = Robolectric.buildActivity(BAGallery.class).create().start();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		idleUntil(() -> !loading.isShowing());
 		assertFalse(loading.isShowing());
-		return gallery;
+		return gallery.postCreate(null).resume().visible().get();
 	}
 
 	private static BGalleryAdapter grid(Activity gallery) {

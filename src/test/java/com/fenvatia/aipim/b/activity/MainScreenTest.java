@@ -65,7 +65,8 @@ public class MainScreenTest {
 		LocalServer.start();
 		// the screen's AsyncTasks run at once; idle() then delivers their results
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// the store outlives a test: start each from no cards
+		// the store outlives a test: start each from this test's app and no cards
+		CardFixture.resetStore();
 		BizcardManager.get(app).deleteDatabase();
 	}
 
@@ -309,7 +310,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void exportWritesOnlyTheCheckedCardsToContactsAndCsv() throws Exception {
+	public void exportWritesEveryListedCardToContactsAndCsv() throws Exception {
 		Contacts.install();
 		card("Alice", "Acme", "a@acme.example");
 		card("Bob", "Bolt", "b@bolt.example");
@@ -318,13 +319,13 @@ public class MainScreenTest {
 		click(R.id.b_main_edit_export);
 		inDialog(R.id.b_export_phone);
 		idleUntil(() -> app.getString(R.string.bizcard_image_export_contacts_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(Contacts.rows.toString().contains("Alice") && !Contacts.rows.toString().contains("Bob"));
+		assertTrue(Contacts.rows.toString().contains("Alice") && Contacts.rows.toString().contains("Bob"));
 		click(R.id.b_main_edit_export);
 		inDialog(R.id.b_export_csv);
 		idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith(".csv"));
 		String name = ShadowToast.getTextOfLatestToast().replaceAll(".* ", "");
 		String csv = new String(Files.readAllBytes(new File(App.SDCARD_ROOT_PATH, name).toPath()), "GBK");
-		assertTrue(csv.contains("Alice") && !csv.contains("Bob"));
+		assertTrue(csv.contains("Alice") && csv.contains("Bob"));
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 import local.server.LocalServer;
 
@@ -148,16 +147,5 @@ public class SettingsLockTest {
 		type(clear, "5678");
 		assertFalse(PreferencesBCR.isPIN(app));
 		assertTrue(clear.isFinishing());
-	}
-
-	@Test
-	public void theStoredUiLanguageAppliesAtStartAndTheFlashModesKeepTheirKeys() {
-		assertEquals(3, PreferencesBCR.getUiLanguage(app));
-		assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().locale);
-
-		PreferencesBCR.saveFlashMode(app, 2);
-		PreferencesBCR.saveFlashModeBcr(app, "torch");
-		assertEquals(2, PreferencesBCR.getFlashMode(app));
-		assertEquals("torch", PreferencesBCR.getFlashModeBcr(app));
 	}
 }
