@@ -64,7 +64,7 @@ public class LibraryCalls {
 	private static final Map<String, User> users = new LinkedHashMap<>();
 	private static int lastId;
 
-	public static void register(LocalServer server) {
+	static void register(LocalServer server) {
 		for (String action : ACTIONS) {
 			server.on(action.startsWith("pim.") ? "/support/SrvXMLAPI" : "/SrvXMLSync", action,
 					(path, query, body) -> LocalServer.text(answer(action, new String(body, StandardCharsets.UTF_8))));

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class LocalServer {
 
 	/** One call: the request's path, query and body; the answer's bytes. */
-	public interface Call {
+	interface Call {
 		byte[] answer(String path, String query, byte[] body) throws IOException;
 	}
 
@@ -53,7 +53,7 @@ public class LocalServer {
 	}
 
 	/** Answers requests to path whose action (the <action> element or the action parameter) is action; null action: any. */
-	public void on(String path, String action, Call call) {
+	void on(String path, String action, Call call) {
 		calls.put(path + "#" + action, call);
 	}
 
