@@ -530,6 +530,7 @@ public class BAFileBrowser extends BaseActivity implements Runnable{
                         instance.mEtCurPath.setText(instance.mStrCurPath);
 
                         instance.updateAll();
+                        filename = null;
                     }
                     else
                     {
