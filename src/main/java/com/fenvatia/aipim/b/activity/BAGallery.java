@@ -6,7 +6,7 @@
  * on a fresh start, and deleting files. Each job ends by posting a message to mHandler, which
  * updates the adapter on the main thread. imageList is shared by the activity, the adapter and the
  * loader, and goes into the instance-state bundle so that a recreated activity skips the directory
- * scan.
+ * scan unless one was still running.
  */
 package com.fenvatia.aipim.b.activity;
 
@@ -83,6 +83,8 @@ public class BAGallery extends BaseActivity implements Runnable {
 	 * resets it to THREAD_NONE first, so a thread started without a new id does nothing.
 	 */
 	private int mThreadId = THREAD_NONE;
+	// 是否正在载入图片
+	private boolean mLoadingImages = false;
 	// 对话框
 	private static final int DIALOG_LOADING_IMAGES = 1;
 	private static final int DIALOG_DELETE_IMAGES_ALERT = 2;
@@ -123,6 +125,7 @@ public class BAGallery extends BaseActivity implements Runnable {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case THREAD_LOADING_IMAGES:
+					mLoadingImages = false;
 					// A new adapter is needed because traversalImages assigns a new BImageList
 					// object, while the previous adapter still refers to the old list.
 					mGalleryAdapter = new BGalleryAdapter(BAGallery.this, imageList, mHandler);
@@ -161,7 +164,7 @@ public class BAGallery extends BaseActivity implements Runnable {
 		setContentView(R.layout.b_gallery);
 		initView();
 		// Only a fresh start scans the disk behind the loading dialog. A recreated activity reuses
-		// the saved list instead.
+		// the saved list instead, and rescans only if the scan was still running.
 		if (savedInstanceState == null) {
 			initData();
 		} else {
@@ -210,7 +213,19 @@ public class BAGallery extends BaseActivity implements Runnable {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saved so that onCreate can rebuild the grid without another directory scan.
 		outState.putParcelable("imageList", imageList);
+		outState.putBoolean("loadingImages", mLoadingImages);
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The loading dialog has been restored above, so the new scan can dismiss it.
+		if (savedInstanceState.getBoolean("loadingImages")) {
+			mLoadingImages = true;
+			mThreadId = THREAD_LOADING_IMAGES;
+			new Thread(BAGallery.this).start();
+		}
 	}
 
 	/**
@@ -392,6 +407,7 @@ public class BAGallery extends BaseActivity implements Runnable {
 		// 打开载入对话框
 		showDialog(DIALOG_LOADING_IMAGES);
 		// 开启线程加载图片
+		mLoadingImages = true;
 		mThreadId = THREAD_LOADING_IMAGES;
 		// The new thread runs run(), which reads mThreadId, so the id assignment above must come
 		// first.
@@ -512,13 +528,10 @@ public class BAGallery extends BaseActivity implements Runnable {
 			// 从文件系统删除图片及其相关文件
 			for (int i = 0; i < deleteImages.size(); i++) {
 				String imagename = deleteImages.get(i);
-				// The && stops early: the thumbnail is deleted only if the icon was, and the image
-				// file only if both were deleted.
-				if (FileUtil.deleteFile(App.getIconPathByName(imagename))
-						&& FileUtil.deleteFile(App
-								.getThumbPathByName(imagename))) {
-					FileUtil.deleteFile(App.getImagePath(imagename));
-				}
+				// The icon, the thumbnail and the image file are each deleted on their own.
+				FileUtil.deleteFile(App.getIconPathByName(imagename));
+				FileUtil.deleteFile(App.getThumbPathByName(imagename));
+				FileUtil.deleteFile(App.getImagePath(imagename));
 				// Drops this image's source-path entry and rewrites the whole map to the config
 				// file, once for each deleted image that had an entry.
 				if (SrcImgPathList.getValues(imagename) != null) {
@@ -684,6 +697,9 @@ public class BAGallery extends BaseActivity implements Runnable {
 						mimeType = mime.getString(0);
 						filePath = mime.getString(1);
 					}
+					if (mime != null) {
+						mime.close();
+					}
 				} else {
 					// Other URIs are used as plain paths, and the mime type is guessed from the
 					// file extension.
@@ -693,9 +709,9 @@ public class BAGallery extends BaseActivity implements Runnable {
 				}
 				Debug.i("", "filePath: " + filePath + ";;;mimeType: " + mimeType);
 				Log.i("jdoe", "mimeType=" + mimeType);
-				// File.length gives 0 for a file that is missing. A length of 0 skips the
+				// File.length gives 0 for a file that is missing, as is a missing path. A length of 0 skips the
 				// free-space check and goes straight to the copy.
-				long imgLength = new File(filePath).length();
+				long imgLength = filePath == null ? 0 : new File(filePath).length();
 				if (imgLength > 0 && imgLength > App.getExternalMemoryAvailableSize()) {
 					Toast.makeText(this, R.string.gal_load_error_full,
 							Toast.LENGTH_LONG).show();
@@ -710,6 +726,9 @@ public class BAGallery extends BaseActivity implements Runnable {
 					case 1:
 						int i_separotor = filePath.lastIndexOf('/');
 						int i_extension = filePath.lastIndexOf('.');
+						if (i_extension <= i_separotor) {
+							i_extension = filePath.length();
+						}
 						// The gallery name is the file name minus its extension, plus "_1". For
 						// example, "/x/photo.jpg" gives "photo_1".
 						String imageName = filePath.substring(i_separotor + 1, i_extension) + "_1";
@@ -764,9 +783,11 @@ public class BAGallery extends BaseActivity implements Runnable {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Built here because the grid's height is known only after layout. Each focus change
-		// replaces the popup with a new one sized to the grid's current height.
-		mImagePreview = new PopupWindow(mImageView, LayoutParams.FILL_PARENT,
-				gallery_images.getHeight());
+		// while the popup is hidden replaces it with a new one sized to the grid's current height.
+		if (mImagePreview == null || !mImagePreview.isShowing()) {
+			mImagePreview = new PopupWindow(mImageView, LayoutParams.FILL_PARENT,
+					gallery_images.getHeight());
+		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 
