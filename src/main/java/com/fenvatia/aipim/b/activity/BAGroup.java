@@ -205,7 +205,7 @@ public class BAGroup extends BaseActivity {
 
 		// 需要更新分组名片数
 		BizcardManager.needBizCount = true;
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, ArrayList<BGroup>>() {
 			@Override
 			protected void onPreExecute() {
 				if (!loadingDialog.isShowing()) {
@@ -217,10 +217,11 @@ public class BAGroup extends BaseActivity {
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(ArrayList<BGroup> result) {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				groupList = result;
 				mGroupAdapter = new GroupAdapter(BAGroup.this);
 				mGroupList.setAdapter(mGroupAdapter);
 				b_groupsave.setClickable(true);
@@ -229,10 +230,9 @@ public class BAGroup extends BaseActivity {
 			}
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected ArrayList<BGroup> doInBackground(Void... params) {
 				// 取得分组列表
-				groupList = BizcardManager.get(BAGroup.this).getUserMoveGroups();
-				return null;
+				return BizcardManager.get(BAGroup.this).getUserMoveGroups();
 			}
 		}.execute(new Void[]{null, null});
 	}
@@ -636,6 +636,12 @@ public class BAGroup extends BaseActivity {
 						isUpdate = true;
 						finish();
 					} else {
+						if (loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+						}
+						b_groupsave.setClickable(true);
+						b_groupcancle.setClickable(true);
+						b_addgroup.setClickable(true);
 						Toast.makeText(BAGroup.this, R.string.group_set_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
