@@ -619,6 +619,11 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
 
 			dialog = dialogShare;
 			break;
+        case DIALOG_ID_SHARE_VCARD:
+            ProgressDialog shareProgressDialog = new ProgressDialog(this);
+            shareProgressDialog.setCancelable(false);
+            dialog = shareProgressDialog;
+            break;
         default:
             dialog = super.onCreateDialog(id);
             break;
@@ -832,10 +837,6 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                     bizGroup.bizId = Long.valueOf(bizcard.id);
                     bizGroup.groupId = group.id;
                     delbizGroups.add(bizGroup);
-                    BizcardManager.get(this).deleteBizGroupById(group.id,
-                            bizcard.id);
-                    groupIds = BizcardManager.get(BAMultiBizcardEdit.this)
-                            .getGroupIdsByBizId(bizcard.id);
                 }
             }
             ArrayList<String> bizId = new ArrayList<String>();
@@ -845,6 +846,12 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                         R.string.group_unselected, Toast.LENGTH_SHORT).show();
                 return;
             }
+            for (BBizGroup delGroup : delbizGroups) {
+                BizcardManager.get(this).deleteBizGroupById(delGroup.groupId,
+                        delGroup.bizId);
+            }
+            groupIds = BizcardManager.get(BAMultiBizcardEdit.this)
+                    .getGroupIdsByBizId(bizcard.id);
             if (BizcardManager.get(BAMultiBizcardEdit.this).addBizGroups(
                     bizGroups, bizId)) {
                 bizIdList.add(bizId.get(0));
@@ -854,7 +861,9 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                         R.string.group_set_failed, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "saveEditGroup failed", e);
+            Toast.makeText(BAMultiBizcardEdit.this,
+                    R.string.group_set_failed, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1228,8 +1237,10 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                 if (type == 1) {
                     mFiledList.getChildAt(0).requestFocus();
                 } else {
-                    mFiledList.getChildAt(bizcard.fields.size() - 1)
-                            .requestFocus();
+                    View child = mFiledList.getChildAt(bizcard.fields.size() - 1);
+                    if (child != null) {
+                        child.requestFocus();
+                    }
                 }
 
                 setModifyStatus(true);
@@ -1264,6 +1275,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog(DIALOG_ID_CANCEL_CONFIRM);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
