@@ -187,7 +187,7 @@ public class BARecognize extends BaseActivity implements Runnable {
                     finish();
                     break;
                 case 4:
-                    if (fromCamera)
+                    if (fromCamera && imagePath != null)
                         FileUtil.deleteFile(imagePath);
                     if (isResumed) {
                         showDialog(4);
@@ -386,10 +386,11 @@ public class BARecognize extends BaseActivity implements Runnable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mOcrEngine != null) {
-                            mOcrEngine.setPause(false);
-                            mOcrEngine.setStop(true);
-                            mOcrEngine.doCancel();
+                        BOcrEngine engine = mOcrEngine;
+                        if (engine != null) {
+                            engine.setPause(false);
+                            engine.setStop(true);
+                            engine.doCancel();
                         }
                         setResult(104);
                     }
@@ -680,10 +681,10 @@ public class BARecognize extends BaseActivity implements Runnable {
                                 byte[] buffer;
                                 try {
                                     buffer = FileUtil.getBytesFromFile(f);
+                                    rtn = mOcrEngine.recognizeMultiple(buffer, language, dicLew, false, bizcard, mOcrHandler, "no_need", imagePath);
                                 } catch (IOException e) {
-                                    continue;
+                                    rtn = -2;
                                 }
-                                rtn = mOcrEngine.recognizeMultiple(buffer, language, dicLew, false, bizcard, mOcrHandler, "no_need", imagePath);
                             } else {
                                 rtn = mOcrEngine.recognizeMultiple(language, dicLew, false, bizcard, mOcrHandler, "no_need", srcimgPath);
                             }
@@ -705,6 +706,9 @@ public class BARecognize extends BaseActivity implements Runnable {
                                 }
                                 break;
                             }
+                            if (rtn != 1 && rtn != 2 && rtn != 3) {
+                                continue;
+                            }
                             bizcard.imagePath = (BOcrEngine.ocrImagePath);
                             bizcard.icon = mImageView.getIconByte(bizcard.imagePath);
                             long id = BizcardManager.get(BARecognize.this).addBizcard(bizcard);
@@ -719,6 +723,9 @@ public class BARecognize extends BaseActivity implements Runnable {
                         switch (rtn) {
                             case -2:
                                 addAction(1091, null);
+                                if (bizIds.size() > 0) {
+                                    BizcardManager.get(BARecognize.this).batchDelBizcard(bizIds);
+                                }
                                 mOcrHandler.sendEmptyMessage(-2);
                                 break;
                             case 1:
@@ -741,6 +748,10 @@ public class BARecognize extends BaseActivity implements Runnable {
                     mOcrEngine.closeBCR();
                     mOcrEngine.finalize();
                     mOcrEngine = null;
+                } else {
+                    mOcrEngine.finalize();
+                    mOcrEngine = null;
+                    mOcrHandler.sendEmptyMessage(4);
                 }
                 break;
             default:
