@@ -220,8 +220,11 @@ public class BHotSoftwareActivity extends BaseActivity implements
 
 				sendBroadcast(notification);
 
+				HttpURLConnection urlConn = null;
+				InputStream input = null;
+				FileOutputStream output = null;
 				try {
-					HttpURLConnection urlConn = (HttpURLConnection) new URL(
+					urlConn = (HttpURLConnection) new URL(
 							UrlUtil.server(app.getApkUrl())).openConnection();
 					String temp = urlConn.getHeaderField("content-Length");
 					final long apkSize = (temp == null || temp.length() == 0 ? 0
@@ -231,12 +234,12 @@ public class BHotSoftwareActivity extends BaseActivity implements
 					// 显示已下载大小,总大小
 					notification.putExtra("max", apkSize);
 
-					InputStream input = urlConn.getInputStream();
+					input = urlConn.getInputStream();
 
 					final int respondCode = urlConn.getResponseCode();
 					Debug.println("respondCode = " + respondCode);
 
-					FileOutputStream output = new FileOutputStream(outFile);
+					output = new FileOutputStream(outFile);
 					byte[] buffer = new byte[128];
 					int read; // 本次读取的字节数
 					long progress = 0;
@@ -281,9 +284,24 @@ public class BHotSoftwareActivity extends BaseActivity implements
 					sendBroadcast(notification);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(input);
+					closeQuietly(output);
+					if (urlConn != null) {
+						urlConn.disconnect();
+					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	private InputStream loadConfigInputStream(String address) throws Exception {
@@ -373,6 +391,8 @@ public class BHotSoftwareActivity extends BaseActivity implements
 			holder.tvTime.setVisibility(View.GONE);
 			holder.ivLogo.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.unloaded));
+			holder.ivLogo.setImageBitmap(null);
+			holder.ivLogo.setTag(app);
 
 			final ViewHolder tempHolder = holder;
 			new Thread(new Runnable() {
@@ -386,6 +406,9 @@ public class BHotSoftwareActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (tempHolder.ivLogo.getTag() != app) {
+										return;
+									}
 									tempHolder.ivLogo
 											.setBackgroundDrawable(null);
 									tempHolder.ivLogo.setImageBitmap(bitmap);
