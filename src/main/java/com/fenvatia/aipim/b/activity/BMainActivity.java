@@ -1470,6 +1470,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 			allconunt.setText(groupList.getFocusedGroupName()+"("+mBizcardAdapter.getCount()+")");
 			mBizcardAdapter.notifyDataSetChanged();
 		} catch (Exception ex) {
+			Log.e(TAG, "searchFilter", ex);
 			
 		}
 	}
@@ -1530,7 +1531,9 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				File outFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getPackageName() +
 						".apk");
 				String downloadUrl = versionEntity.getDownloadUrl();
-				HttpURLConnection urlConn;
+				HttpURLConnection urlConn = null;
+				InputStream input = null;
+				FileOutputStream output = null;
 				long progress, apkSize;
 				
 				Intent notify = new Intent();
@@ -1551,10 +1554,10 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 					}
 					Debug.println("apkSize = " + apkSize);
 					notify.putExtra("max", apkSize);
-					InputStream input = urlConn.getInputStream();
+					input = urlConn.getInputStream();
 					int respondCode = urlConn.getResponseCode();
 					Debug.println("respondCode = " + respondCode);
-					FileOutputStream output = new FileOutputStream(outFile);
+					output = new FileOutputStream(outFile);
 					int n;
 					byte[] buffer = new byte[10 * 1024];
 					
@@ -1582,6 +1585,18 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 					Debug.e("upgrade", e);
 					notify.putExtra("exit", true);
 					sendBroadcast(notify);
+				} finally {
+					try {
+						if (input != null) input.close();
+					} catch (IOException e) {
+						Debug.e("upgrade", e);
+					}
+					try {
+						if (output != null) output.close();
+					} catch (IOException e) {
+						Debug.e("upgrade", e);
+					}
+					if (urlConn != null) urlConn.disconnect();
 				}
 			}
 		}).start();
@@ -1900,6 +1915,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 		}
 		
 	} catch (Exception ex) {
+		Log.e(TAG, "setItemClick", ex);
 		
 	}
 	
@@ -2070,11 +2086,16 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 						}
 					});
 				} else {
-					pd.dismiss();
-					Toast.makeText(
-							BMainActivity.this,
-							getResources().getString(R.string.loadfail),
-							Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(
+									BMainActivity.this,
+									getResources().getString(R.string.loadfail),
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				} 
 					
 			}
@@ -2333,6 +2354,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 					if (result != null) {
 						if(result.getReason()==17408){
 							Toast.makeText(BMainActivity.this, getResources().getString(R.string.netfaild), Toast.LENGTH_LONG).show();
+							isSycning = false;
 							return;
 						}
 						syncres = result;
