@@ -1,9 +1,11 @@
 package com.fenvatia.aipim.b.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +78,7 @@ public class BMessageCenterActivity extends BaseActivity implements View.OnClick
 							ivNoContent.setVisibility(View.GONE);
 							lvMsg.setVisibility(View.VISIBLE);
 							lvMsg.setAdapter(new MessageListAdapter(BMessageCenterActivity.this, temp));
+							ivDeleteMode.setVisibility(View.VISIBLE);
 							lvMsg.setOnItemClickListener(onItemClickListener);
 						}
 					}
@@ -144,15 +147,19 @@ public class BMessageCenterActivity extends BaseActivity implements View.OnClick
 					controller.update(notification);
 				}
 
-				if (type == 5) {
-					String url = item.getActivity().trim();
-					Uri uri = Uri.parse(url);
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
-				} else if (type == 4) {
-					Uri uri = Uri.parse("market://details?id=" + item.getActivity().trim());
-					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(it);
+				try {
+					if (type == 5) {
+						String url = item.getActivity().trim();
+						Uri uri = Uri.parse(url);
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} else if (type == 4) {
+						Uri uri = Uri.parse("market://details?id=" + item.getActivity().trim());
+						Intent it = new Intent(Intent.ACTION_VIEW, uri);
+						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(it);
+					}
+				} catch (ActivityNotFoundException e) {
+					Log.e("BMessageCenterActivity", "no activity to open the message", e);
 				}
 			}
 
@@ -256,6 +263,8 @@ public class BMessageCenterActivity extends BaseActivity implements View.OnClick
 			if (null != timeStr) {
 				String[] str = timeStr.split(" ");
 				holder.tvTime.setText(str[0]);
+			} else {
+				holder.tvTime.setText("");
 			}
 			return convertView;
 		}
