@@ -364,6 +364,8 @@ public class BSettingAcitivity extends BaseActivity {
 					else
 						Setting.setKeyLanguage(1);
 					b_langue.setText(ocrLanguageList[arg2]);
+					PreferencesBCR.saveRcgLang(BSettingAcitivity.this,
+							ocrLanguageList[arg2]);
 					Setting.save();
 					stroge(Setting.getOcrLanguage());
 					removeDialog(DIALOG_ID_SET_OCR_LANG);
