@@ -329,7 +329,11 @@ public class BSync extends BaseActivity {
 						// 延时500ms 间隔10ms
 						timer.schedule(task, 500, 10);
 
-						return manager.getContactsSync().sync();
+						try {
+							return manager.getContactsSync().sync();
+						} finally {
+							timer.cancel();
+						}
 
 					}
 				}
