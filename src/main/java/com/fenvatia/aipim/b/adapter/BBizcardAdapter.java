@@ -473,7 +473,7 @@ public class BBizcardAdapter extends BaseAdapter{
             if("".equals(mSearchStr)){
                 p=null;
             }else{
-                p=Pattern.compile("["+mSearchStr+"]");
+                p=Pattern.compile("["+mSearchStr.toUpperCase()+"]");
             }
         } catch (Exception e) {
             Toast.makeText(mcontext, R.string.main_special_characters, Toast.LENGTH_SHORT).show();
@@ -543,6 +543,7 @@ public class BBizcardAdapter extends BaseAdapter{
 						for(BBizcard bb : bbizcardList){
 							if(id.equals(bb.id+"")){
 								bbizcardList.remove(bb);
+								break;
 							}
 						}													
 					}
