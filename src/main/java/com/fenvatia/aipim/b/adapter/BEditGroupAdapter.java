@@ -34,7 +34,7 @@ public class BEditGroupAdapter extends BaseAdapter
         mLayoutInflater = LayoutInflater.from(context);
         this.groupList = mgroupList;
         this.handler = handler;
-        this.groupIds = groupIds;
+        this.groupIds = new ArrayList<Long>(groupIds);
     }
 
     @Override
@@ -76,6 +76,10 @@ public class BEditGroupAdapter extends BaseAdapter
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 groupList.get((Integer)(buttonView.getTag())).isChecked = isChecked;
+                if(!isChecked)
+                {
+                    groupIds.remove(Long.valueOf(groupList.get((Integer)(buttonView.getTag())).id));
+                }
                 Message msg = new Message();
                 msg.what = 30;
                 msg.obj = groupList;
