@@ -89,6 +89,7 @@ public class BGalleryAdapter extends BaseAdapter
 		else
 		{
 			viewHolder.img.setImageBitmap(null);
+			viewHolder.img.setBackgroundDrawable(null);
 		}
 		
 		if(ischecked)
