@@ -770,6 +770,7 @@ else
 	    	{
 	    		ImageEngine imageEngine = new ImageEngine();
 	    		boolean bInit = imageEngine.init(3, 100);
+	    		retCode = -2;
 	    		if(bInit)
 	    		{
 	    			if(imageEngine.load(buf,pathImport)){
@@ -866,6 +867,7 @@ else
 		    	{
 		    		ImageEngine imageEngine = new ImageEngine();
 		    		boolean bInit = imageEngine.init(3,100);
+		    		retCode = -2;
 		    		if(bInit)
 		    		{
 		    			if(imageEngine.load(pathImport))
@@ -958,7 +960,7 @@ else
 		
 		Debug.i("OcrAdapter", "识别中。。。");
 		OPT_CANCEL = false;
-		int flag = 1;
+		int flag = -2;
 		ImageEngine imageEngine = new ImageEngine();
 		boolean bInit = imageEngine.init(3, 100);
 		if (bInit && imageEngine.load(buf, pathImport)) {
@@ -1025,7 +1027,7 @@ else
 		
 		Debug.i("OcrAdapter", "识别中。。。");
 		OPT_CANCEL = false;
-		int flag = 1;
+		int flag = -2;
 		ImageEngine imageEngine = new ImageEngine();
 		boolean bInit = imageEngine.init(3, 100);
 		if (bInit && imageEngine.load(pathImport))
