@@ -8,6 +8,7 @@ import com.fenvatia.aipim.m.util.UrlUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,18 +55,20 @@ public class BSrvXMLAPI {
         sb.append("<rand>").append(rand).append("</rand>");
         sb.append("<t>").append(t).append("</t>");
         sb.append("<verify>").append(verify).append("</verify>");
-        sb.append("<toAddr>").append(toAddr).append("</toAddr>");
-        sb.append("<template>").append(template).append("</template>");
+        sb.append("<toAddr>").append(escapeXml(toAddr)).append("</toAddr>");
+        sb.append("<template>").append(escapeXml(template)).append("</template>");
         sb.append("<f>");
 
         sb.append("<ext>").append("vcf").append("</ext>");
-        sb.append("<c>").append(vCardContent).append("</c>");
+        sb.append("<c>").append(escapeXml(vCardContent)).append("</c>");
         sb.append("</f>");
-        sb.append("<p1>").append(extra1).append("</p1>");
-        sb.append("<p2>").append(extra2).append("</p2>");
-        sb.append("<p3>").append(extra3).append("</p3>");
-        sb.append("<p4>").append(extra4).append("</p4>");
-        HttpURLConnection httpUrlConn;
+        sb.append("<p1>").append(escapeXml(extra1)).append("</p1>");
+        sb.append("<p2>").append(escapeXml(extra2)).append("</p2>");
+        sb.append("<p3>").append(escapeXml(extra3)).append("</p3>");
+        sb.append("<p4>").append(escapeXml(extra4)).append("</p4>");
+        HttpURLConnection httpUrlConn = null;
+        DataOutputStream dataos = null;
+        BufferedReader reader = null;
         StringBuffer result = new StringBuffer();
         try {
             URL url = new URL(UrlUtil.server(uriAPI));
@@ -78,14 +81,14 @@ public class BSrvXMLAPI {
             httpUrlConn.setRequestProperty("Charset", "UTF-8");
             httpUrlConn.setRequestProperty("Content-type", "multipart/form-data");
             httpUrlConn.connect();
-            DataOutputStream dataos = new DataOutputStream( httpUrlConn.getOutputStream());
+            dataos = new DataOutputStream( httpUrlConn.getOutputStream());
 
             Log.i(tag, "BsrvXMLAPI:   " + sb.toString());
 
             dataos.write(sb.toString().getBytes());
             dataos.flush();
             dataos.close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(httpUrlConn.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(httpUrlConn.getInputStream()));
             String line;
 
             while ((line = reader.readLine()) != null) {
@@ -95,6 +98,22 @@ public class BSrvXMLAPI {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (dataos != null) {
+                try {
+                    dataos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpUrlConn != null) {
+                httpUrlConn.disconnect();
+            }
         }
         System.out.println(result.toString());
         return true;
@@ -137,6 +156,14 @@ public class BSrvXMLAPI {
     private static String getUUID() {
         UUID uuid = UUID.randomUUID();
         return uuid.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
 
