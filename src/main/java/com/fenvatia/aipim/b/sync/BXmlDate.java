@@ -43,67 +43,67 @@ public class BXmlDate {
 					String tagname = parser.getName();
 					if("name".equals(tagname)){
 						String name=getText(parser);
-						if(!"".equals(name)||name!=null){
+						if(!"".equals(name)&&name!=null){
 							namelist.add(name);
 						}
 					}else if("email".equals(tagname)){
 						String email=getText(parser);
-						if(!"".equals(email)||email!=null){
+						if(!"".equals(email)&&email!=null){
 							emaillist.add(email);
 						}
 					}else if("url".equals(tagname)){
 						String url=getText(parser);
-						if(!"".equals(url)||url!=null){
+						if(!"".equals(url)&&url!=null){
 							urllist.add(url);
 						}
 					}else if("telh".equals(tagname)){
 						String telh=getText(parser);
-						if(!"".equals(telh)||telh!=null){
+						if(!"".equals(telh)&&telh!=null){
 							telhlist.add(telh);
 						}
 					}else if("hp".equals(tagname)){
 						String hp=getText(parser);
-						if(!"".equals(hp)||hp!=null){
+						if(!"".equals(hp)&&hp!=null){
 							hplist.add(hp);
 						}
 					}else if("tel".equals(tagname)){
 						String tel=getText(parser);
-						if(!"".equals(tel)||tel!=null){
+						if(!"".equals(tel)&&tel!=null){
 							tellist.add(tel);
 						}
 					}else if("fax".equals(tagname)){
 						String fax=getText(parser);
-						if(!"".equals(fax)||fax!=null){
+						if(!"".equals(fax)&&fax!=null){
 							faxlist.add(fax);
 						}
 					}else if("did".equals(tagname)){
 						String did=getText(parser);
-						if(!"".equals(did)||did!=null){
+						if(!"".equals(did)&&did!=null){
 							didlist.add(did);
 						}						
 					}else if("address".equals(tagname)){
 						String address=getText(parser);
-						if(!"".equals(address)||address!=null){
+						if(!"".equals(address)&&address!=null){
 							addresslist.add(address);
 						}						
 					}else if("postcode".equals(tagname)){
 						String postcode=getText(parser);
-						if(!"".equals(postcode)||postcode!=null){
+						if(!"".equals(postcode)&&postcode!=null){
 							postcodelist.add(postcode);
 						}						
 					}else if("company".equals(tagname)){
 						String company=getText(parser);
-						if(!"".equals(company)||company!=null){
+						if(!"".equals(company)&&company!=null){
 							companylist.add(company);
 						}						
 					}else if("title".equals(tagname)){
 						String title=getText(parser);
-						if(!"".equals(title)||title!=null){
+						if(!"".equals(title)&&title!=null){
 							titlelist.add(title);
 						}						
 					}else if("department".equals(tagname)){
 						String department=getText(parser);
-						if(!"".equals(department)||department!=null){
+						if(!"".equals(department)&&department!=null){
 							departmentlist.add(department);
 						}						
 					}else if("icq".equals(tagname)){
