@@ -23,7 +23,7 @@ public class HttpApi {
 
     public static String ruleListIsRef(String userName,String password,String lastupdatetime,String url){
     	StringBuffer sb = getVerify(ACTION_IS_REF);
-    	sb.append("<loginid>").append(userName).append("</loginid>");
+    	sb.append("<loginid>").append(escapeXml(userName)).append("</loginid>");
     	sb.append("<password>").append(MD52.getMD5(password).toUpperCase()).append("</password>");
     	sb.append("<lastupdatetime>").append(lastupdatetime).append("</lastupdatetime>");
     	byte[] bytes = sb.toString().getBytes();
@@ -36,7 +36,7 @@ public class HttpApi {
     
     public static String getGroupRules(String userName,String password,String macid,String url){
     	StringBuffer sb = getVerify(ACTION_GET_RULES);
-    	sb.append("<loginid>").append(userName).append("</loginid>");
+    	sb.append("<loginid>").append(escapeXml(userName)).append("</loginid>");
     	sb.append("<password>").append(MD52.getMD5(password).toUpperCase()).append("</password>");
     	sb.append("<devid>").append(macid).append("</devid>");
     	byte[] bytes = sb.toString().getBytes();
@@ -45,6 +45,13 @@ public class HttpApi {
     		oupxml = sendXml(sb.toString().getBytes(), url);
     	}
     	return oupxml;
+    }
+    
+    private static String escapeXml(String s){
+    	if(s==null){
+    		return null;
+    	}
+    	return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&apos;");
     }
     
     private static StringBuffer getVerify(String action){
@@ -95,6 +102,7 @@ public class HttpApi {
 					result = readInputstream(is);
 				}
 			}	
+			urlConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,10 +119,15 @@ public class HttpApi {
 				while ((len = is.read(buffer)) != -1) {
 					baos.write(buffer, 0, len);
 				}
-				is.close();
 				result = baos.toString();	
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}	
 		return result;
