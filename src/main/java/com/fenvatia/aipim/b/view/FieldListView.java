@@ -183,8 +183,30 @@ public class FieldListView extends LinearLayout{
 	}
 	
 	public void notifyDataSetChanged(int index){
-		removeViewAt(index);
-		addView(getItemView(index, false), index);
+		int viewIndex = toViewIndex(index);
+		if(viewIndex < 0){
+			return;
+		}
+		removeViewAt(viewIndex);
+		addView(getItemView(index, false), viewIndex);
+	}
+	
+	private int toViewIndex(int index){
+		int lastType = -1;
+		int typecount = 0;
+		int viewIndex = -1;
+		for(int pos = 0; pos <= index; pos++){
+			if(fieldList.get(pos).type == lastType){
+				typecount ++;
+			}else{
+				typecount = 1;
+				lastType = fieldList.get(pos).type;
+			}
+			if(typecount <= 3){
+				viewIndex++;
+			}
+		}
+		return (typecount <= 3) ? viewIndex : -1;
 	}
 	
 	public void setListener(OnClickListener onClickListener, TextWatcher textChangeListener, OnFocusChangeListener onFocusChangeListener){
