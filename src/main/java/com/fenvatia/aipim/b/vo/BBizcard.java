@@ -469,7 +469,10 @@ public class BBizcard{
 			ops = new ArrayList<ContentProviderOperation>();
 		} else {
 			//先删除那单人的所有相关Data
-			context.getContentResolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", new String[] { contactId + "" });
+			ops.add(ContentProviderOperation
+					.newDelete(Data.CONTENT_URI)
+					.withSelection(Data.RAW_CONTACT_ID + "=?", new String[] { contactId + "" })
+					.build());
 		}
 		
 		//插入StructuredName
@@ -673,6 +676,8 @@ public class BBizcard{
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (Exception e) {
 			Debug.e("", e);
+			fieldTypeFree();
+			return -1;
 		}
 		
 		fieldTypeFree();
@@ -735,11 +740,11 @@ public class BBizcard{
 		
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyMMddHHmmss");	
 		String fileName = "contacts" + timeStampFormat.format(new Date()) + ".csv";
-		
+		OutputStreamWriter osw = null;
 		try {		
 			String[] title = new String[]{"姓名","单位","职位","手机","办公电话","办公电话1","电子邮件","传真","网址","地址","即时通讯","其他","备注","生日","直拨电话","分组"};
 				
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(
+			osw = new OutputStreamWriter(new FileOutputStream(
 					App.SDCARD_ROOT_PATH + "/" + fileName), Charset.forName("GBK"));
 					
 			
@@ -757,6 +762,13 @@ public class BBizcard{
 		} catch (IOException e) {
 			Debug.e("", e);
 			fileName = null;
+		} finally {
+			if(osw != null){
+				try {
+					osw.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return fileName;
@@ -885,7 +897,7 @@ public class BBizcard{
 		String[] lines = fileStr.split("\n");
 		if(lines[0].equals("Full name,Mobile 1,Mobile 2,Tel 1,Tel 2,Home Tel 1,Home Tel 2,Fax 1,Fax 2,Company 1,Company 2,Department 1,Department 2,Job Title 1,Job Title 2,Address 1,Address 2,Email 1,Email 2,Web 1,Web 2,Postcode 1,Postcode 2,Notes,*,Mobile 3,Mobile 4,Mobile 5,Tel 3,Tel 4,Tel 5,Home Tel 3,Home Tel 4,Home Tel 5,Fax 3,Fax 4,Fax 5,Company 3,Company 4,Company 5,Department 3,Department 4,Department 5,Job Title 3,Job Title 4,Job Title 5,Address 3,Address 4,Address 5,Email 3,Email 4,Email 5,Web 3,Web 4,Web 5,Postcode 3,Postcode 4,Postcode 5")){
 			BBizcardList list = new BBizcardList();					
-			for(int count = 1; count < lines.length - 1; count++ ){					
+			for(int count = 1; count < lines.length; count++ ){					
 				String[] lrs = lines[count].split(",",-1);
 				BBizcard vd = new BBizcard(context);
 				vd.fields.add(new BField(1, lrs[0].substring(1,lrs[0].length()))); 		
@@ -970,9 +982,10 @@ public class BBizcard{
 			
 		}else if(lines[0].startsWith("姓名,单位,")){
 			List<String[]> csvList = new ArrayList<String[]>();
+			CSVReader reader = null;
 			try {
 				InputStreamReader isr =  new InputStreamReader(new FileInputStream(filePath), Charset.forName("GBK"));
-				CSVReader reader = new CSVReader(isr);	
+				reader = new CSVReader(isr);	
 				csvList = reader.readAll();
 				
 				//去除第一条标题记录
@@ -984,6 +997,13 @@ public class BBizcard{
 				
 			} catch (IOException e) {			
 							
+			} finally {
+				if(reader != null){
+					try {
+						reader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		
 			BBizcardList list = new BBizcardList();
@@ -1051,9 +1071,9 @@ public class BBizcard{
 	public String exportVCard(){
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyMMddHHmmss");	
 		String fileName = "ScanCard" + timeStampFormat.format(new Date()) + ".vcf";
-		
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = new FileOutputStream(App.getVCardDir() + "/" + fileName);
+			outputStream = new FileOutputStream(App.getVCardDir() + "/" + fileName);
 			this.exportVCard(outputStream);
 			outputStream.flush();
 			outputStream.close();
@@ -1064,6 +1084,13 @@ public class BBizcard{
 		} catch (IOException e) {
 			Debug.e("exportVCard", e);
 			fileName = null;
+		} finally {
+			if(outputStream != null){
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return fileName;
