@@ -145,11 +145,12 @@ public class BBizcardList extends ArrayList<BBizcard> {
 	public String exportCSV(Context mcontext, int flag) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 		String filename = "contacts" + sdf.format(new Date()) + ".csv";
+		OutputStreamWriter outputStreamWriter = null;
 		try {
 			String[] csvfieldnames = new String[] { "姓名", "单位", "职位", "手机",
 					"办公电话", "办公电话1", "电子邮件", "传真", "网址", "地址", "即时通讯", "其他",
 					"备注", "生日", "直拨电话", "分组" };
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+			outputStreamWriter = new OutputStreamWriter(
 					new FileOutputStream(App.SDCARD_ROOT_PATH + "/" + filename),
 					Charset.forName("GBK"));
 			CSVWriter csvw = new CSVWriter(outputStreamWriter);
@@ -168,6 +169,15 @@ public class BBizcardList extends ArrayList<BBizcard> {
 			csvw.close();
 		} catch (IOException e) {
 			Debug.e("", e);
+			filename = null;
+		} finally {
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException e) {
+					Debug.e("", e);
+				}
+			}
 		}
 		return filename;
 	}
@@ -186,8 +196,9 @@ public class BBizcardList extends ArrayList<BBizcard> {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 		filename = "ScanCard" + sdf.format(new Date()) + ".vcf";
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(App.getVCardDir() + "/"
+			fos = new FileOutputStream(App.getVCardDir() + "/"
 					+ filename);
 			for (BBizcard bizcard : this) {
 				if (flag == 1
@@ -205,6 +216,14 @@ public class BBizcardList extends ArrayList<BBizcard> {
 		} catch (IOException e) {
 			Debug.e("exportVCard", e);
 			filename = null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Debug.e("exportVCard", e);
+				}
+			}
 		}
 		return filename;
 	}
