@@ -76,6 +76,20 @@ public class BData implements Serializable {
 		this.imagePath = data.imagePath;
 		this.dataVersion = data.dataVersion;
 		this.value=this.data1 =  data.data1;
+		this.data2 = data.data2;
+		this.data3 = data.data3;
+		this.data4 = data.data4;
+		this.data5 = data.data5;
+		this.data6 = data.data6;
+		this.data7 = data.data7;
+		this.data8 = data.data8;
+		this.data9 = data.data9;
+		this.data10 = data.data10;
+		this.data11 = data.data11;
+		this.data12 = data.data12;
+		this.data13 = data.data13;
+		this.data14 = data.data14;
+		this.data15 = data.data15;
 	}
 	public void setValue(String value) {
 		this.data1 = value;
