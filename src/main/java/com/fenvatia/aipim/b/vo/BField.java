@@ -66,6 +66,7 @@ public class BField {
 	
 	public BField(int type, String value) {
 		this.type = type;
+		this.data1 = value;
 		this.value = value;
 		this.sortKey = getSortKeyByType(type);
 	}
@@ -77,7 +78,7 @@ public class BField {
 		this.mimeTypeId = data.mimeTypeId;
 		this.type = data.type;
 		this.pinYin = data.pinYin;
-		this.sortKey = BData.getSortKeyByCategory(data.mimeTypeId);
+		this.sortKey = data.mimeTypeId == 0 ? data.sortKey : BData.getSortKeyByCategory(data.mimeTypeId);
 		this.isValid = data.isValid;
 		this.imagePath = data.imagePath;
 		this.dataVersion = data.dataVersion;
