@@ -60,7 +60,7 @@ public class BImage implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		String[] data = { imageName, imagePath };
+		String[] data = { imageName, imagePath, srcPath };
 		dest.writeStringArray(data);
 		dest.writeInt(status);
 	}
@@ -68,10 +68,12 @@ public class BImage implements Parcelable {
 	public static final Parcelable.Creator<BImage> CREATOR = new Parcelable.Creator<BImage>() {
 		@Override
 		public BImage createFromParcel(Parcel in) {
-			String[] image = new String[2];
+			String[] image = new String[3];
 			in.readStringArray(image);
 			int status = in.readInt();
-			return new BImage(image[0], image[1], status);
+			BImage bImage = new BImage(image[0], image[1], status);
+			bImage.srcPath = image[2];
+			return bImage;
 		}
 
 		@Override
