@@ -44,6 +44,7 @@ public class BMultiBizInfo  implements Parcelable{
 
 		for(int i = 0; i < bizIdList.size(); i++){
 			this.isSavedList.add(false);
+			this.isExportedList.add(false);
 		}
 	}
 	
