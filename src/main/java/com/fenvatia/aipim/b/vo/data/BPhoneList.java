@@ -65,7 +65,7 @@ public class BPhoneList extends ArrayList<BData> {
 			case 14:
 				for (BData bData : this) {
 					if (bData.fieldId == 14) {
-						if (numOfFieldId == 3) {
+						if (numOfFieldId == 2) {
 							BData p = (BData) get(index);
 							p.append(e.getValue());
 							this.set(index, p);
@@ -79,7 +79,7 @@ public class BPhoneList extends ArrayList<BData> {
 			case 15:
 				for (BData bData : this) {
 					if (bData.fieldId == 15) {
-						if (numOfFieldId == 3) {
+						if (numOfFieldId == 2) {
 							BData p = (BData) get(index);
 							p.append(e.getValue());
 							this.set(index, p);
@@ -93,7 +93,7 @@ public class BPhoneList extends ArrayList<BData> {
 			case 16:
 				for (BData bData : this) {
 					if (bData.fieldId == 16) {
-						if (numOfFieldId == 3) {
+						if (numOfFieldId == 2) {
 							BData p = (BData) get(index);
 							p.append(e.getValue());
 							this.set(index, p);
