@@ -1,5 +1,6 @@
 package com.fenvatia.aipim.b.xinge;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,16 +39,24 @@ public class NotificationListenerReceiver extends BroadcastReceiver {
 						String packageName = xgNotification.getActivity();
 						Uri uri = Uri.parse("market://details?id="+ packageName);  
 						Intent openMarketintent = new Intent(Intent.ACTION_VIEW, uri);  
+						try {
 						//注意,这个选项是必须要传入的
 						openMarketintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(openMarketintent);  						
+						} catch (ActivityNotFoundException e) {
+							Log.e("NotificationListener", "no activity to open market", e);
+						}
 					} else if (command.equals("command_open_url")) {
 						String url = xgNotification.getActivity();
 						if (!TextUtils.isEmpty(url)) {
 							Uri uri = Uri.parse(url);  
 							Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, uri);  
 							openUrlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(openUrlIntent);  	
+							try {
+								context.startActivity(openUrlIntent);  	
+							} catch (ActivityNotFoundException e) {
+								Log.e("NotificationListener", "no activity to open url", e);
+							}
 						}
 					}					
 					
