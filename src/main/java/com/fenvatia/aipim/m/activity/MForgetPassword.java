@@ -26,6 +26,7 @@ public class MForgetPassword extends Activity implements View.OnClickListener {
     private Handler  mHandler  = new Handler();
     private int      TIME      = 60;
     private boolean  suspended;
+    private volatile Thread mTimer;
     Context          context;
 
     @Override
@@ -73,7 +74,9 @@ public class MForgetPassword extends Activity implements View.OnClickListener {
 			} else {
 				mBtn_getpwd.setEnabled(false);
 				suspended = true;
-				new Thread(new TimeCut()).start();
+				TIME = 60;
+				mTimer = new Thread(new TimeCut());
+				mTimer.start();
 
 				Map<String, String> map = VerifyCodeUtil.getVerify("user.retrivePassword");
 				map.put("loginid", mEmailText);
@@ -149,7 +152,7 @@ public class MForgetPassword extends Activity implements View.OnClickListener {
    class TimeCut implements Runnable{
 		public void run() {
 			while(TIME > 0){
-				if(!suspended){
+				if(!suspended || Thread.currentThread() != mTimer){
 					return;
 				}
 				TIME--;
