@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -181,7 +182,7 @@ public class MLogin extends BaseActivity {
 				dataBuf.append("<rand>").append(rand).append("</rand>");
 				dataBuf.append("<t>").append(t).append("</t>");
 				dataBuf.append("<verify>").append(verify).append("</verify>");
-				dataBuf.append("<loginid>").append(username).append("</loginid>");
+				dataBuf.append("<loginid>").append(TextUtils.htmlEncode(username)).append("</loginid>");
 				dataBuf.append("<password>").append(new MD5().getMD5ofStr(pwd).toUpperCase()).append("</password>");
 
 				String result = HttpUtils.uploadData(dataBuf.toString().getBytes(), UrlUtil.AIPIM_URL);
@@ -284,5 +285,12 @@ public class MLogin extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		if (login == this) {
+			login = null;
+		}
+		super.onDestroy();
 	}
 }
