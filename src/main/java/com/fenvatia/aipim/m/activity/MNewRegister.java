@@ -33,8 +33,9 @@ public class MNewRegister extends BaseActivity implements View.OnClickListener {
 	Resources res;
 	Context context;
 	public static Activity newRegist;
-	private boolean suspended ;
-	private int TIME = 60;  //重新发送验证码的倒计时秒数
+	private volatile boolean suspended ;
+	private volatile int TIME = 60;  //重新发送验证码的倒计时秒数
+	private volatile Thread mTimeThread;
 	private boolean fromHelpActivity;
 	
 	@Override
@@ -141,7 +142,9 @@ public class MNewRegister extends BaseActivity implements View.OnClickListener {
 		} else {
 				mBt_verify.setEnabled(false);
 				suspended = true;
-				new Thread(new TimeCut()).start(); // 等待发送验证码的时间
+				TIME = 60;
+				mTimeThread = new Thread(new TimeCut());
+				mTimeThread.start(); // 等待发送验证码的时间
 				Map<String, String> requestParams = VerifyCodeUtil.getVerify("ent.GenrateValidateNum");
 				requestParams.put("phoneNum", phone_number);
 				requestParams.put("fromType", String.valueOf(3));
@@ -179,7 +182,7 @@ public class MNewRegister extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			while (TIME > 0) {
 				
-				if(!suspended){
+				if(!suspended || mTimeThread != Thread.currentThread()){
 					return;
 				}
 				
