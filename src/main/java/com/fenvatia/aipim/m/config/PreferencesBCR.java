@@ -110,7 +110,7 @@ public class PreferencesBCR {
 	public static String getRcgLang(Context ctxt) {
 		SharedPreferences sp = ctxt.getSharedPreferences(BCR_CFG,
 				Context.MODE_PRIVATE);
-		String rcglang = "";
+		String rcglang = sp.getString(CAMERA_RCG_LANG, "");
 		Locale l = Locale.getDefault();
 		if ("en".equals(String.format("%s", l.getLanguage()))) {
 			rcglang = sp.getString(CAMERA_RCG_LANG,
