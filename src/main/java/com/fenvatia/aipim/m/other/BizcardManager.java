@@ -69,7 +69,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 	public static final int BCR_GROUP_ID_UNDERLINE = 30002;
 	public static final int BCR_GROUP_ID_MANAGENT = 30003;
 	public static final int BCR_GROUP_ID_ADD = 4;
-	private static final String GROUP_ID_LATELY = null;
+	private static final String GROUP_ID_LATELY = String.valueOf(BCR_GROUP_ID_LATELY);
 	private SQLiteDatabase rdb;
 	private SQLiteDatabase wdb;
 
@@ -285,10 +285,10 @@ public class BizcardManager extends SQLiteOpenHelper {
 		if (oldVersion < DB_VERSION) {
 			// 新增默认组（我的名片，组管理），ID分别为30001，30003
 
-			String create_mycard = "INSERT INTO 't_group' VALUES(" + 30001 + ",'"
+			String create_mycard = "INSERT OR IGNORE INTO 't_group' VALUES(" + 30001 + ",'"
 					+ mContext.getResources().getString(R.string.b_sql_mycard)
 					+ "', 0, 1, " + "'SYSTEM', 0, 0, 0, 0, NULL);";
-			String create_management = "INSERT INTO 't_group' VALUES("
+			String create_management = "INSERT OR IGNORE INTO 't_group' VALUES("
 					+ 30003
 					+ ", '"
 					+ mContext.getResources().getString(R.string.b_sql_groupmanagement)
@@ -302,19 +302,19 @@ public class BizcardManager extends SQLiteOpenHelper {
 			db.execSQL(sql_2);
 		}
 
-		String sql_1 = "ALTER TABLE t_group ADD  COLUMNPIM_USER   VARCHAR(50)";
-		String sql_2 = "ALTER TABLE t_group ADD  COLUMNPID \t\t\t\tINTEGER DEFAULT 1";
-		String sql_3 = "ALTER TABLE t_group ADD  COLUMNSGID \t\t\t\tINTEGER DEFAULT 0";
-		String sql_4 = "ALTER TABLE t_group ADD  COLUMNSPID \t\t\t\tINTEGER DEFAULT 0 ";
-		String sql_5 = "ALTER TABLE t_group ADD  COLUMNNEED_SYNC\tINTEGER DEFAULT 1";
-		String sql_6 = "ALTER TABLE t_group ADD  COLUMNUPDATE_DATE\t\t\tVARCHAR(50) ";
+		String sql_1 = "ALTER TABLE t_group ADD  COLUMN PIM_USER   VARCHAR(50)";
+		String sql_2 = "ALTER TABLE t_group ADD  COLUMN PID \t\t\t\tINTEGER DEFAULT 1";
+		String sql_3 = "ALTER TABLE t_group ADD  COLUMN SGID \t\t\t\tINTEGER DEFAULT 0";
+		String sql_4 = "ALTER TABLE t_group ADD  COLUMN SPID \t\t\t\tINTEGER DEFAULT 0 ";
+		String sql_5 = "ALTER TABLE t_group ADD  COLUMN NEED_SYNC\tINTEGER DEFAULT 1";
+		String sql_6 = "ALTER TABLE t_group ADD  COLUMN UPDATE_DATE\t\t\tVARCHAR(50) ";
 
-		db.execSQL(sql_1);
-		db.execSQL(sql_2);
-		db.execSQL(sql_3);
-		db.execSQL(sql_4);
-		db.execSQL(sql_5);
-		db.execSQL(sql_6);
+		for (String sql : new String[] { sql_1, sql_2, sql_3, sql_4, sql_5, sql_6 }) {
+			try {
+				db.execSQL(sql);
+			} catch (SQLiteException e) {
+			}
+		}
 
 		// 对数据库重新排序，使姓名在第一个
 		ContentValues values = new ContentValues();
@@ -443,7 +443,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			wdb.delete(TB_BIZCARD, null, null);
 			wdb.delete(TB_FIELD, null, null);
 			wdb.delete(TB_BIZ_GROUP, null, null);
-			String where = "_ID > " + BCR_GROUP_ID_ADD;
+			String where = "_ID > " + BCR_GROUP_ID_ADD + " AND _ID <> " + BCR_GROUP_ID_MYCARD
+					+ " AND _ID <> " + BCR_GROUP_ID_MANAGENT;
 			if (!initDefaultGroup) {
 				where = null;
 			}
@@ -627,9 +628,9 @@ public class BizcardManager extends SQLiteOpenHelper {
 
 				rdb = mDBHandler.getReadableDatabase();
 
-				String where = "PIM_USER = '"
+				String where = "(PIM_USER = '"
 						+ MSyncConfig.getUserName(mContext)
-						+ "' OR PIM_USER = 'SYSTEM' AND IS_VALID = 1";
+						+ "' OR PIM_USER = 'SYSTEM') AND IS_VALID = 1";
 
 				String order = "SORT_KEY asc";
 				Cursor rets = rdb
@@ -870,10 +871,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			Cursor rets = rdb.query(TB_GROUP, null, where, null, null, null,
 					order);
 			BGroupList groups = cursor2Groups(rets);
-			if (BMainActivity.isSycning) {
-				if (rets != null && !rets.isClosed()) {
-					rets.close();
-				}
+			if (rets != null && !rets.isClosed()) {
+				rets.close();
 			}
 			groups.remove(0);
 			groups.add(0, new BGroup(mContext, BCR_GROUP_ID_ALL, mContext.getString(R.string.b_sql_allcard)));
@@ -1034,10 +1033,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			if (rets.getCount() > 0) {
 				result = true;
 			}
-			if (BMainActivity.isSycning) {
-				if (rets != null && !rets.isClosed()) {
-					rets.close();
-				}
+			if (rets != null && !rets.isClosed()) {
+				rets.close();
 			}
 			return result;
 		}
@@ -1552,10 +1549,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			Cursor rets = rdb.query(TB_BIZCARD, null, where, null, null, null,
 					null);
 			BBizcard rc = parseBizcard(rets, rdb);
-			if (!BMainActivity.isSycning) {
-				if (rets != null && !rets.isClosed()) {
-					rets.close();
-				}
+			if (rets != null && !rets.isClosed()) {
+				rets.close();
 			}
 			return rc;
 		}
@@ -1839,8 +1834,11 @@ public class BizcardManager extends SQLiteOpenHelper {
 				fieldRets = rdb.query(TB_FIELD, null, where, null, null, null,
 						order);
 				BBizcard rc = parseBizcard(bizRets);
-				rc.fields = parseFields(fieldRets);
-				bizcards.add(rc);
+				bizRets.close();
+				if (rc != null) {
+					rc.fields = parseFields(fieldRets);
+					bizcards.add(rc);
+				}
 			}
 
 			if (bizRets != null && !bizRets.isClosed()) {
@@ -1919,6 +1917,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 					+ MSyncConfig.getUserName(mContext) + "'";
 
 			String order;
+			String[] args = null;
 
 			switch (sortType) {
 			case SORT_TYPE_DATE_ASC:
@@ -1928,11 +1927,14 @@ public class BizcardManager extends SQLiteOpenHelper {
 				order = "UPDATE_DATE DESC limit 0, 50";
 				break;
 			default:
-				order = getBizcardOrderBy(sortType) + " limit 0, 50";
+				where += " AND _ID IN (SELECT _ID FROM " + TB_BIZCARD
+						+ " WHERE IS_VALID = 1 AND TYPE = 0 AND PIM_USER = ? ORDER BY UPDATE_DATE DESC limit 0, 50)";
+				args = new String[] { MSyncConfig.getUserName(mContext) };
+				order = getBizcardOrderBy(sortType);
 				break;
 			}
 
-			Cursor rets = rdb.query(TB_BIZCARD, null, where, null, null, null,
+			Cursor rets = rdb.query(TB_BIZCARD, null, where, args, null, null,
 					order);
 			BBizcardList bizcardList = parseBizcards(rets, rdb);
 			if (rets != null && !rets.isClosed()) {
@@ -1965,7 +1967,9 @@ public class BizcardManager extends SQLiteOpenHelper {
 						null, order);
 
 				bizcard = parseBizcard(bizRets);
-				bizcard.fields = parseFields(fieldRets);
+				if (bizcard != null) {
+					bizcard.fields = parseFields(fieldRets);
+				}
 
 				if (bizRets != null && !bizRets.isClosed()) {
 					bizRets.close();
@@ -2006,7 +2010,9 @@ public class BizcardManager extends SQLiteOpenHelper {
 						null, order);
 
 				bizcard = parseBizcard(bizRets);
-				parseFields(bizcard, fieldRets);
+				if (bizcard != null) {
+					parseFields(bizcard, fieldRets);
+				}
 
 				if (bizRets != null && !bizRets.isClosed()) {
 					bizRets.close();
@@ -2524,7 +2530,9 @@ public class BizcardManager extends SQLiteOpenHelper {
 			}
 			for (String num : bizIds) {
 				BBizcard bbiz = getBizcardById(num);
-				updateBizcard(bbiz);
+				if (bbiz != null) {
+					updateBizcard(bbiz);
+				}
 			}
 
 			return true;
@@ -2580,10 +2588,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 					groupIds.add(groupId);
 				}
 			}
-			if (BMainActivity.isSycning) {
-				if (rets != null && !rets.isClosed()) {
-					rets.close();
-				}
+			if (rets != null && !rets.isClosed()) {
+				rets.close();
 			}
 			return groupIds;
 		}
@@ -3298,10 +3304,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 
 				name = rets.getString(0);
 			}
-			if (BMainActivity.isSycning) {
-				if (rets != null && !rets.isClosed()) {
-					rets.close();
-				}
+			if (rets != null && !rets.isClosed()) {
+				rets.close();
 			}
 			return name;
 		}
@@ -3895,7 +3899,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 			Map<Integer, String> paths = new HashMap<Integer, String>();
 			Cursor cursor = rdb.query(TB_BIZCARD,
 					new String[] { "_ID", "IMAGE_PATH" },
-					"IMAGE_PATH is not null and IS_VALID = 1 and SYNC_THUMB_STATUS is null or SYNC_THUMB_STATUS = '' or SYNC_THUMB_STATUS !='1'",
+					"IMAGE_PATH is not null and IS_VALID = 1 and (SYNC_THUMB_STATUS is null or SYNC_THUMB_STATUS = '' or SYNC_THUMB_STATUS !='1')",
 					null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -3954,7 +3958,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 	public BBizcard getBizcardById1(SQLiteDatabase db, String bizId) {
 		synchronized (mDBHandler) {
 			Log.w(tag, "getBizcardById1");
-			this.getReadableDatabase();
+			rdb = this.getReadableDatabase();
 			String where = "_ID = " + bizId;
 			Cursor bizRets = rdb.query(TB_BIZCARD, null, where, null, null,
 					null, null);
@@ -4199,7 +4203,9 @@ public class BizcardManager extends SQLiteOpenHelper {
 					null, order);
 
 			BBizcard bizcard = parseBizcard(bizRets);
-			bizcard.fields = parseFields(fieldRets);
+			if (bizcard != null) {
+				bizcard.fields = parseFields(fieldRets);
+			}
 
 			if (bizRets != null && !bizRets.isClosed()) {
 				bizRets.close();
