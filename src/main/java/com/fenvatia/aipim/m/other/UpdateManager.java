@@ -59,8 +59,12 @@ public class UpdateManager {
 			bufReader = new BufferedReader(inStreamReader);
 			String line = null;
 			// 按行读取文本数据
-			while((line = bufReader.readLine()) != null){
-				allVersionCode += line;
+			try {
+				while((line = bufReader.readLine()) != null){
+					allVersionCode += line;
+				}
+			} finally {
+				bufReader.close();
 			}
 		} catch (IOException e) {
 			return retPackageVersion;
@@ -123,8 +127,12 @@ public class UpdateManager {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);  
 			InputStream is = conn.getInputStream();  
-			PullVersionParser v = new PullVersionParser();  
-			versionEntity = v.parse(is);  
+			try {
+				PullVersionParser v = new PullVersionParser();  
+				versionEntity = v.parse(is);  
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			
 		}catch (Exception e)
