@@ -58,14 +58,17 @@ public class StatisticsManage {
      * */
     private static void wirteAction(Context context, int actionType, String actionDescribe) throws IOException {
         FileOutputStream fos = context.openFileOutput(getFileName(), Context.MODE_APPEND);
-        String content = "<o><s>" + actionType + "</s><d>" + actionDescribe + "</d><c></c><t>"
-                + System.currentTimeMillis() + "</t></o>\n";
-        fos.write(content.getBytes());
-        fos.close();
+        try {
+            String content = "<o><s>" + actionType + "</s><d>" + actionDescribe + "</d><c></c><t>"
+                    + System.currentTimeMillis() + "</t></o>\n";
+            fos.write(content.getBytes());
+        } finally {
+            fos.close();
+        }
     }
     static void wirteActionError(Context context, ArrayList<String> errorData) throws IOException {
         for (String string : errorData) {
-            FileOutputStream fos = context.openFileOutput(getFileNameError(), Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(getFileNameError(), Context.MODE_APPEND);
             fos.write(string.getBytes());
             fos.close();
         }
@@ -82,25 +85,28 @@ public class StatisticsManage {
         ArrayList<String> result = new ArrayList<String>();
         FileInputStream fis = context.openFileInput(fileName);
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-        StringBuffer sb = new StringBuffer();
-        int i = 1;
-        String str = br.readLine();
-        while (str != null && !"".equals(str)) {
-            sb.append(str);
-            if (i == 10) {
-                i = 0;
-                result.add(sb.toString());
-                sb = new StringBuffer();
+        try {
+            StringBuffer sb = new StringBuffer();
+            int i = 1;
+            String str = br.readLine();
+            while (str != null && !"".equals(str)) {
+                sb.append(str);
+                if (i == 10) {
+                    i = 0;
+                    result.add(sb.toString());
+                    sb = new StringBuffer();
+                }
+                str = br.readLine();
+                i++;
             }
-            str = br.readLine();
-            i++;
-        }
 
-        if (sb.length() > 0) {
-            result.add(sb.toString());
+            if (sb.length() > 0) {
+                result.add(sb.toString());
+            }
+        } finally {
+            fis.close();
+            br.close();
         }
-        fis.close();
-        br.close();
         return result;
     }
     
@@ -108,25 +114,28 @@ public class StatisticsManage {
         ArrayList<String> result = new ArrayList<String>();
         FileInputStream fis = context.openFileInput(fileName);
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-        StringBuffer sb = new StringBuffer();
-        int i = 1;
-        String str = br.readLine();
-        while (str != null && !"".equals(str)) {
-            sb.append(str);
-            if (i == 10) {
-                i = 0;
-                result.add(sb.toString());
-                sb = new StringBuffer();
+        try {
+            StringBuffer sb = new StringBuffer();
+            int i = 1;
+            String str = br.readLine();
+            while (str != null && !"".equals(str)) {
+                sb.append(str);
+                if (i == 10) {
+                    i = 0;
+                    result.add(sb.toString());
+                    sb = new StringBuffer();
+                }
+                str = br.readLine();
+                i++;
             }
-            str = br.readLine();
-            i++;
-        }
 
-        if (sb.length() > 0) {
-            result.add(sb.toString());
+            if (sb.length() > 0) {
+                result.add(sb.toString());
+            }
+        } finally {
+            fis.close();
+            br.close();
         }
-        fis.close();
-        br.close();
         return result;
     }
     /**
@@ -164,7 +173,7 @@ public class StatisticsManage {
                             }
                         }
 
-                        while (!context.deleteFile(file.getName()));
+                        context.deleteFile(file.getName());
                         wirteActionError(context, errorData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,7 +205,7 @@ public class StatisticsManage {
                             }
                         }
 
-                        while (!context.deleteFile(file.getName()));
+                        context.deleteFile(file.getName());
                         wirteActionError(context, errorData);
                     } catch (Exception e) {
                         e.printStackTrace();
