@@ -58,6 +58,8 @@ public class RecoImageView extends ImageView {
 	public void setImagePath(String mSrcLocalPath, int width, int height) {
 		releaseRes();
 		imagePath = mSrcLocalPath;
+		widthOrg = 0;
+		heightOrg = 0;
 		this.width = width;
 		this.height = height;
 	}
@@ -116,6 +118,8 @@ public class RecoImageView extends ImageView {
 	public byte[] getIconByte(String path) {
 
 		Debug.println("getIconByte()");
+		widthOrg = 0;
+		heightOrg = 0;
 		// 获取图片实际宽、高
 		if (widthOrg == 0 || heightOrg == 0) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -131,6 +135,8 @@ public class RecoImageView extends ImageView {
 		int inSampleSizeHeight = ImageUtil.computeSampleSize(options, 60, 4800);
 		int inSampleSizeWidth = ImageUtil.computeSampleSize(options, 80, 4800);
 		options.inSampleSize = inSampleSizeHeight > inSampleSizeWidth ? inSampleSizeHeight : inSampleSizeWidth;
+		widthOrg = 0;
+		heightOrg = 0;
 		Debug.println("options.inSampleSize = " + options.inSampleSize);
 		options.inJustDecodeBounds = false;
 		bitmapTemp = new SoftReference<Bitmap>(BitmapFactory.decodeFile(path, options));
