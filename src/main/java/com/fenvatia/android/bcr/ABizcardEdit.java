@@ -200,6 +200,7 @@ public class ABizcardEdit extends BaseActivity implements Runnable {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onCancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
