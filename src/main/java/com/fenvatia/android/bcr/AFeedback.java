@@ -104,9 +104,13 @@ public class AFeedback extends BaseActivity {
 									if (!"true".equals(result)) {
 										return false;
 									}
+								} else {
+									return false;
 								}
 								return true;
 							} catch (IOException e) {
+							} finally {
+								httpClient.getConnectionManager().shutdown();
 							}
 							return false;
 						}
@@ -257,6 +261,7 @@ public class AFeedback extends BaseActivity {
 		String v = new MD5().getMD5ofStr(emails + tStr + "SIGN_SALT_PLACEHOLDER");
 
 		HttpPost request = new HttpPost(emailUrl);
+		HttpClient hc = new DefaultHttpClient();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("emails", emails));
@@ -267,7 +272,6 @@ public class AFeedback extends BaseActivity {
 		params.add(new BasicNameValuePair("n", "名片识别"));
 		try {
 			request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
-			HttpClient hc = new DefaultHttpClient();
 			HttpResponse rsp = hc.execute(request);
 			String responseStr = EntityUtils.toString(rsp.getEntity());
 			if (responseStr.startsWith("<count>") && responseStr.endsWith("</count>")) {
@@ -277,6 +281,8 @@ public class AFeedback extends BaseActivity {
 			Debug.e("commitFeedback", e);
 		} catch (IOException e) {
 			Debug.e("commitFeedback", e);
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 
 		return false;
