@@ -352,6 +352,9 @@ public class AMyCard extends BaseActivity implements Runnable {
                         mimeType = cursor.getString(0);
                         filePath = cursor.getString(1);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } else {
                     // For a plain file URI, the type is guessed from the file extension. For
                     // example, "/sdcard/a.jpg" gives extension "jpg", which MimeTypeMap maps to
@@ -367,7 +370,7 @@ public class AMyCard extends BaseActivity implements Runnable {
 
                 // Only JPEG images are accepted. Any other type, or none, falls through to the
                 // no-image toast.
-                if ("image/jpeg".equals(mimeType)) {
+                if ("image/jpeg".equals(mimeType) && filePath != null) {
                     // 判断剩余Sdcard空间是否小于图片大小
                     File file = new File(filePath);
                     long imgLength = file.length();
