@@ -207,10 +207,11 @@ public class ARecognize extends BaseActivity implements Runnable {
 				// Unpause before stopping, so an engine waiting on the blur dialog can see the
 				// stop flag. The recognition thread then reports cancel (-1), and the handler
 				// finishes the activity.
-				if (mOcrEngine != null) {
-					mOcrEngine.setPause(false);
-					mOcrEngine.setStop(true);
-					mOcrEngine.doCancel();
+				OcrEngine engine = mOcrEngine;
+				if (engine != null) {
+					engine.setPause(false);
+					engine.setStop(true);
+					engine.doCancel();
 				}
 			setResult(104);
 			mRecogCancel.setVisibility(View.VISIBLE);
@@ -402,8 +403,8 @@ public class ARecognize extends BaseActivity implements Runnable {
 				finish();
 				break;
 			}
+			ArrayList<String> bizIds = new ArrayList<String>();
 			try{
-				ArrayList<String> bizIds = new ArrayList<String>();
 				mOcrEngine = new OcrEngine();
 				
 				int nOcrLanguage = Setting.getOcrLanguage();
@@ -461,6 +462,9 @@ public class ARecognize extends BaseActivity implements Runnable {
 					if((OcrRet != 0) || (OcrRet != -1)){
 						if(mOcrEngine.isCancel()){
 							mOcrHandler.sendEmptyMessage(-1);
+							mOcrEngine.closeBCR();
+							mOcrEngine.finalize();
+							mOcrEngine = null;
 							break;
 						}
 		
@@ -480,6 +484,8 @@ public class ARecognize extends BaseActivity implements Runnable {
 						case 4:
 							mOcrHandler.sendEmptyMessage(OcrRet);
 							break;
+						case 0:
+						case -1:
 						case -2:
 							mOcrHandler.sendEmptyMessage(OcrRet);
 							break;
@@ -490,9 +496,19 @@ public class ARecognize extends BaseActivity implements Runnable {
 					mOcrEngine.closeBCR();
 					mOcrEngine.finalize();
 					mOcrEngine = null;
+				}else {
+					mOcrHandler.sendEmptyMessage(-2);
 				}
 			}catch(Exception e){
 				Debug.e("", e);	
+				if(bizIds.size() > 0)
+					BizcardManager.get(this).batchDelBizcard(bizIds);
+				if(mOcrEngine != null){
+					mOcrEngine.closeBCR();
+					mOcrEngine.finalize();
+					mOcrEngine = null;
+				}
+				mOcrHandler.sendEmptyMessage(-2);
 			}
 			break;
 		}
