@@ -276,7 +276,7 @@ public class FieldAdapter extends BaseAdapter
 						{
 							// "geo:0,0?q=" asks the map app to search for the address text instead
 							// of a fixed coordinate.
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + field.value));
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(field.value)));
 							mContext.startActivity(intent);
 						}
 						catch (ActivityNotFoundException e)
