@@ -106,9 +106,9 @@ public class GalleryAdapter extends BaseAdapter
 		}
 		else
 		{
-			// Clears the image of a recycled cell; the background drawable set on another row is
-			// not cleared here.
+			// Clears the image and the background drawable of a recycled cell.
 			holder.img.setImageBitmap(null);
+			holder.img.setBackgroundDrawable(null);
 		}
 
 		holder.cb.setTag(position);
