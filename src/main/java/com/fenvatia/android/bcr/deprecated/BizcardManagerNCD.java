@@ -26,10 +26,11 @@ public class BizcardManagerNCD {
     public BizcardList loadBizcards() {
         BizcardList list = null;
         String dbpath = App.getOldDatabasePath();
+        FileInputStream fis = null;
         try {
             list = new BizcardList();
 
-            FileInputStream fis = new FileInputStream(dbpath);
+            fis = new FileInputStream(dbpath);
             byte[] count = new byte[4];
             int success = -1;
             success = fis.read(count, 0, count.length);
@@ -53,6 +54,13 @@ public class BizcardManagerNCD {
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
             list = null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return list;
@@ -277,6 +285,9 @@ public class BizcardManagerNCD {
             }
 
             Bitmap icon = BitmapFactory.decodeFile(iconPath);
+            if (icon == null) {
+                return bizcard;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             icon.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             icon.recycle();
