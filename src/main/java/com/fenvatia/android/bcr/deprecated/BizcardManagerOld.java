@@ -286,6 +286,7 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
 		String orderBy = "ID ASC";
 		Cursor cursor = rdb.query(TB_BIZCARD, columns, selection, selectionArgs,
 				groupBy, null, orderBy);
+		try {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Bizcard bc = this.cursor2bizcard(cursor);
@@ -301,8 +302,10 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						// The icon is re-encoded as JPEG at quality 50 and kept in memory as bytes
 						// on the card.
-						b.compress(Bitmap.CompressFormat.JPEG, 50, os);
-						bc.icon = os.toByteArray();
+						if (b != null) {
+							b.compress(Bitmap.CompressFormat.JPEG, 50, os);
+							bc.icon = os.toByteArray();
+						}
 						try {
 							os.flush();
 							os.close();
@@ -317,10 +320,12 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
 			}
 			cursor.moveToNext();
 		}
+		} finally {
 		cursor.close();
 		// The helper is closed after each load, so the next call reopens the database through
 		// getReadableDatabase.
 		this.close();
+		}
 		return list;
 	}
 
@@ -337,7 +342,7 @@ public class BizcardManagerOld extends SQLiteOpenHelper {
 			// Negative when the text has more than five pieces; the new size then equals
 			// sptemp.length.
 			int cha = 5 - sptemp.length;
-			if (cha != 0) {
+			if (cha > 0) {
 				result = new String[sptemp.length + cha];
 				System.arraycopy(sptemp, 0, result, 0, sptemp.length);
 				String[] temp2 = new String[cha];
