@@ -651,7 +651,8 @@ public class OcrEngine {
 				pivot.bottom = Math.abs(pivot.bottom);
 				Debug.e(pivot.left + " " + pivot.top + " " + pivot.right + " " + pivot.bottom);
 				// 增加图片处理节点调整
-				if (null != bitmap && pivot.left >= 0 && pivot.top >= 0 && pivot.right > 0 && pivot.bottom > 0) {
+				if (null != bitmap && pivot.left >= 0 && pivot.top >= 0 && pivot.right > pivot.left && pivot.bottom > pivot.top
+						&& pivot.right <= bitmap.getWidth() && pivot.bottom <= bitmap.getHeight()) {
 					// The crop is written as JPEG at quality 50 into App.FIELD_DIR, named by the
 					// current time in milliseconds. field.imagePath then points at that file.
 					// Write errors are logged and the field is still added.
@@ -671,6 +672,13 @@ public class OcrEngine {
 					} catch (IOException e) {
 						Debug.e("fields2Bizcard", e);
 					} finally {
+						if (null != bos) {
+							try {
+								bos.close();
+							} catch (IOException e) {
+								Debug.e("fields2Bizcard", e);
+							}
+						}
 						// The crop bitmap is recycled on every path once written; afterwards only
 						// the stored path refers to it.
 						if (null != fieldBitmap && !fieldBitmap.isRecycled()) {
@@ -949,9 +957,12 @@ public class OcrEngine {
 		// 重置cancel状态，开始进行扫描前，设置中断引擎的标识
 		this.OPT_CANCEL = false;
 
-		// Only the 30–39 range is folded here; values 20–29 reach checkOcrLanguage unchanged.
+		// Extended codes are folded as in recognize: 30–39 become European and 20–29 become Chinese.
 		if (outLang > 29 && outLang < 40) {
 			outLang = OCR_LAN_EUROPEAN;
+		}
+		if (outLang > 19 && outLang < 30) {
+			outLang = OCR_LAN_CHINESE;
 		}
 
 		if (!checkOcrLanguage(outLang)) return RECOG_LANGUAGE;
