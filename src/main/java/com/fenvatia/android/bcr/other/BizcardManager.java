@@ -1158,7 +1158,9 @@ public class BizcardManager extends SQLiteOpenHelper {
 			orderBy = "UPDATE_DATE DESC limit 0, 50";
 			break;
 		default:
-			orderBy = new StringBuilder(getBizcardOrderBy(sortType)).append(" limit 0, 50").toString();
+			selection = new StringBuilder(selection).append(" AND _ID IN (SELECT _ID FROM ").append(TB_BIZCARD)
+					.append(" WHERE ").append(selection).append(" ORDER BY UPDATE_DATE DESC limit 0, 50)").toString();
+			orderBy = getBizcardOrderBy(sortType);
 			break;
         }
         
@@ -1180,7 +1182,7 @@ public class BizcardManager extends SQLiteOpenHelper {
      * @return 名片内容。
      */
     public Bizcard getBizcardById(String bizId) {
-        // Returns null when no card has that id; the fields assignment below would then throw.
+        // Returns null when no card has that id.
         rdb = this.getReadableDatabase();
 
         String selection = "_ID = " + bizId;
@@ -1191,7 +1193,9 @@ public class BizcardManager extends SQLiteOpenHelper {
         Cursor fieldCur = rdb.query(TB_FIELD, null, selection, null, null, null, sortOrder);
 
         Bizcard bizcard = parseBizcard(bizCur);
-        bizcard.fields = parseFields(fieldCur);
+        if (bizcard != null) {
+            bizcard.fields = parseFields(fieldCur);
+        }
         if (bizCur != null && !bizCur.isClosed()) {
             bizCur.close();
         }
@@ -1223,7 +1227,9 @@ public class BizcardManager extends SQLiteOpenHelper {
             Cursor fieldCur = rdb.query(TB_FIELD, null, selection, null, null, null, sortOrder);
 
             bizcard = parseBizcard(bizCur);
-            parseFields(bizcard, fieldCur);
+            if (bizcard != null) {
+                parseFields(bizcard, fieldCur);
+            }
             if (bizCur != null && !bizCur.isClosed()) {
                 bizCur.close();
             }
