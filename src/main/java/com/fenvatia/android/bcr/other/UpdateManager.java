@@ -36,12 +36,14 @@ public class UpdateManager {
 		try {
 			URL url = new URL("http://www.update-host.example/publicfiles/versionCode.txt");
 			HttpURLConnection hconn = (HttpURLConnection) url.openConnection();
+			try {
 			hconn.setConnectTimeout(30000);
 			if (hconn.getResponseCode() >= 400) {
 				return null;
 			} else {
 				InputStreamReader iReader = new InputStreamReader(hconn.getInputStream());
 				BufferedReader bReader = new BufferedReader(iReader);
+				try {
 				String line = "";
 				String allversion = "";
 				while ((line = bReader.readLine()) != null) {
@@ -49,12 +51,18 @@ public class UpdateManager {
 				}
 				if (allversion.length() > 0) {
 					String[] versions = allversion.split(",");
-					for (int i = 0; i < versions.length; i++) {
+					for (int i = 0; i < versions.length - 1; i++) {
 						if (versions[i].equals(packageName)) {
 							return versions[i + 1];
 						}
 					}
 				}
+				} finally {
+					bReader.close();
+				}
+			}
+			} finally {
+				hconn.disconnect();
 			}
 		} catch (IOException e) {
 		}
