@@ -49,7 +49,7 @@ public class StatisticsManage {
 			ArrayList<String> recordsArray) throws IOException {
 		for (String s : recordsArray) {
 			FileOutputStream fos = mContext.openFileOutput(
-					getFileNameError(), 0);
+					getFileNameError(), Context.MODE_APPEND);
 			fos.write(s.getBytes());
 			fos.close();
 		}
@@ -60,25 +60,28 @@ public class StatisticsManage {
 		ArrayList<String> result = new ArrayList<String>();
 		FileInputStream fis = mContext.openFileInput(name);
 		BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-		StringBuffer sb = new StringBuffer();
-		String line;
-		int count = 1;
-		line = br.readLine();
-		while (line != null && !"".equals(line)) {
-			sb.append(line);
-			if (count == 10) {
-				count = 0;
-				result.add(sb.toString());
-				sb = new StringBuffer();
-			}
+		try {
+			StringBuffer sb = new StringBuffer();
+			String line;
+			int count = 1;
 			line = br.readLine();
-			count++;
+			while (line != null && !"".equals(line)) {
+				sb.append(line);
+				if (count == 10) {
+					count = 0;
+					result.add(sb.toString());
+					sb = new StringBuffer();
+				}
+				line = br.readLine();
+				count++;
+			}
+			if (sb.length() > 0) {
+				result.add(sb.toString());
+			}
+		} finally {
+			fis.close();
+			br.close();
 		}
-		if (sb.length() > 0) {
-			result.add(sb.toString());
-		}
-		fis.close();
-		br.close();
 		return result;
 	}
 
@@ -87,6 +90,7 @@ public class StatisticsManage {
 		ArrayList<String> result = new ArrayList<String>();
 		FileInputStream fis = mContext.openFileInput(name);
 		BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+		try {
 		StringBuffer sb = new StringBuffer();
 		String line;
 		int count = 1;
@@ -104,8 +108,10 @@ public class StatisticsManage {
 		if (sb.length() > 0) {
 			result.add(sb.toString());
 		}
+		} finally {
 		fis.close();
 		br.close();
+		}
 		return result;
 	}
 
