@@ -64,24 +64,37 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 			Debug.println("apkSize = " + apkSize);
 			intent.putExtra("max", apkSize);
 
-			InputStream is = urlConnection.getInputStream();
-			int respondCode = urlConnection.getResponseCode();
-			Debug.println("respondCode = " + respondCode);
+			InputStream is = null;
+			FileOutputStream os = null;
+			try {
+				is = urlConnection.getInputStream();
+				int respondCode = urlConnection.getResponseCode();
+				Debug.println("respondCode = " + respondCode);
 
-			FileOutputStream os = new FileOutputStream(apkFile);
-			byte[] bytes = new byte[1024 * 10];
-			int length;
-			while ((length = is.read(bytes)) != -1) {
-				os.write(bytes, 0, length);
-				progress += length;
+				os = new FileOutputStream(apkFile);
+				byte[] bytes = new byte[1024 * 10];
+				int length;
+				while ((length = is.read(bytes)) != -1) {
+					os.write(bytes, 0, length);
+					progress += length;
 
-				Debug.println("progress = " + progress);
-				intent.putExtra("progress", progress);
-				mContext.sendBroadcast(intent);
+					Debug.println("progress = " + progress);
+					intent.putExtra("progress", progress);
+					mContext.sendBroadcast(intent);
+				}
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						Debug.e("upgrade", e);
+					}
+				}
+				urlConnection.disconnect();
+				if (os != null) {
+					os.close();
+				}
 			}
-
-			is.close();
-			os.close();
 
 			if (progress == apkSize) {
 				if (checkFile(apkFile, Long.parseLong(cNum))) {
