@@ -38,6 +38,7 @@ public class UpgradeDatabaseTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... arg0) {
+		boolean success = false;
 		try {
 
 			if(new File(App.getOldDatabasePath()).exists()){
@@ -45,6 +46,7 @@ public class UpgradeDatabaseTask extends AsyncTask<String, Void, Boolean> {
 						.get().loadBizcards();
 				BizcardManager.get(mContext).batchAddBizcard(
 						bizcardList);
+				success = true;
 				return true;
 			}
 			
@@ -52,11 +54,13 @@ public class UpgradeDatabaseTask extends AsyncTask<String, Void, Boolean> {
 					mContext).loadBizcards();
 			BizcardManager.get(mContext).batchAddBizcard(
 					bizcardList);
+			success = true;
 			return true;
 		} catch (Exception e) {
 			Debug.e("DatabaseUpgrade", e);
 			return false;
 		}finally{
+			if (success) {
 			File importFile = new File(App.getAppPath(),
 					"hcbcr.ncd");
 			if (importFile != null && importFile.exists()) {
@@ -66,6 +70,7 @@ public class UpgradeDatabaseTask extends AsyncTask<String, Void, Boolean> {
 			File databaseFile = mContext.getDatabasePath("bcr.db");
 			if(databaseFile!=null&&databaseFile.exists()){
 				databaseFile.delete();
+			}
 			}
 		}
 
