@@ -65,6 +65,8 @@ public class RecoImageView extends ImageView {
 	public void setImagePath(String imagePath, int width, int height) {
 		releaseRes();
 		this.imagePath = imagePath;
+		this.widthOrg = 0;
+		this.heightOrg = 0;
 		this.width = width;
 		this.height = height;
 	}
@@ -77,8 +79,8 @@ public class RecoImageView extends ImageView {
 
 	public byte[] getIconByte() {
 		Debug.println("getIconByte()");
-		// Original size is read once with bounds-only decoding and reused while non-zero, even
-		// after the path changes.
+		// Original size is read once with bounds-only decoding and reused while non-zero, until
+		// the path changes.
 		if (widthOrg == 0 || heightOrg == 0) {// 获取原图片的高宽
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -106,6 +108,10 @@ public class RecoImageView extends ImageView {
 				.decodeFile(imagePath, options));
 		Debug.println("options.outWidth=" + options.outWidth
 				+ " <--> options.outHeight=" + options.outHeight);
+		if (bitmapTemp.get() == null) {
+			bitmapTemp = null;
+			return null;
+		}
 
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
