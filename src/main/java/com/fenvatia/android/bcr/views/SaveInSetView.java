@@ -149,6 +149,8 @@ public class SaveInSetView extends ExpandableListView{
 							groupIdList.clear();
 							groupIdList.add(2L);
 							childArray.get(getGroupCount() - 1).get(1).isChecked = true;
+						}else{
+							groupIdList.clear();
 						}
 					}
 					childArray.get(getGroupCount() - 1).get(0).isChecked = true;
