@@ -78,9 +78,9 @@ public class ViewScroll extends AbsoluteLayout{
 				if (tv.getWidth() < screenW) {
 					if (imgW > imgH) {
 						layout_w = (imgW>screenW?screenW:imgW);
-						layout_h = imgH>screenH?(int)(imgH*((float)screenW/imgW)):imgH;
+						layout_h = imgW>screenW?(int)(imgH*((float)screenW/imgW)):imgH;
 					} else {
-						layout_w = imgW>screenW?(int)(imgW*((float)screenH/imgH)):imgW;
+						layout_w = imgH>screenH?(int)(imgW*((float)screenH/imgH)):imgW;
 						layout_h = (imgH>screenH?screenH:imgH);
 					}
 					tv.setLayoutParams(new  AbsoluteLayout.LayoutParams(layout_w, layout_h, 
@@ -89,8 +89,8 @@ public class ViewScroll extends AbsoluteLayout{
 			} else if (imgW < screenW && tv.getWidth() > imgW) {
 				tv.setScale(0.2f, 4);
 				// 图像缩小后重新设置大小
-				if (tv.getWidth() < img.getWidth()) {
-					int layout_w = imgW>screenW?screenW:imgW;
+				if (tv.getWidth() < imgW) {
+					int layout_w = imgH>screenH?(int)(imgW*((float)screenH/imgH)):imgW;
 					int layout_h = imgH>screenH?screenH:imgH;
 					tv.setLayoutParams(new  AbsoluteLayout.LayoutParams(layout_w, layout_h, 
 							(layout_w==screenW?0:(screenW-layout_w)/2), (layout_h==screenH?0:(screenH-layout_h)/2)));
@@ -171,13 +171,13 @@ public class ViewScroll extends AbsoluteLayout{
 		// gives 720x360.
 		if (imgW > imgH) {
 			layout_w = (imgW>screenW?screenW:imgW);
-			layout_h = imgH>screenH?(int)(imgH*((float)screenW/imgW)):imgH;
+			layout_h = imgW>screenW?(int)(imgH*((float)screenW/imgW)):imgH;
 			if (layout_h > screenH) {
 				layout_w = (int)(layout_w*((float)screenH/layout_h));
 				layout_h = screenH;
 			}
 		} else {
-			layout_w = imgW>screenW?(int)(imgW*((float)screenH/imgH)):imgW;
+			layout_w = imgH>screenH?(int)(imgW*((float)screenH/imgH)):imgW;
 			layout_h = (imgH>screenH?screenH:imgH);
 			if (layout_w > screenW) {
 				layout_h = (int)(layout_h*((float)screenW/layout_w));
