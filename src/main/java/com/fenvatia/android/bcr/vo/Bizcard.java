@@ -460,7 +460,8 @@ public class Bizcard {
             // For an update the passed id is used directly as the raw contact id for the delete
             // and for all new rows.
             rawId = contactId;
-            context.getContentResolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", new String[] { rawId + "" });
+            ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+                    .withSelection(Data.RAW_CONTACT_ID + "=?", new String[] { rawId + "" }).build());
         }
 
         // 使用GROUP
@@ -835,12 +836,12 @@ public class Bizcard {
         String[] rows = csv.split("\n");
         BizcardList result = null;
         // The header must match exactly. Rows are then split on plain commas, so quoted cells that
-        // contain commas shift the columns. The last row is skipped. The first cell loses its
+        // contain commas shift the columns. The first cell loses its
         // first character. Column 24 ("*") is ignored. A row with fewer than 58 cells throws.
         if (rows[0]
                 .equals("Full name,Mobile 1,Mobile 2,Tel 1,Tel 2,Home Tel 1,Home Tel 2,Fax 1,Fax 2,Company 1,Company 2,Department 1,Department 2,Job Title 1,Job Title 2,Address 1,Address 2,Email 1,Email 2,Web 1,Web 2,Postcode 1,Postcode 2,Notes,*,Mobile 3,Mobile 4,Mobile 5,Tel 3,Tel 4,Tel 5,Home Tel 3,Home Tel 4,Home Tel 5,Fax 3,Fax 4,Fax 5,Company 3,Company 4,Company 5,Department 3,Department 4,Department 5,Job Title 3,Job Title 4,Job Title 5,Address 3,Address 4,Address 5,Email 3,Email 4,Email 5,Web 3,Web 4,Web 5,Postcode 3,Postcode 4,Postcode 5")) {
             result = new BizcardList();
-            for (int i = 1; i < rows.length - 1; i++) {
+            for (int i = 1; i < rows.length; i++) {
                 String[] cols = rows[i].split(",", -1);
                 Bizcard bizcard = new Bizcard();
                 bizcard.fields.add(new Field(1, cols[0].substring(1, cols[0].length())));
@@ -909,15 +910,23 @@ public class Bizcard {
             }
         } else if (rows[0].startsWith("姓名,单位,")) {
             List<String[]> csvDataList = new ArrayList<String[]>();
+            CSVReader reader = null;
             try {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(path), Charset.forName("GBK"));
-                CSVReader reader = new CSVReader(isr);
+                reader = new CSVReader(isr);
                 csvDataList = reader.readAll();
                 if (csvDataList.size() > 0) {
                     csvDataList.remove(0);
                 }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             result = new BizcardList();
             for (String arrLine[] : csvDataList) {
