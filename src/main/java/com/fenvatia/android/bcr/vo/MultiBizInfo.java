@@ -119,12 +119,15 @@ public class MultiBizInfo implements Parcelable {
     }
 
     /**
-     * All three lists are removed at the same index, so their entries stay aligned.
+     * All three lists are removed at the same index, so their entries stay aligned. The exported
+     * list is skipped when it holds no entry at that index.
      */
     public void remove(int index) {
         bizIdList.remove(index);
         isSavedList.remove(index);
-        isExportedList.remove(index);
+        if (index < isExportedList.size()) {
+            isExportedList.remove(index);
+        }
     }
 
     // Parcelable
