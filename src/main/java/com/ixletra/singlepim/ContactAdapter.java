@@ -107,7 +107,9 @@ public class ContactAdapter {
 	}
 
 	 public String updateContact1(final String id,final String[] strs) {
-		 SyncOperater.asynchronous_operater_contacts_Count++;
+		 synchronized (SyncOperater.class) {
+			 SyncOperater.asynchronous_operater_contacts_Count++;
+		 }
 		 SyncOperater.threadPoolExecutor.execute(new Runnable() {
 	
 			@Override
@@ -574,7 +576,9 @@ public class ContactAdapter {
 							.createRawContactIds(contentResolver);
 					SyncOperater.needCreateId = false;
 				}
-				SyncOperater.asynchronous_operater_contacts_Count--;
+				synchronized (SyncOperater.class) {
+					SyncOperater.asynchronous_operater_contacts_Count--;
+				}
 			}
 	
 		});
@@ -589,7 +593,9 @@ public class ContactAdapter {
 	}
 
 	 public String updateContact(final String id,final String[] strs) {
-	 SyncOperater.asynchronous_operater_contacts_Count++;
+	 synchronized (SyncOperater.class) {
+		 SyncOperater.asynchronous_operater_contacts_Count++;
+	 }
 	 SyncOperater.threadPoolExecutor.execute(new Runnable() {
 	
 	 @Override
@@ -1225,7 +1231,9 @@ public class ContactAdapter {
 								.createRawContactIds(contentResolver);
 						SyncOperater.needCreateId = false;
 					}
-					SyncOperater.asynchronous_operater_contacts_Count--;
+					synchronized (SyncOperater.class) {
+						SyncOperater.asynchronous_operater_contacts_Count--;
+					}
 				}
 	
 			});
