@@ -372,7 +372,11 @@ public class ContactManager {
 
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd");
-							birthday = sdf.format(sdf.parse(birthday));
+							try {
+								birthday = sdf.format(sdf.parse(birthday));
+							} catch (Exception e) {
+								break;
+							}
 							list.add(String.valueOf(114));
 							list.add(birthday);
 
@@ -494,7 +498,9 @@ public class ContactManager {
 	}
 	
 	public static int insertContactPoolArray(final ContentResolver contentResolver,final List<ContentValues[]> lists){
-		SyncOperater.asynchronous_operater_contacts_Count ++;
+		synchronized (SyncOperater.class) {
+			SyncOperater.asynchronous_operater_contacts_Count ++;
+		}
 		SyncOperater.threadPoolExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -514,7 +520,9 @@ public class ContactManager {
 				}
 				
 				time += System.currentTimeMillis() - now1;
-				SyncOperater.asynchronous_operater_contacts_Count --;
+				synchronized (SyncOperater.class) {
+					SyncOperater.asynchronous_operater_contacts_Count --;
+				}
 			}
 		});
 		try {
@@ -671,7 +679,7 @@ public class ContactManager {
 		Cursor cur = null;
 		try {
 			cur = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
-					null, null, null, null);
+					null, null, null, ContactsContract.Contacts._ID + " asc");
 			while (cur.moveToNext()) {
 				int idFieldColumnIndex = cur
 						.getColumnIndex(ContactsContract.Contacts._ID);
@@ -1198,8 +1206,12 @@ public class ContactManager {
 							{
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd");
-								birthday=sdf.format(sdf.parse(birthday));
-								sb.append("<t9>").append(birthday).append("</t9>");
+								try {
+									birthday=sdf.format(sdf.parse(birthday));
+									sb.append("<t9>").append(birthday).append("</t9>");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 							
 
@@ -1570,6 +1582,7 @@ public class ContactManager {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return idMap;
 		}
