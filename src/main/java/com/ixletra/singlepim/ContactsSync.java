@@ -288,7 +288,7 @@ public class ContactsSync {
             Log.w("backup", "write file end");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("backup_error", e.getMessage());
+            Log.e("backup_error", String.valueOf(e.getMessage()));
             return SYNC_ERROR;
         }
         Log.w("backup", "success");
@@ -404,19 +404,29 @@ public class ContactsSync {
                         return SYNC_ERROR;
                     }
                     try {
-                        SyncOperater.asynchronous_operater_contacts_Count++;
+                        synchronized (SyncOperater.class) {
+                            SyncOperater.asynchronous_operater_contacts_Count++;
+                        }
+                        final DownLoadContactInfo pageInfo = dlContactInfo;
                         SyncOperater.threadPoolExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                long istart = System.currentTimeMillis();
-                                curCount += dlContactInfo.getContactList().size();
-                                Map<String, String> map = ContactManager.recoverContact(dlContactInfo.getContactList(), context.getContentResolver());
+                                try {
+                                    long istart = System.currentTimeMillis();
+                                    curCount += pageInfo.getContactList().size();
+                                    Map<String, String> map = ContactManager.recoverContact(pageInfo.getContactList(), context.getContentResolver());
 
-                                SyncOperater.returnData.setiRecvNum(curCount);
-                                long iend = System.currentTimeMillis();
-                                insertTime += (iend - istart);
-                                curKeyVersionIdMap.putAll(map);
-                                SyncOperater.asynchronous_operater_contacts_Count--;
+                                    SyncOperater.returnData.setiRecvNum(curCount);
+                                    long iend = System.currentTimeMillis();
+                                    insertTime += (iend - istart);
+                                    curKeyVersionIdMap.putAll(map);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    synchronized (SyncOperater.class) {
+                                        SyncOperater.asynchronous_operater_contacts_Count--;
+                                    }
+                                }
                             }
                         });
                     } catch (Exception ex) {
