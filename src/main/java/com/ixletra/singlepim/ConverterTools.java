@@ -33,6 +33,7 @@ public class ConverterTools {
 		String s = "Error";
 	    switch(i) {
 	    case 0:
+	    	s = "PROTOCOL_AIM";
 	    	break;
 	    case 1:
 	    	s = "PROTOCOL_MSN";
@@ -205,6 +206,9 @@ public class ConverterTools {
 		case 3:
 			s = "TYPE_OTHER";	
 			break;
+		case 0:
+			s = "TYPE_CUSTOM";
+			break;
 		default:
 			break;
 		}
@@ -258,10 +262,10 @@ public class ConverterTools {
 			s = "TYPE_HOME";
 			break;
 		case 2:
-			s = "TYPE_OTHER";
+			s = "TYPE_WORK";
 			break;
 		case 3:
-			s = "TYPE_WORK";
+			s = "TYPE_OTHER";
 			break;
 		default:
 			break;
