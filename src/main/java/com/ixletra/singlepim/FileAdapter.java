@@ -114,16 +114,22 @@ public class FileAdapter {
 		
 		     	   if(temp.isFile()){
 		     		   FileInputStream input = new FileInputStream(temp);
+		     		   try {
 		     		   FileOutputStream output= new FileOutputStream(newPath + "/" +
 		     		   (temp.getName()).toString());
+		     		   try {
 		     		   byte[] b = new byte[1024 * 5];
 		     		   int len;
 		     		   while ( (len = input.read(b)) != -1){
 		     			   output.write(b, 0, len);
 		     		  }
 		     		  output.flush();
+		     		   } finally {
 		     		  output.close();
+		     		   }
+		     		   } finally {
 		     		  input.close();
+		     		   }
 		     	   }
 		     	   if(temp.isDirectory()){//如果是子文件夹
 		     		   copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
@@ -139,7 +145,7 @@ public class FileAdapter {
 	
     public static void writeToSdCard(String filePath,String content){
     	String state = Environment.getExternalStorageState();
-    	if(Environment.MEDIA_UNMOUNTABLE.equals(state)){
+    	if(!Environment.MEDIA_MOUNTED.equals(state)){
     		System.out.println("SD卡错误");
     		return;
     	}
@@ -149,8 +155,11 @@ public class FileAdapter {
     	FileOutputStream fo;
     	try {
     		fo = new FileOutputStream(f,true);
-    		fo.write(content.getBytes());
-    		fo.close();
+    		try {
+    			fo.write(content.getBytes());
+    		} finally {
+    			fo.close();
+    		}
     		System.out.println("文件写入成功");
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -220,7 +229,7 @@ public class FileAdapter {
 						                 + "[DataType]:" + "\r\n"
 						                 + "[Size]:" + "\r\n"
 						                 + "[PropName]:VERSION" + "\r\n"
-						                 + "[PropName]:" + "\r\n"
+						                 + "[ParaName]:" + "\r\n"
 						                 + "[ValEnum]:2.1" + "\r\n"
 						                 + "[DataType]:" + "\r\n"
 						                 + "[Size]:" + "\r\n"
@@ -283,7 +292,7 @@ public class FileAdapter {
 						                 + "[DataType]:" + "\r\n"
 						                 + "[Size]:" + "\r\n"
 						                 + "[PropName]:VERSION" + "\r\n"
-						                 + "[PropName]:" + "\r\n"
+						                 + "[ParaName]:" + "\r\n"
 						                 + "[ValEnum]:3.0" + "\r\n"
 						                 + "[DataType]:" + "\r\n"
 						                 + "[Size]:" + "\r\n"
@@ -341,8 +350,11 @@ public class FileAdapter {
 			
 			f = new File(filePath, CONTACTSDTDFILE);
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(devInfo.toString().getBytes());
-			fo.close();
+			try {
+				fo.write(devInfo.toString().getBytes());
+			} finally {
+				fo.close();
+			}
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -357,9 +369,12 @@ public class FileAdapter {
 				f.delete();			
 			f = new File(filePath, PIMDEFAULTIMEI);
 			FileOutputStream fo = new FileOutputStream(f);	
-			TelephonyManager tm = (TelephonyManager) SyncOperater.mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			fo.write(("IMEI:" + tm.getDeviceId()).getBytes());
-			fo.close();			
+			try {
+				TelephonyManager tm = (TelephonyManager) SyncOperater.mContext.getSystemService(Context.TELEPHONY_SERVICE);
+				fo.write(("IMEI:" + tm.getDeviceId()).getBytes());
+			} finally {
+				fo.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -379,9 +394,12 @@ public class FileAdapter {
 			}
 			f = new File(filePath, anchorfile);
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(String.valueOf(synctime).getBytes());
-			fo.close();	
-			Log.w("synctime", String.valueOf(synctime.intValue()));
+			try {
+				fo.write(String.valueOf(synctime).getBytes());
+			} finally {
+				fo.close();
+			}
+			Log.w("synctime", String.valueOf(synctime));
 			return 0;	
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -428,8 +446,11 @@ public class FileAdapter {
 			}
 			f = new File(filePath, anchorfile);
 			FileOutputStream fo = new FileOutputStream(f);	
-			fo.write((synctime + "").getBytes());
-			fo.close();			
+			try {
+				fo.write((synctime + "").getBytes());
+			} finally {
+				fo.close();
+			}
 			return 0;	
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -479,8 +500,11 @@ public class FileAdapter {
 			}
 			f = new File(filePath, filename);
 			FileOutputStream fo = new FileOutputStream(f);	
-			fo.write(content.getBytes());
-			fo.close();			
+			try {
+				fo.write(content.getBytes());
+			} finally {
+				fo.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
