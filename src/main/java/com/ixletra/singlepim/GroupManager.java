@@ -165,7 +165,7 @@ public class GroupManager {
             cv.put(Groups.TITLE, groupinfo.getGname());
             int value = context.getContentResolver().update(Groups.CONTENT_URI, cv, Groups._ID + "=?",
                     new String[] {String.valueOf(groupinfo.getLuid())});
-            if (value != -1) {
+            if (value > 0) {
                 returnValue = 0;
             }
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class GroupManager {
             int value = context.getContentResolver().update(Groups.CONTENT_URI, cv, Groups._ID + "=?",
                     new String[] {String.valueOf(g.getLuid())});
             Log.w("cancelDel", value + "");
-            if (value != -1) {
+            if (value > 0) {
                 returnValue = 0;
             }
         } catch (Exception e) {
