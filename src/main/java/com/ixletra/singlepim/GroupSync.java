@@ -174,6 +174,9 @@ public class GroupSync {
                             SyncOperater.returnData.setReason(Integer.valueOf(map.get("status")));
                             return Integer.valueOf(map.get("status"));
                         }
+                    } else {
+                        SyncOperater.returnData.setReason(-4);
+                        return -4;
                     }
                 }
 
