@@ -333,7 +333,8 @@ public class HttpRequests {
 					Result = 0;
 					break;
 				case HttpStatus.SC_MOVED_TEMPORARILY:
-					response.getHeaders("Location");
+					if(response.getFirstHeader("Location") != null)
+						newUrl = response.getFirstHeader("Location").getValue();
 					break;
 				default:
 					break;
@@ -345,6 +346,8 @@ public class HttpRequests {
 				} catch (IOException e){					
 					LogUtils.printWithLogCat(tag, " network start 8");
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -380,7 +383,7 @@ public class HttpRequests {
 			if(ProxyInfo!=null && ProxyInfo.length() > 0)
 			{
 				String host = url.getHost();
-				String Urlpath = url.getPath();
+				String Urlpath = url.getFile();
 				int portofsrc = url.getPort();
 				String sRequestUrl = "http://"+ ProxyInfo +Urlpath ;
 				LogUtils.printWithLogCat(tag, "doHttpMethod,requestUrl:"+sRequestUrl);
@@ -416,6 +419,7 @@ public class HttpRequests {
 				data = sendBody;
 				OutputStream out = conn.getOutputStream();	
 				out.write(data);				
+				out.close();
 			}			
 			int respone_code_get = conn.getResponseCode();
 			responeCode = String.valueOf(respone_code_get);
@@ -426,6 +430,7 @@ public class HttpRequests {
 				byte[] bfByte = new byte[1024];
 				InputStream inStream = conn.getInputStream();
 				FileOutputStream outFileStream = null;
+				try {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					File file = new File(Environment.getExternalStorageDirectory() , fileName);
 					if(file.exists()){
@@ -443,12 +448,17 @@ public class HttpRequests {
 					inStream.close();
 					outFileStream.flush();
 					outFileStream.close();				   
+					Result = 0;
 				}
-				Result = 0;
+				} finally {
+					inStream.close();
+					if(outFileStream != null)
+						outFileStream.close();
+				}
 				break;			
 				
 			case HttpURLConnection.HTTP_MOVED_TEMP:
-				String reUrl = conn.getURL().toString();
+				String reUrl = conn.getHeaderField("Location");
 				newUrl = reUrl;
 				break;
 			default:
@@ -484,7 +494,7 @@ public class HttpRequests {
 			if(ProxyInfo!=null && ProxyInfo.length() > 0)
 			{
 				String host = url.getHost();
-				String Urlpath = url.getPath();
+				String Urlpath = url.getFile();
 				int portofsrc = url.getPort();
 				String sRequestUrl = "http://"+ ProxyInfo +Urlpath ;
 				LogUtils.printWithLogCat(tag, "doHttpMethod,requestUrl:"+sRequestUrl);
@@ -524,6 +534,7 @@ public class HttpRequests {
 				data = sendBody;				
 				OutputStream out = conn.getOutputStream();	
 				out.write(data);				
+				out.close();
 			}			
 			int respone_code_get = conn.getResponseCode();
 			responeCode = String.valueOf(respone_code_get);
@@ -536,7 +547,7 @@ public class HttpRequests {
 				Result = 0;
 				break;
 			case HttpURLConnection.HTTP_MOVED_TEMP:
-				String reUrl = conn.getURL().toString();
+				String reUrl = conn.getHeaderField("Location");
 				newUrl = reUrl;
 				break;
 			default:
