@@ -45,7 +45,7 @@ public class MessageTask extends TimerTask {
 
 				list = new ArrayList<String>();
 
-				Pattern p = Pattern.compile("<content>(.*?)(?=</content>)");
+				Pattern p = Pattern.compile("<content>(.*?)(?=</content>)", Pattern.DOTALL);
 				Matcher m = p.matcher(str);
 				while (m.find()) {
 					list.add(m.group(1)); // 第一个分组是括号中的内容数值
