@@ -45,6 +45,7 @@ public class SaxBusinessInfoService {
 
 		private BusinessInfo info;
 		private String tag;
+		private boolean textStarted;
 		
 		public List<BusinessInfo> getBusinessInfo(){
 			return businessInfos;
@@ -79,6 +80,7 @@ public class SaxBusinessInfoService {
 				info = new BusinessInfo();
 			}
 			tag = localName;
+			textStarted = false;
 		}
 
 		/*
@@ -110,18 +112,23 @@ public class SaxBusinessInfoService {
 			if (tag != null) {
 				String data = new String(ch, start, length);
 				if ("uid".equals(tag)) {
-					info.uid = data;
+					info.uid = join(info.uid, data);
 				}else if("userid".equals(tag)){
-					info.uid = data;
+					info.uid = join(info.uid, data);
 				} else if ("productid".equals(tag)) {
-					info.productid = data;
+					info.productid = join(info.productid, data);
 				} else if ("phone".equals(tag)) {
-					info.phone = data;
+					info.phone = join(info.phone, data);
 				}else if("mobilenum".equals(tag)){
-					info.phone = data;
+					info.phone = join(info.phone, data);
 					info.productid = "1010";
 				}
+				textStarted = true;
 			}
+		}
+
+		private String join(String prev, String data) {
+			return textStarted && prev != null ? prev + data : data;
 		}
 		
 	}
