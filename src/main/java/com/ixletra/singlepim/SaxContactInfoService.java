@@ -281,6 +281,8 @@ public class SaxContactInfoService {
 				dlContactInfo.setLastkey(currentValue.toString());
 			} else if("synctime".equals(localName)){
 				dlContactInfo.setSynctime(Long.valueOf(currentValue.toString()));
+			} else if("t1".equals(localName)){
+				ci.setLuid(currentValue.toString());
 			} else if("t2".equals(localName)){
 				ci.setGuid(currentValue.toString());
 			} else if("t5".equals(localName)){
