@@ -77,6 +77,7 @@ public class SaxGroupInfoService {
 
 		private GroupInfo gi;
 		private String tag;
+		private StringBuilder text = new StringBuilder();
 
 		public List<GroupInfo> getGroupInfo() {
 			return groupinfo;
@@ -108,6 +109,7 @@ public class SaxGroupInfoService {
 			if (GroupInfo.GROUP.equals(localName)) {
 				gi = new GroupInfo();
 			}
+			text.setLength(0);
 			tag = localName;
 		}
 
@@ -130,7 +132,8 @@ public class SaxGroupInfoService {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (tag != null) {
-				String data = new String(ch, start, length);
+				text.append(ch, start, length);
+				String data = text.toString();
 				if (tag.equals(GroupInfo.LUID)) {
 					gi.setLuid(data);
 				} else if (tag.equals(GroupInfo.GUID)) {
