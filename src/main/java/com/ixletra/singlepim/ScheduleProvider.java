@@ -175,7 +175,7 @@ public class ScheduleProvider {
 			try {
 				cursor = contentResolver
 						.query(Uri.parse(CALENDAR_EVENT_URL),
-								new String[] { ID, SYNC_ACCOUNT, TITLE,
+								new String[] { ID, accountColumn(), TITLE,
 										LOCATION, DESCRIPTION, START_TIME,
 										END_TIME, CALENDAR_ID, ALL_DAY,
 										DURATION, RRULE }, "deleted = '0'",
@@ -187,7 +187,7 @@ public class ScheduleProvider {
 					}
 					cursor = contentResolver
 							.query(Uri.parse(CALENDAR_EVENT_URL),
-									new String[] { ID, SYNC_ACCOUNT, TITLE,
+									new String[] { ID, accountColumn(), TITLE,
 											LOCATION, DESCRIPTION, START_TIME,
 											END_TIME, CALENDAR_ID, ALL_DAY,
 											DURATION, RRULE }, null, null, null);
@@ -528,6 +528,7 @@ public class ScheduleProvider {
 				count = contentResolver.delete(Uri.parse(CALENDAR_EVENT_URL),
 						null, null);
 			} catch (Exception e) {
+				Log.e(TAG, "delete events failed", e);
 			}
 		}
 
@@ -546,13 +547,13 @@ public class ScheduleProvider {
 			Uri calendars = Uri.parse(CALENDAR_URL);
 
 			cursor = contentResolver.query(calendars, new String[] { ID,
-					SYNC_ACCOUNT }, null, null, null);
+					accountColumn() }, null, null, null);
 
 			Map<Integer, String> ret = new HashMap<Integer, String>();
 
 			if (!isNull(cursor)) {
 				int idColumn = cursor.getColumnIndex(ID);
-				int sync_account = cursor.getColumnIndex(SYNC_ACCOUNT);
+				int sync_account = cursor.getColumnIndex(accountColumn());
 
 				while (cursor.moveToNext()) {
 					ret.put(cursor.getInt(idColumn),
@@ -673,6 +674,11 @@ public class ScheduleProvider {
 		}
 
 		return true;
+	}
+
+	private static String accountColumn() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+				? CalendarContract.Calendars.ACCOUNT_NAME : SYNC_ACCOUNT;
 	}
 
 	/**
