@@ -88,8 +88,8 @@ public class ScheduleSync {
 	public int restoreSchedules(String backupId){
 		String lastKey = null;
 		//创建xml字符串匹配模式
-		Pattern p = Pattern.compile("^.*<lastKey>(.*)</lastKey>.*$");
-		Pattern p2 = Pattern.compile("^.*</lastKey>(.*)$");
+		Pattern p = Pattern.compile("^.*<lastKey>(.*)</lastKey>.*$", Pattern.DOTALL);
+		Pattern p2 = Pattern.compile("^.*</lastKey>(.*)$", Pattern.DOTALL);
 		boolean deleted = false;
 		try
 		{
