@@ -137,6 +137,9 @@ public class SyncReturnData {
         iServerAddNum = 0;
         iServerDelNum = 0;
         iServerUpdateNum = 0;
+        reason = 0;
+        netTime = 0;
+        syncTime = 0;
 	}
 
 	@Override
