@@ -103,6 +103,11 @@ public class UploadImages {
         return null;
     }
 
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	// 获取用户id 用于下载图片
 	private String getMemberID() {
 		HttpAdapter httpadapter = null;
@@ -123,14 +128,14 @@ public class UploadImages {
 			return null;
 		}
 		sb.append("<LOGINID>");
-		sb.append(username);
+		sb.append(escapeXml(username));
 		sb.append("</LOGINID>\r\n");
 
 		if (password == null || password.equals("")) {
 			return null;
 		}
 		sb.append("<PASSWORD>");
-		sb.append(password);
+		sb.append(escapeXml(password));
 		sb.append("</PASSWORD>\r\n");
 
 		sb.append("<ACTION>balance</ACTION>\r\n");
@@ -157,9 +162,9 @@ public class UploadImages {
 		String[] cparams = new String[0];
 		byte[] ret = null;
 
-		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(password, "******"));
+		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(escapeXml(password), "******"));
 
-		Log.i("UploadTrace", "sendBody=" + sendBody.replace(password, "******"));
+		Log.i("UploadTrace", "sendBody=" + sendBody.replace(escapeXml(password), "******"));
 		ret = httpadapter.doHttpMethod(URL, sendBody.getBytes(),
 				Integer.toString(sendBody.getBytes().length), cparams, strs);
 
@@ -312,11 +317,14 @@ public class UploadImages {
 		}
 
 		if (is != null) {
-			while ((recLen = is.read(tempBuff)) != -1) {
-				System.arraycopy(tempBuff, 0, image, totalLen, recLen);
-				totalLen += recLen;
+			try {
+				while ((recLen = is.read(tempBuff)) != -1) {
+					System.arraycopy(tempBuff, 0, image, totalLen, recLen);
+					totalLen += recLen;
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			return image;
 		}
 		return null;
@@ -353,8 +361,11 @@ public class UploadImages {
 			if (os == null) {
 				return false;
 			}
-			os.write(image);
-			os.close();
+			try {
+				os.write(image);
+			} finally {
+				os.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -426,11 +437,11 @@ public class UploadImages {
 			}
 
 			sbBegin.append("<LOGINID>");
-			sbBegin.append(username);
+			sbBegin.append(escapeXml(username));
 			sbBegin.append("</LOGINID>\r\n");
 
 			sbBegin.append("<PASSWORD>");
-			sbBegin.append(password);
+			sbBegin.append(escapeXml(password));
 			sbBegin.append("</PASSWORD>\r\n");
 
 			sbBegin.append("<ACTION>namecard.image</ACTION>\r\n");
@@ -452,14 +463,14 @@ public class UploadImages {
 			}
 			if (filename != null && !filename.equals("")) {
 				sbBegin.append("<FILENAME>");
-			    Log.e("UploadDebug", "filename-------:    " +filename+"    "+filename.substring(0,filename.length()-4));
+			    Log.e("UploadDebug", "filename-------:    " +filename+"    "+filename.substring(0,Math.max(0, filename.length()-4)));
 				sbBegin.append(filename);
 				sbBegin.append("</FILENAME>\r\n");
 				sbBegin.append("<FILE>");
 
-				Log.e("000", "sbBegin   " + sbBegin.toString().replace(password, "******") + "     ");
+				Log.e("000", "sbBegin   " + sbBegin.toString().replace(escapeXml(password), "******") + "     ");
 
-				Log.d("000", "sbBegin   " + sbBegin.toString().replace(password, "******") + "     ");
+				Log.d("000", "sbBegin   " + sbBegin.toString().replace(escapeXml(password), "******") + "     ");
 				sbEnd.append("</FILE>\r\n");
 			} else {
 				return false;
@@ -484,7 +495,7 @@ public class UploadImages {
 			sbEnd.append(Md5(MD5.toString()));
 			sbEnd.append("</MD5>\r\n");
 
-			Log.i("UploadTrace", "sbBegin = " + sbBegin.toString().replace(password, "******"));
+			Log.i("UploadTrace", "sbBegin = " + sbBegin.toString().replace(escapeXml(password), "******"));
 			Log.i("UploadTrace", "sbEnd = " + sbEnd);
 
 			// 将数据报文合并
@@ -577,14 +588,14 @@ public class UploadImages {
 			return null;
 		}
 		sb.append("<LOGINID>");
-		sb.append(username);
+		sb.append(escapeXml(username));
 		sb.append("</LOGINID>\r\n");
 
 		if (password == null || password.equals("")) {
 			return null;
 		}
 		sb.append("<PASSWORD>");
-		sb.append(password);
+		sb.append(escapeXml(password));
 		sb.append("</PASSWORD>\r\n");
 
 		sb.append("<ACTION>namecard.uploadedImageLUID</ACTION>\r\n");
@@ -614,7 +625,7 @@ public class UploadImages {
 		strs = new String[3];
 		cparams = new String[0];
 
-		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(password, "******"));
+		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(escapeXml(password), "******"));
 		ret = httpadapter.doHttpMethod(URL, sendBody.getBytes(),
 				Integer.toString(sendBody.getBytes().length), cparams, strs);
 
@@ -648,6 +659,9 @@ public class UploadImages {
 	 * @return 获取失败返回null，成功返回图片数据
 	 */
 	public byte[] downloadImage(String filename) {
+		if (mMemberID == null) {
+			return null;
+		}
 		String url = "http://www.cardsync.example:80/ni/all/" + mMemberID + "/" + filename;
 		byte[] ret = null;
 		String[] strs = null;
