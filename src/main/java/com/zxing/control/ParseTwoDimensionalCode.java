@@ -110,7 +110,7 @@ public class ParseTwoDimensionalCode {
 			qrcodeInfo.setUrl(twoDimensionalCodeInfo.getMaxcardInfo().getUrl());
 			qrcodeInfo.setFax(twoDimensionalCodeInfo.getMaxcardInfo().getFax());
 			qrcodeInfo.setTitle(twoDimensionalCodeInfo.getMaxcardInfo().getTitle());
-			qrcodeInfo.setNote("qq:"+twoDimensionalCodeInfo.getMaxcardInfo().getQq()+"\nmsn:"+twoDimensionalCodeInfo.getMaxcardInfo().getMsn() );
+			qrcodeInfo.setNote("qq:"+(twoDimensionalCodeInfo.getMaxcardInfo().getQq()==null?"":twoDimensionalCodeInfo.getMaxcardInfo().getQq())+"\nmsn:"+(twoDimensionalCodeInfo.getMaxcardInfo().getMsn()==null?"":twoDimensionalCodeInfo.getMaxcardInfo().getMsn()) );
 			break;
 		case BARCODE_TYPE_BIZCARD:
 			qrcodeInfo.setType(BARCODE_TYPE_VISIT_CARD);
@@ -151,7 +151,7 @@ public class ParseTwoDimensionalCode {
 				return twodimensionalcodeInfo;
 			}
 		case 1:
-			if( result.indexOf("www.")==0 ||result.indexOf("WWW.")==0 ||result.indexOf("http://")==0 ||result.indexOf("HTTP://")==0 ){
+			if( result.indexOf("www.")==0 ||result.indexOf("WWW.")==0 ||result.indexOf("http://")==0 ||result.indexOf("HTTP://")==0 ||result.indexOf("https://")==0 ||result.indexOf("HTTPS://")==0 ){
 				Log.v(TAG, "<<----------website-------->>");
 				twodimensionalcodeInfo.setType(String.valueOf(BARCODE_TYPE_WEBSITE));
 				twodimensionalcodeInfo.setResult(result);
@@ -307,7 +307,7 @@ public class ParseTwoDimensionalCode {
 							String name = result.substring(result.indexOf("\nN:")+3, result.indexOf("\n", result.indexOf("\nN:")+3));
 							if(name.contains(";") && name.indexOf(";")!=0){
 								vcardInfo.setFname(name.substring(0, name.indexOf(";")));
-								vcardInfo.setName(name.substring(name.indexOf(";")+1));
+								vcardInfo.setName(name.substring(name.indexOf(";")+1).replaceAll(";+$", ""));
 								Log.v(TAG, "<<----------"+vcardInfo.getFname()+"-------->>");
 							}else{
 								name=name.replace(";", "");
@@ -446,8 +446,6 @@ public class ParseTwoDimensionalCode {
 										Log.v(TAG, "<<----------"+vcardAddressSet.getPostalCode()+"-------->>");
 									}
 									tmpcontent=tmpcontent.substring(tmpcontent.indexOf(";")+1);
-									vcardAddressSet.setPostalCode(tmpcontent);
-									vcardInfo.setPostal(tmpcontent);
 									index++;
 								}
 								
@@ -485,6 +483,8 @@ public class ParseTwoDimensionalCode {
 										detailedaddress.append(vcardAddressSet.getCity());
 									if(vcardAddressSet.getAddress()!=null)
 										detailedaddress.append(vcardAddressSet.getAddress());
+								if(vcardInfo.getPostal()==null)
+									vcardInfo.setPostal(vcardAddressSet.getPostalCode());
 								vcardInfo.setVcardAddressSet(vcardAddressSet);
 								vcardInfo.setAddress(detailedaddress.toString());
 							}else{
@@ -509,7 +509,6 @@ public class ParseTwoDimensionalCode {
 										Log.v(TAG, "<<----------"+vcardAddressSet.getPostalCode()+"-------->>");
 									}
 									tmpcontent=tmpcontent.substring(tmpcontent.indexOf(";")+1);
-									vcardAddressSet.setPostalCode(tmpcontent);
 									index++;
 								}
 								
