@@ -43,12 +43,14 @@ public class TwoDimensionalCodeDBManager {
 					}
 					//判断是否有匹配的电话号码
 					if(hasPhone > 0){
-						Cursor boo = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+						String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
+						Cursor boo = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+								ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 						if(boo != null){
 							while(boo.moveToNext()){
 								String num = boo.getString(boo.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 								if(num != null && qr.getPhone() != null){
-									if(num.equals(deletePhoneAuxiliary(qr.getPhone()))){
+									if(deletePhoneAuxiliary(num).equals(deletePhoneAuxiliary(qr.getPhone()))){
 										savedflag = true;
 										break;
 									}
