@@ -114,8 +114,8 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
                     mCameraManager.initDisplay();
                 }
             } else {
-                // In batch mode only a success is acted on; a failed capture just re-enables the
-                // shutter below.
+                // In batch mode a success adds the name, and a failed capture only restarts the
+                // preview; both re-enable the shutter below.
                 if (msg.what == 1) {
 
                     // The first batch capture hides the mode switch and shows the done button, so
@@ -128,6 +128,8 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
                     imagesName.add((String) msg.obj);
                     mCountText.setText(imagesName.size() + "");
                     // The preview is restarted so that the next shot can be taken.
+                    mCameraManager.initDisplay();
+                } else {
                     mCameraManager.initDisplay();
                 }
             }
@@ -410,9 +412,6 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback {
         if (getIntent().getBooleanExtra("isMyCard", false)) {
             mCameraMode.setVisibility(View.INVISIBLE);
         }
-
-        // The mode switch starts hidden whatever isMyCard says.
-        mCameraMode.setVisibility(View.INVISIBLE);
 
         mSurfaceView = (SurfaceView) findViewById(R.id.camera_preview);
 
