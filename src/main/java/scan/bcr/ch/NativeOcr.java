@@ -16,6 +16,8 @@ public class NativeOcr
             System.loadLibrary(LIB);  
         } catch (Exception e) {  
             Debug.e(LIB, e);  
+        } catch (UnsatisfiedLinkError e) {  
+            Debug.e(LIB, new Exception(e));  
         }  
     } 
     
