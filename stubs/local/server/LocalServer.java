@@ -96,10 +96,15 @@ public class LocalServer {
 		return out.toByteArray();
 	}
 
-	/** The text of the first <tag>...</tag> in xml, or null. */
+	/** The text of the first <tag>...</tag> in xml, its entities decoded where it holds no elements, or null. */
 	public static String tag(String xml, String tag) {
 		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(xml);
-		return m.find() ? m.group(1) : null;
+		if (!m.find()) {
+			return null;
+		}
+		String text = m.group(1);
+		return text.contains("<") ? text : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	/** The decoded value of a query or form parameter, or null. */
