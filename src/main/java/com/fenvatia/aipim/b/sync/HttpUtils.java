@@ -1,6 +1,7 @@
 package com.fenvatia.aipim.b.sync;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fenvatia.aipim.m.config.MSyncConfig;
 import com.fenvatia.aipim.m.other.MD52;
@@ -32,7 +33,7 @@ public class HttpUtils {
 		sb.append("<rand>").append(rand).append("</rand>");
 		sb.append("<t>").append(t).append("</t>");
 		sb.append("<verify>").append(MD52.getMD5(action + rand + t + "YOUR_API_SECRET").toUpperCase()).append("</verify>");
-		sb.append("<loginid>").append(username).append("</loginid>");
+		sb.append("<loginid>").append(TextUtils.htmlEncode(username)).append("</loginid>");
 		sb.append("<password>").append(MD52.getMD5(password).toUpperCase()).append("</password>");
 		return sb;
 	}
