@@ -1,6 +1,7 @@
 package com.fenvatia.aipim.b.control;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.fenvatia.aipim.b.sync.BXmlDate;
@@ -97,7 +98,7 @@ public class SubordinateController {
 	 * 下载下属的名片，存为PIM_USER为该下属帐号的名片（替换上次下载的）
 	 */
 	public synchronized int getNetUerBcrList(String userName) {
-		int result = post("namecard.userBcrList", "<username>" + userName + "</username>");
+		int result = post("namecard.userBcrList", "<username>" + TextUtils.htmlEncode(userName) + "</username>");
 		if (result != HttpApi.OP_SUCCESS) {
 			return result;
 		}
