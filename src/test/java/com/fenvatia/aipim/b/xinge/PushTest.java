@@ -107,4 +107,15 @@ public class PushTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(last, null, list).findViewById(R.id.iv_check).getVisibility());
 		assertEquals(stored + 1, store.findAll().size());
 	}
+
+	@Test
+	public void marketMessageOpenedWithNoMarketAppDoesNotCrash() throws Exception {
+		LocalServer.start();
+		deliver(logo(), "command_open_market", "default", "");
+		idleUntil(() -> notifications.size() == 1);
+		shadowOf(app).checkActivities(true);
+		notifications.getAllNotifications().get(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }
