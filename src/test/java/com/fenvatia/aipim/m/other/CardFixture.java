@@ -111,14 +111,15 @@ public final class CardFixture {
 			return Uri.withAppendedPath(u, "" + rows.size());
 		}
 
-		/** The contacts (name, whether it has a phone) or the phone numbers; the app looks up nothing else here. */
+		/** The contacts (id, name, whether it has a phone) or the phone numbers, of one contact when its id is given; the app looks up nothing else here. */
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			boolean phones = u.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 			if (!phones && !u.equals(ContactsContract.Contacts.CONTENT_URI)) {
 				return null;
 			}
-			MatrixCursor c = new MatrixCursor(phones ? new String[] {"data1"} : new String[] {"display_name", "has_phone_number"});
+			MatrixCursor c = new MatrixCursor(phones ? new String[] {"data1"} : new String[] {"_id", "display_name", "has_phone_number"});
 			for (int raw = 1; raw <= raws; raw++) {
+				if (a != null && !("" + raw).equals(a[0])) continue;
 				String name = null;
 				int hasPhone = 0;
 				for (ContentValues v : data) {
@@ -129,7 +130,7 @@ public final class CardFixture {
 						if (phones) c.addRow(new Object[] {v.getAsString("data1")});
 					}
 				}
-				if (!phones) c.addRow(new Object[] {name, hasPhone});
+				if (!phones) c.addRow(new Object[] {raw, name, hasPhone});
 			}
 			return c;
 		}
