@@ -15,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zxing.activity.CaptureActivity;
 import com.zxing.control.ParseTwoDimensionalCode;
+import com.zxing.db.TwoDimensionalCodeDBManager;
 import com.zxing.vo.QrcodeInfo;
 
 import java.util.Arrays;
@@ -95,6 +96,25 @@ public class QrCodeTest {
 		shadowOf(camera).invokePreviewCallback(frame(camera, "http://acme.example/card"));
 		assertEquals("http://acme.example/card", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Contacts.raws);
+	}
+
+	private static QrcodeInfo card(String name, String phone) {
+		QrcodeInfo card = new QrcodeInfo();
+		card.setName(name);
+		card.setPhone(phone);
+		return card;
+	}
+
+	@Test
+	public void aCardIsKeptOnceByItsNameAndThatContactsOwnNumber() {
+		Contacts.install();
+		TwoDimensionalCodeDBManager contacts = new TwoDimensionalCodeDBManager(app);
+		contacts.addContacts(card("John Doe", "010-1234"));
+		contacts.addContacts(card("John Doe", "010-1234"));
+		assertEquals(1, Contacts.raws);
+		contacts.addContacts(card("Ann Lee", "0205678"));
+		contacts.addContacts(card("John Doe", "0205678"));
+		assertEquals(3, Contacts.raws);
 	}
 
 	private static QrcodeInfo parse(String text) {
