@@ -2,11 +2,14 @@ package com.fenvatia.aipim.m.other;
 
 import static com.fenvatia.aipim.m.other.CardFixture.card;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvatia.aipim.b.vo.BBizcard;
 import com.fenvatia.aipim.b.vo.BBizcardList;
+import com.fenvatia.aipim.b.vo.BGroup;
 import com.fenvatia.aipim.m.config.MSyncConfig;
 
 import java.util.ArrayList;
@@ -58,5 +61,22 @@ public class CardStoreTest {
 		assertEquals(List.of("Ann"), names(store.getAllBizcards(0)));
 		MSyncConfig.saveUserName(app, "u2");
 		assertEquals(List.of("Uwe"), names(store.getAllBizcards(0)));
+	}
+
+	@Test
+	public void anUpdateOfTheAppKeepsItsCardsAndGroups() throws Exception {
+		card(1, "Ann");
+		long clients = CardFixture.group("Clients");
+		for (int i = 0; i < 2; i++) {
+			SQLiteDatabase db = store.getWritableDatabase();
+			db.setVersion(db.getVersion() - 1);
+			store.close();
+		}
+		assertEquals(List.of("Ann"), names(store.getAllBizcards(0)));
+		List<Long> groups = new ArrayList<>();
+		for (BGroup group : store.getAllGroups()) {
+			groups.add(group.id);
+		}
+		assertTrue(groups.containsAll(List.of(30001L, clients, 30003L)));
 	}
 }
