@@ -237,6 +237,7 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable {
 		// back handling also runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(DIALOG_ID_CANCEL_CONFIRM);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
