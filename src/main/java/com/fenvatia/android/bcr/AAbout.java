@@ -479,9 +479,10 @@ public class AAbout extends BaseActivity implements Runnable {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("type", "1"));
                 params.add(new BasicNameValuePair("log", log));
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                    HttpResponse httpResponse = httpClient.execute(httpRequest);
                     // The failure toast appears only for a 200 reply whose body is not exactly
                     // "true", or after an IOException. Other status codes end silently.
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -493,6 +494,7 @@ public class AAbout extends BaseActivity implements Runnable {
                 } catch (IOException e) {
                     mHandler.sendEmptyMessage(THREAD_ID_REPORT_LOG);
                 } finally {
+                    httpClient.getConnectionManager().shutdown();
                     // Runs on every outcome, so the non-cancelable upload dialog is always closed.
                     dismissDialog(DIALOG_ID_REPORT_LOG_ING);
                 }
