@@ -347,6 +347,9 @@ public class AGallery extends BaseActivity implements Runnable {
 						mimeType = cursor.getString(0);
 						filePath = cursor.getString(1);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				} else {
 					filePath = uriData.getPath();
 					String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
@@ -357,7 +360,7 @@ public class AGallery extends BaseActivity implements Runnable {
 				Debug.i("", "filePath: " + filePath + ";;;mimeType: " + mimeType);
 
 				// Only JPEG files are accepted; every other type gets the no-image message.
-				if ("image/jpeg".equals(mimeType)) {
+				if ("image/jpeg".equals(mimeType) && filePath != null) {
 					File aFile = new File(filePath);
 					long imgLength = aFile.length();
 					// A file larger than the free external space is refused before copying; a zero
