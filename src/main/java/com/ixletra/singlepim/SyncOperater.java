@@ -43,7 +43,7 @@ public class SyncOperater {
 
 
 
-    public static int asynchronous_operater_contacts_Count = 0;
+    public static volatile int asynchronous_operater_contacts_Count = 0;
     public static boolean asynchronous_operater_contacts_Error = false;
     public static List<ContentValues[]> contentValues = new ArrayList<ContentValues[]>();
     public static Map<Integer,String[]> contactsVersions = new HashMap<Integer,String[]>();
