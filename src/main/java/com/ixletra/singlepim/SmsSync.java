@@ -105,8 +105,8 @@ public class SmsSync {
         try {
             SyncManager.getInstance().uploadUserLoginInfo("15", "1",
                     "\u77ed\u4fe1\u6062\u590d\u4f7f\u7528\u9891\u7387");
-            Pattern oxyPattern = Pattern.compile("^.*<lastKey>(.*)</lastKey>.*$");
-            Pattern xtyxyPattern = Pattern.compile("^.*</lastKey>(.*)$");
+            Pattern oxyPattern = Pattern.compile("^.*<lastKey>(.*)</lastKey>.*$", Pattern.DOTALL);
+            Pattern xtyxyPattern = Pattern.compile("^.*</lastKey>(.*)$", Pattern.DOTALL);
             Matcher matcher = null;
             final Map<String, Sms> smsAddress = new HashMap<String, Sms>();
             final Map<String, Long> threadMap = new HashMap<String, Long>();
