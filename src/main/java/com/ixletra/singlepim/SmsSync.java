@@ -133,7 +133,9 @@ public class SmsSync {
                 }
                 final List<Sms> sms = smss;
 
-                SyncOperater.asynchronous_operater_contacts_Count++;
+                synchronized (SyncOperater.class) {
+                    SyncOperater.asynchronous_operater_contacts_Count++;
+                }
 
                 SyncOperater.threadPoolExecutor.execute(new Runnable() {
 
@@ -158,7 +160,9 @@ public class SmsSync {
                             }
                             smsProvider.addMsgHaveThreadId(sms);
                         }
-                        SyncOperater.asynchronous_operater_contacts_Count--;
+                        synchronized (SyncOperater.class) {
+                            SyncOperater.asynchronous_operater_contacts_Count--;
+                        }
                     }
                 });
 
