@@ -1,6 +1,5 @@
 package com.ixletra.singlepim;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public class SaxScheduleService {
 			// 处理方法在这里
 			SmsHandle handle = new SmsHandle();
 			// 把输入流和处理方法通过解析器进行解析
-			parser.parse(new ByteArrayInputStream(newXML.getBytes()), handle);
+			parser.parse(new InputSource(new StringReader(newXML)), handle);
 			list = handle.getCalendar();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
