@@ -18,6 +18,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -119,6 +120,25 @@ public class LibraryTest {
 		List<MaybePeopleInfo> friends = login("13900000002", "pw").getLikelyFriendsInfo(null);
 		assertEquals("13900000001", friends.get(0).userId);
 		assertEquals("Nick13900000001", friends.get(0).userName);
+	}
+
+	@Test
+	public void contactsBackUpPastABirthdayWithoutYear() {
+		ContactsSync contacts = login("13900000003", "pw").getContactsSync();
+		for (String name : new String[] { "Lei", "Mei" }) {
+			long id = BizcardManager.get(context).getWritableDatabase().insert(BizcardManager.TB_BIZCARD, null,
+					values("PIM_USER", MSyncConfig.getUserName(context)));
+			resolver.insert(RawContacts.CONTENT_URI, values(RawContacts._ID, id));
+			resolver.insert(Data.CONTENT_URI, values(Data.RAW_CONTACT_ID, id, Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE,
+					StructuredName.GIVEN_NAME, name));
+			// the first one's birthday is kept without its year, as the phone's contacts keep it
+			if (name.equals("Lei")) {
+				resolver.insert(Data.CONTENT_URI, values(Data.RAW_CONTACT_ID, id, Data.MIMETYPE, Event.CONTENT_ITEM_TYPE,
+						Event.START_DATE, "--05-12", Event.TYPE, Event.TYPE_BIRTHDAY));
+			}
+		}
+		assertEquals(ContactsSync.SYNC_SUCCESS, contacts.backupContact());
+		assertEquals("2", contacts.getBackupInfo().get(0).count);
 	}
 
 	@Test
