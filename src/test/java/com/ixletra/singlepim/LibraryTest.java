@@ -169,6 +169,23 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void smsAndSchedulesWithLineBreaksAreRestored() {
+		SyncManager manager = login("13900000022", "pw");
+		resolver.insert(SMS, values("address", "10086", "date", 1000, "read", 1, "type", 1, "body", "see you\nat 8"));
+		resolver.insert(Calendars.CONTENT_URI, values(Calendars.ACCOUNT_NAME, "me@mail.example"));
+		resolver.insert(Events.CONTENT_URI, values(Events.CALENDAR_ID, 1, Events.TITLE, "Plan", Events.DTSTART, 1000,
+				Events.DTEND, 2000, Events.DESCRIPTION, "first\nsecond"));
+		assertEquals(SmsSync.RESULT_OK, manager.getSmsSync().backup());
+		assertEquals(1, manager.getScheduleSync().backupSchedules());
+		resolver.delete(SMS, null, null);
+		resolver.delete(Events.CONTENT_URI, null, null);
+		assertEquals(SmsSync.RESULT_OK, manager.getSmsSync().recover(Integer.parseInt(manager.getSmsSync().getBackupLog().get(0).backupid)));
+		assertEquals(1, manager.getScheduleSync().restoreSchedules(manager.getScheduleSync().getBackupLog().get(0).backupid));
+		assertEquals(List.of("see you\nat 8"), rows(SMS, "body"));
+		assertEquals(List.of("Plan|first\nsecond"), rows(Events.CONTENT_URI, Events.TITLE, Events.DESCRIPTION));
+	}
+
+	@Test
 	public void groupsSyncSlowlyThenByChangesAndComeBackToAResetPhone() {
 		login("13900000031", "pw");
 		GroupSync groups = new GroupSync(context, new AccountManager(context).queryDefaultAccount());
