@@ -105,6 +105,7 @@ public class GroupTest {
 		store.addBizGroup(card, work);
 		tapRow(screen, 0, R.id.b_group_delete);
 		dialogClick(R.id.b_deletegroup_save);
+		shadowOf(getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(store.getNoneGroupBizcardsIds(0).contains("" + card));
 	}
