@@ -915,7 +915,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 	private ArrayList<BBizGroup> bizGroups;
 	/**
 	 * Saves the choice from the group dialog: each checked group in mgroupLists becomes a row to
-	 * add, and each unchecked group is deleted from the database at once.
+	 * add, and each unchecked group is deleted from the database once one group is checked.
 	 */
 	private void saveEditGroup() {
 		bizGroups = new ArrayList<BBizGroup>();
@@ -941,16 +941,17 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 					delbizGroup.bizId = Long.valueOf(bizcard.id);
 					delbizGroup.groupId = group.id;
 					delbizGroups.add(delbizGroup);
-					BizcardManager.get(this).deleteBizGroupById(group.id,bizcard.id);
-					groupIds = BizcardManager.get(this).getGroupIdsByBizId(bizcard.id);
 				}
 			}
-			// With nothing checked the save stops with a toast. The deletions for unchecked groups
-			// have already been made by then.
+			// With nothing checked the save stops with a toast, before any group is deleted.
 			if (bizGroups.size()<1) {
 				Toast.makeText(this, R.string.group_unselected, Toast.LENGTH_SHORT).show();
 				return;
 			}
+			for (BBizGroup delbizGroup : delbizGroups) {
+				BizcardManager.get(this).deleteBizGroupById(delbizGroup.groupId,delbizGroup.bizId);
+			}
+			groupIds = BizcardManager.get(this).getGroupIdsByBizId(bizcard.id);
 			// On success the group dialog (id 9) is removed, so the next open rebuilds it, and
 			// isSaveGroup stops onSave from adding the cached group.
 			if (BizcardManager.get(this).addBizGroups(bizGroups, bizIds)) {
@@ -961,6 +962,8 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 				Toast.makeText(this, R.string.group_set_failed, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			Log.e("saveEditGroup", "saveEditGroup failed", e);
+			Toast.makeText(this, R.string.group_set_failed, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -1345,7 +1348,10 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 				if (type == 1) {
 					mFiledList.getChildAt(0).requestFocus();
 				} else {
-				    mFiledList.getChildAt(bizcard.fields.size() - 1).requestFocus();
+				    View child = mFiledList.getChildAt(bizcard.fields.size() - 1);
+				    if (child != null) {
+				        child.requestFocus();
+				    }
 				}
 				setModifyStatus(true);
 				default:break;
@@ -1596,8 +1602,8 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back goes through onCancel, which may delete a new card or open the confirm dialog.
-			// The default key handling still runs afterwards.
 			onCancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
