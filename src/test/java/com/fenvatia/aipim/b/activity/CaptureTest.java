@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import scan.bcr.ch.R;
@@ -242,6 +243,15 @@ public class CaptureTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_save).performClick();
 		assertEquals(Arrays.asList(group.id), db.getGroupIdsByBizId(Long.parseLong(ids.get(0))));
 		assertEquals("Clients", text(edit, R.id.b_group_value));
+		// unticked again, no group is left: the save is refused and the card stays in Clients
+		edit.findViewById(R.id.checkgroup).performClick();
+		groups = ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_list);
+		shadowOf(groups).populateItems();
+		groups.getChildAt(0).findViewById(R.id.b_edit_group_check).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_save).performClick();
+		assertEquals(edit.getString(R.string.group_unselected), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(group.id), db.getGroupIdsByBizId(Long.parseLong(ids.get(0))));
 
 		edit.findViewById(R.id.b_muli_delete_all).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.b_main_delete_save).performClick();
