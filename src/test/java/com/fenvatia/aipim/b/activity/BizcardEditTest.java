@@ -166,6 +166,16 @@ public class BizcardEditTest {
 		}
 		assertEquals(List.of(work.id, board.id), store.getGroupIdsByBizId(card.id));
 		assertEquals("Work,Board", ((TextView) edit.findViewById(R.id.b_group_value)).getText().toString());
+		// both unticked: the save is refused and the card keeps its groups
+		edit.findViewById(R.id.b_bottombar_transfer_imgbtn).performClick();
+		ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_list);
+		for (int i = 0; i < groups.getCount(); i++) {
+			((CheckBox) groups.getAdapter().getView(i, null, groups).findViewById(R.id.b_edit_group_check)).setChecked(false);
+		}
+		shadowOf(getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_save).performClick();
+		assertEquals(app.getString(R.string.group_unselected), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(work.id, board.id), store.getGroupIdsByBizId(card.id));
 
 		edit.findViewById(R.id.b_edit_common).performClick();
 		assertTrue(store.isCommonly(card.id));
