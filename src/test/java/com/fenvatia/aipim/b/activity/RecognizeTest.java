@@ -131,6 +131,23 @@ public class RecognizeTest {
 		assertEquals(cards, cards());
 	}
 
+	/** Several shots (recoType 2) in a language the engine lacks: refused in the same way, no card saved. */
+	@Test
+	public void severalShotsInALanguageTheEngineLacksAreRefused() throws Exception {
+		BcrPreference.saveOcrLang(app, 4);
+		int cards = cards();
+		Intent shots = shot(cardShot()).putExtra("imagesName", new ArrayList<>(Arrays.asList(cardShot(), cardShot()))).putExtra("recoType", 2);
+		BARecognize recognize = Robolectric.buildActivity(BARecognize.class, shots).setup().get();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TextView message = (TextView) ((FrameLayout) shadowOf(dialog).getView()).getChildAt(0);
+		assertEquals(app.getString(R.string.reco_dialog_invalid_language), message.getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertRefused(recognize);
+		assertEquals(cards, cards());
+	}
+
 	/** Back while the engine starts: the recognition is dropped and no card is saved. */
 	@Test
 	public void backCancelsRecognition() throws Exception {
