@@ -87,6 +87,19 @@ public class GalleryTest {
 		CaptureTest.assertCard(BBizcardCache.getBizcard());
 	}
 
+	/** A picked photo whose file name has no extension is listed under its whole name. */
+	@Test
+	public void importedImageWithoutExtension() throws Exception {
+		BAGallery gallery = open();
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "scan");
+		photo.getParentFile().mkdirs();
+		CaptureTest.putCard(photo.getPath());
+		CardFixture.tap(gallery.findViewById(R.id.gallery_get_image));
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals("scan_1", grid(gallery).getItem(0));
+		assertTrue(new File(App.getImagePath("scan_1")).exists());
+	}
+
 	/** A shot the camera left (no icon yet) is listed with an icon made for it; deleting removes its files. */
 	@Test
 	public void storedShotIsListedAndDeleted() throws Exception {
