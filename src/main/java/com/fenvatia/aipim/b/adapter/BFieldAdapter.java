@@ -132,7 +132,7 @@ public class BFieldAdapter extends BaseAdapter {
 					case TYPE_ADDRESS:
 						dialog.dismiss();
 						try{
-							Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + field.value));
+							Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(field.value)));
 							mContext.startActivity(mapIntent);
 							
 							UmengUtil.happenEvent(mContext, "short_cut_send_addr");
