@@ -157,10 +157,11 @@ public class MFeedback extends BaseActivity {
 		params.add(new BasicNameValuePair("v", v.toUpperCase()));
 		params.add(new BasicNameValuePair("n", "名片识别"));
 
+		DefaultHttpClient hc = new DefaultHttpClient();
 		try {
 
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = hc.execute(request);
 
 			String result = EntityUtils.toString(response.getEntity());
 			if (result.startsWith("<count>") && result.endsWith("</count>")) {
@@ -171,6 +172,8 @@ public class MFeedback extends BaseActivity {
 
 		} catch (IOException e) {
 
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 
 		return false;
