@@ -24,6 +24,7 @@ import com.fenvatia.aipim.m.other.FileUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,18 @@ public class RecognizeTest {
 		Map<Integer, String> fields = CaptureTest.fields(BBizcardCache.getBizcard());
 		assertEquals(Arrays.asList(4, 6, 7, 16, 20), new ArrayList<>(new TreeSet<>(fields.keySet())));
 		assertTrue(fields.values().stream().allMatch(String::isEmpty));
+	}
+
+	/** A shot of a series that is no image gives no card: the engine cannot load it. */
+	@Test
+	public void unreadableShotOfSeveralSavesNoCard() throws Exception {
+		int cards = cards();
+		String name = FileUtil.newBcrImageName();
+		Files.write(new File(App.getImagePath(name)).toPath(), "no image".getBytes());
+		BARecognize recognize = Robolectric.buildActivity(BARecognize.class, shot(name).putExtra("recoType", 2)).setup().get();
+		assertNull(CaptureTest.await(recognize));
+		assertRefused(recognize);
+		assertEquals(cards, cards());
 	}
 
 	/** Chinese (OCR language 2): the fields come back in GBK and keep their text. */
