@@ -195,6 +195,38 @@ public class BizcardEditTest {
 		assertNull(store.getMyCard());
 	}
 
+	/** A group of the card unticked stays unticked when the rows are drawn again, and the save takes the card out of it. */
+	@Test
+	public void untickedGroupOfTheCardIsLeft() throws Exception {
+		BGroup work = new BGroup(app);
+		work.name = "Work";
+		work.isValid = 1;
+		work.id = store.addGroup(work);
+		BGroup board = new BGroup(app);
+		board.name = "Board";
+		board.isValid = 1;
+		board.id = store.addGroup(board);
+		BBizcard card = card(1, "Bob Li", 16, "13900000000");
+		store.addBizGroup(card.id, work.id);
+		store.addBizGroup(card.id, board.id);
+		BABizcardEdit edit = openFromList();
+		edit.findViewById(R.id.b_bottombar_transfer_imgbtn).performClick();
+		ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_list);
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < groups.getCount(); i++) {
+				View row = groups.getAdapter().getView(i, null, groups);
+				if ("Work".equals(((TextView) row.findViewById(R.id.b_edit_group_name)).getText().toString())) {
+					CheckBox check = row.findViewById(R.id.b_edit_group_check);
+					assertEquals(pass == 0, check.isChecked());
+					check.setChecked(false);
+				}
+			}
+		}
+		shadowOf(getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_edit_group_save).performClick();
+		assertEquals(List.of(board.id), store.getGroupIdsByBizId(card.id));
+	}
+
 	@Test
 	public void callSmsShareAsTextAndVCardThenDelete() throws Exception {
 		BBizcard card = card(1, "Alice Wong", 16, "13800000000", 7, "Acme", 38, "alice_wx");
