@@ -1410,7 +1410,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
     		// Width and height are scaled on their own, so the aspect ratio is not kept. Example:
     		// a 1080x1920 screen and an 800x500 image give scales 1.35 and 1.344.
     		float scaleWidth = (float) imgViewWidth / bm.getWidth();
-    		float scaleHeight = (float) imgViewHeight / bm.getHeight();
+    		float scaleHeight = imgViewHeight / bm.getHeight();
     		matrix.postScale(scaleWidth, scaleHeight); 
     		// 得到新的图片
     		bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),

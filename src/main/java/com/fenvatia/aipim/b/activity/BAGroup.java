@@ -747,7 +747,7 @@ public class BAGroup extends BaseActivity {
 				holder.mGroup = (TextView) convertView.findViewById(R.id.b_group_name);
 				holder.groupNum = (TextView) convertView.findViewById(R.id.b_bizgoup_num);
 				holder.groupDelete = (ImageButton) convertView.findViewById(R.id.b_group_delete);
-				holder.b_group_view = (View) convertView.findViewById(R.id.b_group_view);
+				holder.b_group_view = convertView.findViewById(R.id.b_group_view);
 				holder.b_checkgroup = (TextView) convertView.findViewById(R.id.b_checkgroup);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

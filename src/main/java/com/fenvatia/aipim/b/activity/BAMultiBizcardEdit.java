@@ -901,7 +901,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
             imgViewWidth = swidth;
 
             float scaleWidth = ((float) imgViewWidth / bitmap.getWidth());
-            float scaleHeight = (float) imgViewHeight / bitmap.getHeight();
+            float scaleHeight = imgViewHeight / bitmap.getHeight();
 
             // 对图片高宽不同比例缩放
             matrix.postScale(scaleWidth, scaleHeight);

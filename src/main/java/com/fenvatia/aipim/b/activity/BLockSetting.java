@@ -249,7 +249,7 @@ public class BLockSetting extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = (View) LayoutInflater.from(BLockSetting.this).inflate(
+			View view = LayoutInflater.from(BLockSetting.this).inflate(
 					R.layout.b_lock_grid_column, null);
 			TextView tvName = (TextView) view.findViewById(R.id.lock_textView1);
 			tvName.setText(titles[position]);

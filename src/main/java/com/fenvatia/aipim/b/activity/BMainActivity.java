@@ -861,7 +861,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
         b_m_edit_layout=(LinearLayout)findViewById(R.id.b_m_edit_layout); //编辑上方按钮栏
         b_main_back = (ImageView)findViewById(R.id.b_main_back);//头部布局
         b_main_check_num = (TextView)findViewById(R.id.b_main_check_num);
-        b_mian_view = (View)findViewById(R.id.b_mian_view);
+        b_mian_view = findViewById(R.id.b_mian_view);
         //名片绑定点击事件
         b_list_layout.setOnClickListener(listener);
         

@@ -135,7 +135,7 @@ mContent=content;
 		
 		if (mImage !=0)
 		{
-			m_pImage = (long)mOcr.
+			m_pImage = mOcr.
 				loadImageMem(m_pEngine, mImage, width, height, componet);
 			if (m_pImage != 0) {
 				m_ppImage[0] = m_pImage;

@@ -19,7 +19,7 @@ public class BAddressList extends ArrayList<BAddress>{
 		if (getValidSize() == 3) {
 			if ((e.getAddress() != null && !"".equals(e.getAddress())) 
 					|| (e.getPostcode() != null && !"".equals(e.getPostcode())) ) {
-				BAddress add = (BAddress) get(2);
+				BAddress add = get(2);
 				add.append(e);
 				this.set(2, add);
 			}

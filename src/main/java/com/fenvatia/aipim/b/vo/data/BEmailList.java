@@ -13,7 +13,7 @@ public class BEmailList extends ArrayList<BData>{
 	public boolean add(BData e) {
 		if (getValidSize() == 3) {
 			if (e.getValue() != null && !"".equals(e.getValue())) {
-				BData email = (BData) get(2);
+				BData email = get(2);
 				email.append(e.getValue());
 				this.set(2, email);
 			}

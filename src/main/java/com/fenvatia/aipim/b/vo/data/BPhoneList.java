@@ -66,7 +66,7 @@ public class BPhoneList extends ArrayList<BData> {
 				for (BData bData : this) {
 					if (bData.fieldId == 14) {
 						if (numOfFieldId == 2) {
-							BData p = (BData) get(index);
+							BData p = get(index);
 							p.append(e.getValue());
 							this.set(index, p);
 							return true;
@@ -80,7 +80,7 @@ public class BPhoneList extends ArrayList<BData> {
 				for (BData bData : this) {
 					if (bData.fieldId == 15) {
 						if (numOfFieldId == 2) {
-							BData p = (BData) get(index);
+							BData p = get(index);
 							p.append(e.getValue());
 							this.set(index, p);
 							return true;
@@ -94,7 +94,7 @@ public class BPhoneList extends ArrayList<BData> {
 				for (BData bData : this) {
 					if (bData.fieldId == 16) {
 						if (numOfFieldId == 2) {
-							BData p = (BData) get(index);
+							BData p = get(index);
 							p.append(e.getValue());
 							this.set(index, p);
 							return true;
@@ -107,7 +107,7 @@ public class BPhoneList extends ArrayList<BData> {
 			case 17:
 				for (BData bData : this) {
 					if (bData.fieldId == 17) {
-						BData p = (BData) get(index);
+						BData p = get(index);
 						p.append(e.getValue());
 						this.set(index, p);
 						return true;
@@ -118,7 +118,7 @@ public class BPhoneList extends ArrayList<BData> {
 			case 18:
 				for (BData bData : this) {
 					if (bData.fieldId == 18) {
-						BData p = (BData) get(index);
+						BData p = get(index);
 						p.append(e.getValue());
 						this.set(index, p);
 						return true;

@@ -13,7 +13,7 @@ public class BWebsiteList extends ArrayList<BData> {
 	public boolean add(BData e) {
 		if (getValidSize() == 3) {
 			if (e.getValue() != null && !"".equals(e.getValue())) {
-				BData website = (BData) get(2);
+				BData website = get(2);
 				website.append(e.getValue());
 				this.set(2, website);
 			}
