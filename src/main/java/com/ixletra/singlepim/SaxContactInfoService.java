@@ -54,8 +54,8 @@ public class SaxContactInfoService {
 		try {
 			String[] contacts = XMLFunctions.getXMLValues(strXml,"contact");
 			dlContactInfo.setLastkey(XMLFunctions.getXMLValue(strXml,"lastkey"));
-			String sto = XMLFunctions.getXMLValue(strXml, "synctime");
-			dlContactInfo.setSynctime(Long.valueOf(sto));
+			String synctime = XMLFunctions.getXMLValue(strXml, "synctime");
+			dlContactInfo.setSynctime(Long.valueOf(synctime));
 			dlContactInfo.setTotalcount(XMLFunctions.getXMLValue(strXml, "totalcount"));
 			for(String data : contacts){
 				ContactInfo ci = new ContactInfo();

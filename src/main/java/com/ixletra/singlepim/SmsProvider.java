@@ -111,9 +111,9 @@ public class SmsProvider {
             for (String address : addressList) {
                 if (sms.type != 3)
                     values.put(ADDRESS, address);
-                Uri xx = contentResolver.insert(Uri.parse(SMS_URI_ALL), values);
+                Uri insertedUri = contentResolver.insert(Uri.parse(SMS_URI_ALL), values);
                 try {
-                    if (Integer.valueOf(xx.getLastPathSegment()) < 0)
+                    if (Integer.valueOf(insertedUri.getLastPathSegment()) < 0)
                         errNum++;
                 } catch (Exception e) {
                     continue;
@@ -200,9 +200,9 @@ public class SmsProvider {
         values.put(TYPE, 2);
         values.put(ADDRESS, sms.address);
 
-        Uri xx = contentResolver.insert(Uri.parse(SMS_URI_ALL), values);
+        Uri insertedUri = contentResolver.insert(Uri.parse(SMS_URI_ALL), values);
         try {
-            long id = Integer.valueOf(xx.getLastPathSegment());
+            long id = Integer.valueOf(insertedUri.getLastPathSegment());
             contentResolver.delete(Uri.parse(SMS_URI_ALL + id), null, null);
         } catch (Exception e) {
             e.printStackTrace();

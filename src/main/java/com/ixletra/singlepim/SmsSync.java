@@ -105,8 +105,8 @@ public class SmsSync {
         try {
             SyncManager.getInstance().uploadUserLoginInfo("15", "1",
                     "\u77ed\u4fe1\u6062\u590d\u4f7f\u7528\u9891\u7387");
-            Pattern oxyPattern = Pattern.compile("^.*<lastKey>(.*)</lastKey>.*$", Pattern.DOTALL);
-            Pattern xtyxyPattern = Pattern.compile("^.*</lastKey>(.*)$", Pattern.DOTALL);
+            Pattern lastKeyPattern = Pattern.compile("^.*<lastKey>(.*)</lastKey>.*$", Pattern.DOTALL);
+            Pattern afterLastKeyPattern = Pattern.compile("^.*</lastKey>(.*)$", Pattern.DOTALL);
             Matcher matcher = null;
             final Map<String, Sms> smsAddress = new HashMap<String, Sms>();
             final Map<String, Long> threadMap = new HashMap<String, Long>();
@@ -115,11 +115,11 @@ public class SmsSync {
                 if ((StringUtil.isEmpty(temp) || temp.contains("<data>")) == false) {
                     return Integer.valueOf(temp); // 比方说错误码
                 }
-                matcher = oxyPattern.matcher(temp);
+                matcher = lastKeyPattern.matcher(temp);
                 if (!matcher.matches())
                     return RESULT_FAIL;
                 lastkey = matcher.group(1);
-                matcher = xtyxyPattern.matcher(temp);
+                matcher = afterLastKeyPattern.matcher(temp);
                 if (!matcher.matches())
                     return RESULT_FAIL;
                 final String stxml = matcher.group(1);

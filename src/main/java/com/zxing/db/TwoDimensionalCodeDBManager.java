@@ -44,11 +44,11 @@ public class TwoDimensionalCodeDBManager {
 					//判断是否有匹配的电话号码
 					if(hasPhone > 0){
 						String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
-						Cursor boo = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+						Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
-						if(boo != null){
-							while(boo.moveToNext()){
-								String num = boo.getString(boo.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						if(phones != null){
+							while(phones.moveToNext()){
+								String num = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 								if(num != null && qr.getPhone() != null){
 									if(deletePhoneAuxiliary(num).equals(deletePhoneAuxiliary(qr.getPhone()))){
 										savedflag = true;
@@ -56,7 +56,7 @@ public class TwoDimensionalCodeDBManager {
 									}
 								}
 							}
-							boo.close();
+							phones.close();
 						}else {
 							Toast.makeText(context, "读取号码异常", Toast.LENGTH_SHORT).show();
 						}
