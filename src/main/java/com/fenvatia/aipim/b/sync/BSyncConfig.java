@@ -49,8 +49,7 @@ public class BSyncConfig {
 	 
 	 public static long getGroupSyncTime(Context mcontext){	
 		 SharedPreferences preferences=mcontext.getSharedPreferences(PIM_CFG, Context.MODE_PRIVATE);
-		 long time=preferences.getLong(GROUP_SYNCTIME+"_"+MSyncConfig.getUserName(mcontext), 0);
-		 return time; 
+		 return preferences.getLong(GROUP_SYNCTIME+"_"+MSyncConfig.getUserName(mcontext), 0);
 	 }	 
 	 
 	 public static void saveGroupSyncTime(Context mcontext,long time){
