@@ -17,7 +17,7 @@ public class NativeOcr
         } catch (Exception e) {  
             Debug.e(LIB, e);  
         } catch (UnsatisfiedLinkError e) {  
-            Debug.e(LIB, new Exception(e));  
+            Debug.e(LIB, e);  
         }  
     } 
     
