@@ -182,8 +182,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			db.beginTransaction();
 
 			ContentValues values = new ContentValues();
-			values.put("_ID", 0);
-			String where = "_ID = " + 0;
+			values.put("_ID", BCR_GROUP_ID_ALL);
+			String where = "_ID = " + BCR_GROUP_ID_ALL;
 			db.update(TB_GROUP, values, where, null);
 
 			values.put("NAME", "所有");
@@ -214,8 +214,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			db.update(TB_GROUP, values, where, null);
 
 			ContentValues values1 = new ContentValues();
-			values1.put("_ID", 2);
-			String where1 = "_ID = " + 2;
+			values1.put("_ID", BCR_GROUP_ID_COMMONLY);
+			String where1 = "_ID = " + BCR_GROUP_ID_COMMONLY;
 			values1.put("NAME", "常用");
 
 			values1.put("SORT_KEY", "1");
@@ -245,8 +245,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			db.update(TB_GROUP, values2, where2, null);
 
 			ContentValues values3 = new ContentValues();
-			values3.put("_ID", 4);
-			String where3 = "_ID = " + 4;
+			values3.put("_ID", BCR_GROUP_ID_ADD);
+			String where3 = "_ID = " + BCR_GROUP_ID_ADD;
 			values3.put("NAME", "NULL");
 
 			values3.put("SORT_KEY", "2147483647");
@@ -260,8 +260,8 @@ public class BizcardManager extends SQLiteOpenHelper {
 			db.update(TB_GROUP, values3, where3, null);
 
 			ContentValues values4 = new ContentValues();
-			values4.put("_ID", 1);
-			String where4 = "_ID = " + 1;
+			values4.put("_ID", BCR_GROUP_ID_NONE);
+			String where4 = "_ID = " + BCR_GROUP_ID_NONE;
 			values4.put("NAME", "未分组");
 
 			values4.put("SORT_KEY", "2147483646");
@@ -285,11 +285,11 @@ public class BizcardManager extends SQLiteOpenHelper {
 		if (oldVersion < DB_VERSION) {
 			// 新增默认组（我的名片，组管理），ID分别为30001，30003
 
-			String create_mycard = "INSERT OR IGNORE INTO 't_group' VALUES(" + 30001 + ",'"
+			String create_mycard = "INSERT OR IGNORE INTO 't_group' VALUES(" + BCR_GROUP_ID_MYCARD + ",'"
 					+ mContext.getResources().getString(R.string.b_sql_mycard)
 					+ "', 0, 1, " + "'SYSTEM', 0, 0, 0, 0, NULL);";
 			String create_management = "INSERT OR IGNORE INTO 't_group' VALUES("
-					+ 30003
+					+ BCR_GROUP_ID_MANAGENT
 					+ ", '"
 					+ mContext.getResources().getString(R.string.b_sql_groupmanagement)
 					+ "', " + "2147483647, 1, 'SYSTEM', 0, 0, 0, 0, NULL);";
@@ -411,10 +411,10 @@ public class BizcardManager extends SQLiteOpenHelper {
 				+ mContext.getResources().getString(R.string.b_sql_favorite)
 				+ "', 3, 1,'SYSTEM', 0, 0, 0, 0, NULL);";
 
-		String create_mycard = "INSERT INTO 't_group' VALUES(" + 30001 + ",'"
+		String create_mycard = "INSERT INTO 't_group' VALUES(" + BCR_GROUP_ID_MYCARD + ",'"
 				+ mContext.getResources().getString(R.string.b_sql_mycard)
 				+ "', 0, 1, " + "'SYSTEM', 0, 0, 0, 0, NULL);";
-		String create_management = "INSERT INTO 't_group' VALUES(" + 30003
+		String create_management = "INSERT INTO 't_group' VALUES(" + BCR_GROUP_ID_MANAGENT
 				+ ", '" + mContext.getResources().getString(R.string.b_sql_groupmanagement)
 				+ "', " + "2147483647, 1, 'SYSTEM', 0, 0, 0, 0, NULL);";
 		String sql_4 = "INSERT INTO 't_group' VALUES(1,'"
@@ -779,14 +779,14 @@ public class BizcardManager extends SQLiteOpenHelper {
 				for (Iterator<BGroup> sListIterator = groups.iterator(); sListIterator
 						.hasNext();) {
 					BGroup e = sListIterator.next();
-					if ((int) e.id == 3) {
+					if ((int) e.id == BCR_GROUP_ID_LATELY) {
 						sListIterator.remove();// 将最近分组从list中移除
-					} else if ((int) e.id == 30001) {
+					} else if ((int) e.id == BCR_GROUP_ID_MYCARD) {
 						bgmycard = e;
 						bgmycard.name = mContext.getResources().getString(
 								R.string.b_sql_mycard);
 						sListIterator.remove();
-					} else if ((int) e.id == 30003) {
+					} else if ((int) e.id == BCR_GROUP_ID_MANAGENT) {
 						bgmanage = e;
 						bgmanage.name = mContext.getResources().getString(R.string.b_sql_groupmanagement);
 						sListIterator.remove();
@@ -833,17 +833,17 @@ public class BizcardManager extends SQLiteOpenHelper {
 				for (Iterator<BGroup> sListIterator = groups.iterator(); sListIterator
 						.hasNext();) {
 					BGroup e = sListIterator.next();
-					if ((int) e.id == 30001) {
+					if ((int) e.id == BCR_GROUP_ID_MYCARD) {
 						sListIterator.remove();// 移除我的名片组
-					} else if ((int) e.id == 30003) {
+					} else if ((int) e.id == BCR_GROUP_ID_MANAGENT) {
 						sListIterator.remove();// 移除组管理组
-					} else if ((int) e.id == 1) {
+					} else if ((int) e.id == BCR_GROUP_ID_NONE) {
 						sListIterator.remove();// 移除未分组组
-					} else if ((int) e.id == 0) {
+					} else if ((int) e.id == BCR_GROUP_ID_ALL) {
 						sListIterator.remove();// 移除所有组
-					} else if ((int) e.id == 2) {
+					} else if ((int) e.id == BCR_GROUP_ID_COMMONLY) {
 						sListIterator.remove();// 移除常用组
-					} else if ((int) e.id == 3) {
+					} else if ((int) e.id == BCR_GROUP_ID_LATELY) {
 						sListIterator.remove();// 移除最近组
 					}
 				}
@@ -911,7 +911,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 		try {
 			if (rets.getCount() > 0) {
 				for (rets.moveToFirst(); !rets.isAfterLast(); rets.moveToNext()) {
-					if (readGroupRets(rets).id != 4) {
+					if (readGroupRets(rets).id != BCR_GROUP_ID_ADD) {
 						groups.add(readGroupRets(rets));
 					}
 				}
