@@ -565,7 +565,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(BMainActivity.this, BACamera.class);
-					intent.putExtra("isMyCard", BBizcardCache.getGroupid() == 30001);
+					intent.putExtra("isMyCard", BBizcardCache.getGroupid() == BizcardManager.BCR_GROUP_ID_MYCARD);
 					intent.putExtra(App.OCR_TYPE_KEY, 1);
 					startActivity(intent);
 				}
@@ -727,7 +727,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 						mGroupAdapter.notifyDataSetChanged();
 						setListViewHeight(mGroupList);
 						switch(groupId) {
-						case 0:
+						case BizcardManager.BCR_GROUP_ID_ALL:
 							underLine = false;
 							mBizcardList.setVisibility(View.VISIBLE);
 							new getGroupDataAsync().execute(null, null);
@@ -1923,23 +1923,23 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 	
 	private void getBizcardData(int groupId, int sortType) {
 		switch(groupId) {
-		case 0: {
+		case BizcardManager.BCR_GROUP_ID_ALL: {
 			bizcardList = bizcardListCache = BizcardManager.get(this).getAllBizcards(sortType);
 			break;
 		}
-		case 1: {
+		case BizcardManager.BCR_GROUP_ID_NONE: {
 			bizcardList = bizcardListCache = BizcardManager.get(this).getNoneGroupBizcards(sortType);
 			break;
 		}
-		case 2: {
+		case BizcardManager.BCR_GROUP_ID_COMMONLY: {
 			bizcardList = bizcardListCache = BizcardManager.get(this).getBizcardsByGroup(2L, sortType);
 			break;
 		}
-		case 3: {
+		case BizcardManager.BCR_GROUP_ID_LATELY: {
 			bizcardList = bizcardListCache = BizcardManager.get(this).getLatelyBizcards(sortType);
 			break;
 		}
-		case 30001:{
+		case BizcardManager.BCR_GROUP_ID_MYCARD:{
 			bizcardList = bizcardListCache = BizcardManager.get(this).getMyCardsDisplay();
 			break;
 		}
@@ -2106,7 +2106,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
 		case 106 :
-			if (data != null && groupList.getFocusedGroupId() != 0) {
+			if (data != null && groupList.getFocusedGroupId() != BizcardManager.BCR_GROUP_ID_ALL) {
 				UmengUtil.happenEvent(BMainActivity.this, "card_remove"); 
 				ArrayList<String> bizIds = data.getStringArrayListExtra("bizIds");
 				if (bizIds != null && bizIds.size() != 0) {
@@ -2124,7 +2124,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				new Thread(this).start();
 			}
 			break;
-		case 200:
+		case RESULT_MODIFY_OK:
 			if (data != null) {
 				String id = data.getStringExtra("bid");
 				String type = data.getStringExtra("type");
@@ -2244,7 +2244,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 	private SyncReturnData syncres;
 	private ProgressBar b_sync_process;
 	private void showImage() {
-		if (bizcardList.size() == 0 && groupList.getFocusedGroupId() == 0) {
+		if (bizcardList.size() == 0 && groupList.getFocusedGroupId() == BizcardManager.BCR_GROUP_ID_ALL) {
 			mian_show.setVisibility(View.VISIBLE);
 		} else {
 			mian_show.setVisibility(View.GONE);
