@@ -556,7 +556,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 			// caller gets result code 101.
 			if (isNewBiz) {
 				deleteBizcard();
-				setResult(101);
+				setResult(RESULT_DELETE);
 			}else {
 				setResult(RESULT_CANCELED);
 				finish();

@@ -168,7 +168,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 104 triggers the reopen and initDisplay path, and the request code is
 		// not checked; any other result leaves the preview as it is.
-		if (resultCode == 104) {
+		if (resultCode == RESULT_RECOG_FAILED) {
 			// This device needs the camera reopened before the preview restarts
 			if("tf302".equals(Build.DEVICE)) {
 				mCameraManager.closeCamera(); 
@@ -415,7 +415,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 							getIntent().getBooleanExtra("isMyCard", false));
 					intent.putExtra("imageDegrees", imageDegrees);
 					intent.putExtra("ScreenChangetype", screenChangetype);
-					startActivityForResult(intent, 113);
+					startActivityForResult(intent, REQUEST_CODE_RECOG);
 				} else {
 					Toast.makeText(BACamera.this,
 							R.string.camera_take_picture_error,
@@ -474,7 +474,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 					intent.putExtra("imageDegrees", imageDegrees);
 					intent.putExtra("ScreenChangetype", screenChangetype);
 					
-					startActivityForResult(intent, 113);
+					startActivityForResult(intent, REQUEST_CODE_RECOG);
 				}
 				break;
 			case R.id.b_camera_shutter:

@@ -128,20 +128,20 @@ public class BARecognize extends BaseActivity implements Runnable {
                         Toast.makeText(BARecognize.this, R.string.bizcard_reco_dialog_blur_1, Toast.LENGTH_SHORT).show();
                     }
                     // 退出裁切 识别界面
-                    setResult(104);
+                    setResult(RESULT_RECOG_FAILED);
                     finish();
                     break;
                 case -1:
                     // 退出裁切识别界面
                     if (fromCamera)
                         FileUtil.deleteFile(imagePath);
-                    setResult(104);
+                    setResult(RESULT_RECOG_FAILED);
                     finish();
                     break;
                 case 0:
                     if (fromCamera)
                         FileUtil.deleteFile(imagePath);
-                    setResult(104);
+                    setResult(RESULT_RECOG_FAILED);
                     finish();
                     break;
                 case 6:
@@ -183,7 +183,7 @@ public class BARecognize extends BaseActivity implements Runnable {
                     } else {
                         Toast.makeText(BARecognize.this, R.string.bizcard_reco_dialog_blur_1, Toast.LENGTH_SHORT).show();
                     }
-                    setResult(104);
+                    setResult(RESULT_RECOG_FAILED);
                     finish();
                     break;
                 case 4:
@@ -392,7 +392,7 @@ public class BARecognize extends BaseActivity implements Runnable {
                             engine.setStop(true);
                             engine.doCancel();
                         }
-                        setResult(104);
+                        setResult(RESULT_RECOG_FAILED);
                     }
                 }, 500);
 
@@ -423,7 +423,7 @@ public class BARecognize extends BaseActivity implements Runnable {
         } else {
             setResult(resultCode);
         }
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_BIZ_EDIT && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -512,7 +512,7 @@ public class BARecognize extends BaseActivity implements Runnable {
     private AlertDialog dialogCreate(int titleId) {
         return new AlertDialog.Builder(this).setTitle(titleId).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                setResult(104);
+                setResult(RESULT_RECOG_FAILED);
                 finish();
             }
         }).create();
@@ -604,7 +604,7 @@ public class BARecognize extends BaseActivity implements Runnable {
                                     aBizcardEdit.putExtra("isNewBiz", true);
                                     aBizcardEdit.putExtra("isCC", getIntent().getBooleanExtra("isCC", false));
                                     aBizcardEdit.putExtra("contactId", getIntent().getLongExtra("contactId", -1));
-                                    startActivityForResult(aBizcardEdit, 102);
+                                    startActivityForResult(aBizcardEdit, REQUEST_CODE_BIZ_EDIT);
                                 }
                             }.execute(null, null);
 
@@ -736,7 +736,7 @@ public class BARecognize extends BaseActivity implements Runnable {
                                 aMultiBizcardEdit.putExtra("isNewBiz", true);
                                 aMultiBizcardEdit.putStringArrayListExtra("bizIds", bizIds);
                                 aMultiBizcardEdit.putStringArrayListExtra("imagesName", imagesName);
-                                startActivityForResult(aMultiBizcardEdit, 102);
+                                startActivityForResult(aMultiBizcardEdit, REQUEST_CODE_BIZ_EDIT);
                                 break;
                             case 4:
                                 mOcrHandler.sendEmptyMessage(4);

@@ -354,7 +354,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				dismissDialog(DIALOG_ID_BIZCARD_IMPORT);
 				Intent aFileBrowser = new Intent(BMainActivity.this, BAFileBrowser.class);
 				aFileBrowser.putExtra("suffix", new String[] {"csv", "csv"});
-				startActivityForResult(aFileBrowser, 107);
+				startActivityForResult(aFileBrowser, REQUEST_CODE_FILEBROWSER_CSV);
 				break;
 			}
 			case R.id.b_main_drawer:
@@ -509,7 +509,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 					Intent aGroup = new Intent(BMainActivity.this, BAGroup.class);
 					aGroup.putStringArrayListExtra("bizIds", bizcardList.getCheckedBizIds());
 					aGroup.putExtra("type", 1);
-					startActivityForResult(aGroup, 106);
+					startActivityForResult(aGroup, REQUEST_CODE_GROUP);
 				} else {
 					Toast.makeText(BMainActivity.this, R.string.main_bizcard_unselected, Toast.LENGTH_SHORT).show();
 				}
@@ -528,7 +528,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				} else {
 					Intent aFileBrowser = new Intent(BMainActivity.this, BAFileBrowser.class);
 					aFileBrowser.putExtra("suffix", new String[] {"csv", "csv"});
-					startActivityForResult(aFileBrowser, 107);
+					startActivityForResult(aFileBrowser, REQUEST_CODE_FILEBROWSER_CSV);
 				}
 				
 				break;
@@ -557,7 +557,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 						Uri uri = Uri.fromFile(imageFile);
 						sysCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						sysCamera.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1920 * 1000);
-						startActivityForResult(sysCamera, 112);
+						startActivityForResult(sysCamera, REQUEST_CODE_IMAGE_CAPTURE);
 						UmengUtil.happenEvent(BMainActivity.this, "use_sys_camera_take_photo"); 
 					} catch(ActivityNotFoundException e) {
 						Toast.makeText(BMainActivity.this, R.string.camera_not_installed, Toast.LENGTH_SHORT).show();
@@ -2105,7 +2105,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 106 :
+		case REQUEST_CODE_GROUP :
 			if (data != null && groupList.getFocusedGroupId() != BizcardManager.BCR_GROUP_ID_ALL) {
 				UmengUtil.happenEvent(BMainActivity.this, "card_remove"); 
 				ArrayList<String> bizIds = data.getStringArrayListExtra("bizIds");
@@ -2116,7 +2116,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				}
 			}
 			break;
-		case 107 :
+		case REQUEST_CODE_FILEBROWSER_CSV :
 			if (resultCode == Activity.RESULT_OK) {
 				filePath = data.getStringExtra("file_path");
 				showDialog(DIALOG_ID_BIZCARD_IMPORT_ING);
@@ -2164,7 +2164,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				}
 			}
 			break;
-		case 112: //拍照
+		case REQUEST_CODE_IMAGE_CAPTURE: //拍照
 			if (resultCode == Activity.RESULT_OK) {
 				//go to recognize activity
 				Intent aRecognize = new Intent(BMainActivity.this, BARecognize.class);
@@ -2172,7 +2172,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				imagesName.add(imageName);
 				aRecognize.putExtra("imagesName", imagesName);
 				aRecognize.putExtra("recoType", 1);
-				startActivityForResult(aRecognize, 113);
+				startActivityForResult(aRecognize, REQUEST_CODE_RECOG);
 			}
 			break;
 		}
