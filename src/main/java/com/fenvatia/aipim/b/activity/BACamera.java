@@ -410,7 +410,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 					Intent intent = new Intent(BACamera.this, BARecognize.class);
 					intent.putExtra("imagesName", imagesName);
 					intent.putExtra("fromCamera", true);
-					intent.putExtra("recoType", 1);
+					intent.putExtra("recoType", BARecognize.RECO_TYPE_SINGLE);
 					intent.putExtra("isMyCard", 
 							getIntent().getBooleanExtra("isMyCard", false));
 					intent.putExtra("imageDegrees", imageDegrees);
@@ -470,7 +470,7 @@ public class BACamera extends BaseActivity implements SurfaceHolder.Callback, Ro
 					intent.putExtra("fromCamera", true);
 					// The batch is sent with recoType 2, and the isMyCard extra is not forwarded
 					// here.
-					intent.putExtra("recoType", 2);
+					intent.putExtra("recoType", BARecognize.RECO_TYPE_MULTI);
 					intent.putExtra("imageDegrees", imageDegrees);
 					intent.putExtra("ScreenChangetype", screenChangetype);
 					

@@ -259,11 +259,11 @@ public class BAGallery extends BaseActivity implements Runnable {
 					// more the limit toast is shown and the break leaves the switch, so no
 					// activity is started.
 					if (recoImagesName.size() == 1) {
-						recoType = 1;
+						recoType = BARecognize.RECO_TYPE_SINGLE;
 						aRecognize.putExtra("recoType", recoType);
 					} else if (recoImagesName.size() > 1
 							&& recoImagesName.size() < 11) {
-						recoType = 2;
+						recoType = BARecognize.RECO_TYPE_MULTI;
 						aRecognize.putExtra("recoType", recoType);
 					} else {
 						Toast.makeText(BAGallery.this,

@@ -265,7 +265,7 @@ public class BARecognize extends BaseActivity implements Runnable {
         mulit_layout = (LinearLayout) findViewById(R.id.mulit_layout);
         Bundle b = getIntent().getExtras();
         ScreenChangetype = b.getInt("ScreenChangetype");
-        if (mRecoType == 2) {
+        if (mRecoType == RECO_TYPE_MULTI) {
             recognize_bar_layout.setVisibility(View.GONE);
             mulit_layout.setVisibility(View.VISIBLE);
         } else {

@@ -566,7 +566,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 					Intent intent = new Intent();
 					intent.setClass(BMainActivity.this, BACamera.class);
 					intent.putExtra("isMyCard", BBizcardCache.getGroupid() == BizcardManager.BCR_GROUP_ID_MYCARD);
-					intent.putExtra(App.OCR_TYPE_KEY, 1);
+					intent.putExtra(App.OCR_TYPE_KEY, App.OCR_TYPE_BCR);
 					startActivity(intent);
 				}
 				closeInput();
@@ -2171,7 +2171,7 @@ public class BMainActivity extends BaseActivity implements DrawerLayout.DrawerLi
 				ArrayList<String> imagesName = new ArrayList<String>();
 				imagesName.add(imageName);
 				aRecognize.putExtra("imagesName", imagesName);
-				aRecognize.putExtra("recoType", 1);
+				aRecognize.putExtra("recoType", BARecognize.RECO_TYPE_SINGLE);
 				startActivityForResult(aRecognize, REQUEST_CODE_RECOG);
 			}
 			break;
