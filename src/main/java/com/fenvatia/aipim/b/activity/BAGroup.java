@@ -178,9 +178,9 @@ public class BAGroup extends BaseActivity {
 			}
 			System.out.println("!!!" + isdel);
 			if (isdel) {
-				updateHandler.sendEmptyMessage(9999);
+				updateHandler.sendEmptyMessage(BMainActivity.DEL_RELOAD_DATA);
 			} else {
-				updateHandler.sendEmptyMessage(999);
+				updateHandler.sendEmptyMessage(BMainActivity.FORCE_RELOAD_DATA);
 			}
 		}
 		super.onDestroy();

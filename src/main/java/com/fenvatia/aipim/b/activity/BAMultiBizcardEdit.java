@@ -990,7 +990,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
             setResult(RESULT_OK);
             // 需要通知ListView
             if (updateHandler != null) {
-                updateHandler.sendEmptyMessage(99);
+                updateHandler.sendEmptyMessage(BMainActivity.RELOAD_DATA);
             }
             finish();
         }
