@@ -444,7 +444,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 		// 存名片先将listview焦点清除掉
 		mFiledList.clearFocus();
 		// 判断该名片夹和通讯录里是否有三张以上名片
-		if (Long.valueOf(BBizcardCache.getGroupid()).longValue()==30001) {
+		if (Long.valueOf(BBizcardCache.getGroupid()).longValue()==BizcardManager.BCR_GROUP_ID_MYCARD) {
 			BBizcardList bList=BizcardManager.get(this).getMyCardsDisplay();
 			if (bList!=null) {
 				if (bList.size()>=3&&isNewBiz) {
@@ -500,7 +500,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 						// Only new cards not already filed through the group dialog get the cached
 						// group. A cached group id of 1 adds no group row.
 						if (!isSaveGroup&&isNewBiz) {
-							if (groupid==1) {
+							if (groupid==BizcardManager.BCR_GROUP_ID_NONE) {
 							}else {
 								System.out.println("groupid="+groupid);
 								bizGroups = new ArrayList<BBizGroup>();
@@ -508,7 +508,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 								bizGroup.bizId = Long.valueOf(bizId);
 								// The type follows the target group: 30001 gives type 1 (the
 								// my-card kind tested by setMycard), any other group gives type 0.
-								if (Long.valueOf(groupid)==30001) {
+								if (Long.valueOf(groupid)==BizcardManager.BCR_GROUP_ID_MYCARD) {
 									bizcard.type=1;
 								}else {
 									bizcard.type =0;
@@ -927,7 +927,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 					bizGroup.bizId = Long.valueOf(bizcard.id);
 					// Each checked group overwrites bizcard.type, so the last checked group in
 					// list order decides. Example: checked 30001 then 5 gives type 1, then 0.
-					if (group.id==30001) {
+					if (group.id==BizcardManager.BCR_GROUP_ID_MYCARD) {
 						bizcard.type=1;
 					}else {
 						bizcard.type =0;
@@ -1230,11 +1230,11 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 	        	int myCardNum = BizcardManager.get(BABizcardEdit.this).getMyCardCount();
 				try {
 					for (BGroup group : mgroupLists) {
-						if (group.isChecked&&group.id==30001&&myCardNum>2) {
+						if (group.isChecked&&group.id==BizcardManager.BCR_GROUP_ID_MYCARD&&myCardNum>2) {
 							myCard = false;
 							Toast.makeText(BABizcardEdit.this, getResources().getString(R.string.save_three), Toast.LENGTH_LONG).show();
 						}
-						if (!group.isChecked&&group.id==30001) {
+						if (!group.isChecked&&group.id==BizcardManager.BCR_GROUP_ID_MYCARD) {
 							myCard=true;
 						}
 					}
@@ -1507,7 +1507,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 				groupName = null;
 			}
 			//设置收藏
-			if (groupid!= 30001) {
+			if (groupid!= BizcardManager.BCR_GROUP_ID_MYCARD) {
 				if (isCommonly) {
 					b_edit_common.setBackgroundResource(R.drawable.b_common_change);
 				}else {

@@ -649,7 +649,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
     }
 
     private void updateBizcard() {
-        if (Long.valueOf(groupid) == 30001L) {
+        if (Long.valueOf(groupid) == BizcardManager.BCR_GROUP_ID_MYCARD) {
             BizcardManager.get(this).getMyCardsDisplay();
             bizcard.type = 1;
         } else {
@@ -811,7 +811,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
     
     private void saveEditGroup() {
         BBizGroup bizGroup;
-        if (groupid == 30001) {
+        if (groupid == BizcardManager.BCR_GROUP_ID_MYCARD) {
             bizcard.type = 0;
             BizcardManager.get(this).deleteBizGroupById(groupid, bizcard.id);
             BizcardManager.get(this).updateBizcard(bizcard);
@@ -823,7 +823,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                 if (group.isChecked) {
                     bizGroup = new BBizGroup();
                     bizGroup.bizId = Long.valueOf(bizcard.id);
-                    if (group.id == 30001L) {
+                    if (group.id == BizcardManager.BCR_GROUP_ID_MYCARD) {
                         bizcard.type = 1;
                     } else {
                         bizcard.type = 0;
@@ -949,7 +949,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                     Toast.LENGTH_SHORT).show();
         } else {
             BizcardManager.get(this).saveBizcardById(multiBizInfo.getBizIdList());
-            if (groupid != 1) {
+            if (groupid != BizcardManager.BCR_GROUP_ID_NONE) {
                 BBizGroup bizGroup;
                 ArrayList<BBizGroup> bizGroups = new ArrayList<BBizGroup>();
                 ArrayList<String> Ids = multiBizInfo.getBizIdList();
@@ -965,7 +965,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                     bizGroups.add(bizGroup);
                     BizcardManager.get(this).addBizGroups(bizGroups, Ids);
                     BBizcard card = BizcardManager.get(this).getBizcardById(id);
-                    if (Long.valueOf(groupid) == 30001L) {
+                    if (Long.valueOf(groupid) == BizcardManager.BCR_GROUP_ID_MYCARD) {
                         card.type = 1;
                     } else {
                         card.type = 0;
@@ -974,7 +974,7 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
                 }
 
                 // 移动到“我的名片”列表中
-                if (Long.valueOf(groupid) == 30001L) {
+                if (Long.valueOf(groupid) == BizcardManager.BCR_GROUP_ID_MYCARD) {
                     for (String id : bizIdList) {
                         BizcardManager.get(this).deleteBizGroupById(
                                 Long.valueOf(groupid), Long.valueOf(id));

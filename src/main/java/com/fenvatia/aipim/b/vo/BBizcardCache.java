@@ -1,5 +1,7 @@
 package com.fenvatia.aipim.b.vo;
 
+import com.fenvatia.aipim.m.other.BizcardManager;
+
 /**
  * 缓存名片信息和分组id
  */
@@ -8,8 +10,8 @@ public class BBizcardCache {
 	static int groupid;
 
 	public static int getGroupid() {
-		if (groupid == 0||groupid==2||groupid==30003) {
-			groupid=1;
+		if (groupid == BizcardManager.BCR_GROUP_ID_ALL||groupid==BizcardManager.BCR_GROUP_ID_COMMONLY||groupid==BizcardManager.BCR_GROUP_ID_MANAGENT) {
+			groupid=BizcardManager.BCR_GROUP_ID_NONE;
 		}
 		return groupid;
 	}
