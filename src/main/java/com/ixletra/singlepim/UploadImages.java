@@ -2,6 +2,7 @@ package com.ixletra.singlepim;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -103,11 +104,6 @@ public class UploadImages {
         return null;
     }
 
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
 	// 获取用户id 用于下载图片
 	private String getMemberID() {
 		HttpAdapter httpadapter = null;
@@ -128,14 +124,14 @@ public class UploadImages {
 			return null;
 		}
 		sb.append("<LOGINID>");
-		sb.append(escapeXml(username));
+		sb.append(TextUtils.htmlEncode(username));
 		sb.append("</LOGINID>\r\n");
 
 		if (password == null || password.equals("")) {
 			return null;
 		}
 		sb.append("<PASSWORD>");
-		sb.append(escapeXml(password));
+		sb.append(TextUtils.htmlEncode(password));
 		sb.append("</PASSWORD>\r\n");
 
 		sb.append("<ACTION>balance</ACTION>\r\n");
@@ -162,9 +158,9 @@ public class UploadImages {
 		String[] cparams = new String[0];
 		byte[] ret = null;
 
-		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(escapeXml(password), "******"));
+		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(TextUtils.htmlEncode(password), "******"));
 
-		Log.i("UploadTrace", "sendBody=" + sendBody.replace(escapeXml(password), "******"));
+		Log.i("UploadTrace", "sendBody=" + sendBody.replace(TextUtils.htmlEncode(password), "******"));
 		ret = httpadapter.doHttpMethod(URL, sendBody.getBytes(),
 				Integer.toString(sendBody.getBytes().length), cparams, strs);
 
@@ -437,11 +433,11 @@ public class UploadImages {
 			}
 
 			sbBegin.append("<LOGINID>");
-			sbBegin.append(escapeXml(username));
+			sbBegin.append(TextUtils.htmlEncode(username));
 			sbBegin.append("</LOGINID>\r\n");
 
 			sbBegin.append("<PASSWORD>");
-			sbBegin.append(escapeXml(password));
+			sbBegin.append(TextUtils.htmlEncode(password));
 			sbBegin.append("</PASSWORD>\r\n");
 
 			sbBegin.append("<ACTION>namecard.image</ACTION>\r\n");
@@ -468,9 +464,9 @@ public class UploadImages {
 				sbBegin.append("</FILENAME>\r\n");
 				sbBegin.append("<FILE>");
 
-				Log.e("000", "sbBegin   " + sbBegin.toString().replace(escapeXml(password), "******") + "     ");
+				Log.e("000", "sbBegin   " + sbBegin.toString().replace(TextUtils.htmlEncode(password), "******") + "     ");
 
-				Log.d("000", "sbBegin   " + sbBegin.toString().replace(escapeXml(password), "******") + "     ");
+				Log.d("000", "sbBegin   " + sbBegin.toString().replace(TextUtils.htmlEncode(password), "******") + "     ");
 				sbEnd.append("</FILE>\r\n");
 			} else {
 				return false;
@@ -495,7 +491,7 @@ public class UploadImages {
 			sbEnd.append(Md5(MD5.toString()));
 			sbEnd.append("</MD5>\r\n");
 
-			Log.i("UploadTrace", "sbBegin = " + sbBegin.toString().replace(escapeXml(password), "******"));
+			Log.i("UploadTrace", "sbBegin = " + sbBegin.toString().replace(TextUtils.htmlEncode(password), "******"));
 			Log.i("UploadTrace", "sbEnd = " + sbEnd);
 
 			// 将数据报文合并
@@ -588,14 +584,14 @@ public class UploadImages {
 			return null;
 		}
 		sb.append("<LOGINID>");
-		sb.append(escapeXml(username));
+		sb.append(TextUtils.htmlEncode(username));
 		sb.append("</LOGINID>\r\n");
 
 		if (password == null || password.equals("")) {
 			return null;
 		}
 		sb.append("<PASSWORD>");
-		sb.append(escapeXml(password));
+		sb.append(TextUtils.htmlEncode(password));
 		sb.append("</PASSWORD>\r\n");
 
 		sb.append("<ACTION>namecard.uploadedImageLUID</ACTION>\r\n");
@@ -625,7 +621,7 @@ public class UploadImages {
 		strs = new String[3];
 		cparams = new String[0];
 
-		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(escapeXml(password), "******"));
+		LogUtils.printWithSystemOut("sendBody:" + sendBody.replace(TextUtils.htmlEncode(password), "******"));
 		ret = httpadapter.doHttpMethod(URL, sendBody.getBytes(),
 				Integer.toString(sendBody.getBytes().length), cparams, strs);
 
