@@ -209,32 +209,34 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable {
 		Debug.i(TAG, "ABizcardEdit-->onDestroy()");
 		// Cleanup runs off the UI thread. It reads bizcard after the activity is gone, so bizcard
 		// must not be null when the activity is destroyed.
-		new Thread(new Runnable() {
+		// A configuration change recreates the screen on the same cards, so the images stay then.
+		if (!isChangingConfigurations()) {
+			new Thread(new Runnable() {
 
-			@Override
-			public void run() {
-				BizcardManager.get(AMultiBizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
-				// Every file in the shared field image folder is removed, not only the files of
-				// this card.
-				File imgdir = new File(App.FIELD_DIR);
-				String[] names = imgdir.list();
-				if (names != null) {
-					for (String name : names) {
-						File img = new File(imgdir, name);
-						if (img.exists()) {
-							img.delete();
+				@Override
+				public void run() {
+					BizcardManager.get(AMultiBizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
+					// Every file in the shared field image folder is removed, not only the files of
+					// this card.
+					File imgdir = new File(App.FIELD_DIR);
+					String[] names = imgdir.list();
+					if (names != null) {
+						for (String name : names) {
+							File img = new File(imgdir, name);
+							if (img.exists()) {
+								img.delete();
+							}
 						}
 					}
 				}
-			}
-		}).start();
+			}).start();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The confirmation dialog is shown and the key is still passed on to super, so default
-		// back handling also runs.
+		// Back only shows the confirmation dialog; its buttons decide whether the screen closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(DIALOG_ID_CANCEL_CONFIRM);
 			return true;
@@ -814,8 +816,8 @@ public class AMultiBizcardEdit extends BaseActivity implements Runnable {
 	}
 
 	private void onDeleteAll() {
-		// Every card in the batch is deleted, including ones saved earlier. onCancel reaches this
-		// path whenever there are no pending edits.
+		// Every card of the batch not saved yet is deleted; cards saved earlier stay. onCancel
+		// reaches this path whenever there are no pending edits.
 		BizcardManager.get(this).batchDelBizcard(multiBizInfo);
 
 		finish();

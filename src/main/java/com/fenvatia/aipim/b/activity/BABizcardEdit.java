@@ -263,7 +263,9 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 		updateHandler = app.getUiHandler();
 		getBizcardInfo();// 初始化数据
 		// Started last because initData reads the card that getBizcardInfo has just loaded.
-		new  initDataAsync().execute(null, null);
+		if (bizcard != null) {
+			new  initDataAsync().execute(null, null);
+		}
 	}
 
 	/**
@@ -278,7 +280,8 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 		bizcard = BBizcardCache.getBizcard();
 		
 		if(bizcard == null){
-			// With no card there is only a toast: the views stay empty and bizId stays null.
+			// With no card there is only a toast: the views stay empty, bizId stays null and
+			// initData does not run.
 			Toast.makeText(this, this.getString(R.string.reco_dialog_fail), Toast.LENGTH_SHORT).show();
 		}else{
 			bizId = bizcard.id + "";
@@ -604,7 +607,6 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 	private void initData(){
 		//初始化是否存储位置
 		storeLocation = BcrPreference.getEditStore(this);
-		getStroeLocation();
 		BizcardManager.needBizCount = false;
 		//初始化可以分组项目名
 		groupLists = BizcardManager.get(BABizcardEdit.this).getUserMoveGroups();
@@ -717,27 +719,32 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 			updateHandler.sendEmptyMessage(MSG_UPDATE_BIZCARDS);
 		}
 		// Cleanup runs on a thread that may outlive the activity: it removes this card's field
-		// images, then every file in App.FIELD_DIR.
-		new Thread(new Runnable(){
+		// images, then every file in App.FIELD_DIR. A configuration change recreates the screen on
+		// the same card, so the images stay then.
+		if (!isChangingConfigurations()) {
+			new Thread(new Runnable(){
 
-			@Override
-			public void run() {
-				if (bizcard != null) {
-					BizcardManager.get(BABizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
-				}
+				@Override
+				public void run() {
+					if (bizcard != null) {
+						BizcardManager.get(BABizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
+					}
 				
-				// 删除文件夹下所有缓存图像
-				File dir = new File(App.FIELD_DIR);
-				final String[] children = dir.list();
-		        for (String filename : children) {
-		            File file = new File(dir, filename);
-		            if (file.exists()) {
-		                file.delete();
-		            }
-		        }
-			}
+					// 删除文件夹下所有缓存图像
+					File dir = new File(App.FIELD_DIR);
+					final String[] children = dir.list();
+					if (children != null) {
+						for (String filename : children) {
+							File file = new File(dir, filename);
+							if (file.exists()) {
+								file.delete();
+							}
+						}
+					}
+				}
 			
-		}).start();
+			}).start();
+		}
 		super.onDestroy();
 	}
 	
@@ -1514,6 +1521,7 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 					b_edit_common.setBackgroundResource(R.drawable.b_common);
 				}
 			}
+			getStroeLocation();
 			//第二个模块
 			secondArray= new ArrayList< BGroupList>();
 			secondArray.add(accountList);

@@ -282,19 +282,25 @@ public class BAMultiBizcardEdit extends BaseActivity implements Runnable {
     protected void onDestroy() {
     	Debug.i(TAG, "ABizcardEdit-->onDestroy()");
         // 另开线程删除其它图片
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                BizcardManager.get(BAMultiBizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
-                File dir = new File(App.FIELD_DIR);
-                for (String filename : dir.list()) {
-                    File file = new File(dir, filename);
-                    if (file.exists()) {
-                        file.delete();
+        // A configuration change recreates the screen on the same cards, so the images stay then.
+        if (!isChangingConfigurations()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    BizcardManager.get(BAMultiBizcardEdit.this).deleteFieldImageByBizId(bizcard.id);
+                    File dir = new File(App.FIELD_DIR);
+                    String[] names = dir.list();
+                    if (names != null) {
+                        for (String filename : names) {
+                            File file = new File(dir, filename);
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                        }
                     }
                 }
-            }
-        }).start();
+            }).start();
+        }
 
         super.onDestroy();
     }

@@ -28,6 +28,7 @@ import com.fenvatia.aipim.b.vo.BBizcard;
 import com.fenvatia.aipim.b.vo.BBizcardCache;
 import com.fenvatia.aipim.b.vo.BField;
 import com.fenvatia.aipim.b.vo.BGroup;
+import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.aipim.m.other.BizcardManager;
 import com.fenvatia.aipim.m.other.CardFixture;
 
@@ -136,6 +137,25 @@ public class BizcardEditTest {
 		shadowOf(main).receiveResult(opened.intent, 200, result);
 		ListView list = main.findViewById(R.id.bcr_main_list);
 		assertEquals("Alice Chen", ((BBizcard) list.getAdapter().getItem(0)).displayName);
+	}
+
+	@Test
+	public void screenWithoutACardOnlyShowsItsToast() throws Exception {
+		BBizcardCache.setBizcard(null);
+		Robolectric.buildActivity(BABizcardEdit.class).setup();
+		assertEquals(app.getString(R.string.reco_dialog_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rotationKeepsTheFieldImagesOfTheCard() throws Exception {
+		card(1, "Alice Wong");
+		openFromList();
+		File image = new File(App.FIELD_DIR, "field.jpg");
+		image.getParentFile().mkdirs();
+		Files.write(image.toPath(), new byte[] { 1 });
+		Robolectric.buildActivity(BABizcardEdit.class, opened.intent).setup().recreate();
+		Thread.sleep(500);
+		assertTrue(image.exists());
 	}
 
 	@Test

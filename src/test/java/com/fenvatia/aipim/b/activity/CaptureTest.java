@@ -28,8 +28,10 @@ import com.fenvatia.aipim.b.vo.BGroup;
 import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.aipim.m.other.BizcardManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -215,6 +217,21 @@ public class CaptureTest {
 		for (String id : ids) {
 			assertEquals(1, BizcardManager.get(camera).getBizcardById(id).isValid);
 		}
+	}
+
+	@Test
+	public void multiEditRotationKeepsTheFieldImages() throws Exception {
+		BBizcard card = new BBizcard(RuntimeEnvironment.getApplication());
+		card.fields.add(new BField(1, "Ann Lee"));
+		ArrayList<String> ids = new ArrayList<>(Arrays.asList("" + BizcardManager.get(RuntimeEnvironment.getApplication()).addBizcard(card)));
+		Intent intent = new Intent().putStringArrayListExtra("bizIds", ids)
+				.putStringArrayListExtra("imagesName", new ArrayList<>(Arrays.asList("a_1")));
+		File image = new File(App.FIELD_DIR, "field.jpg");
+		image.getParentFile().mkdirs();
+		Files.write(image.toPath(), new byte[] { 1 });
+		Robolectric.buildActivity(BAMultiBizcardEdit.class, intent).setup().recreate();
+		Thread.sleep(500);
+		assertTrue(image.exists());
 	}
 
 	/** BAMultiBizcardEdit files the card shown in a group, and deletes all the new cards. */
