@@ -5,7 +5,8 @@
  * mThreadId is set before the thread starts to choose between loading and deleting, and run resets
  * it. When the work ends, run posts a message with the same id to mHandler, which rebuilds or
  * updates the GalleryAdapter on the main thread, and then closes the progress dialog. imageList is
- * the list the adapter shows, and it is saved across recreation so the disk scan is not repeated.
+ * the list the adapter shows, and it is saved across recreation so the disk scan is not repeated
+ * unless one was still running.
  */
 package com.fenvatia.android.bcr;
 
@@ -82,6 +83,11 @@ public class AGallery extends BaseActivity implements Runnable {
 	 * THREAD_NONE.
 	 */
 	private int mThreadId = THREAD_NONE;
+	/**
+	 * True from the start of a scan until mHandler has its result; saved so that a recreated
+	 * activity scans again and dismisses the restored loading dialog.
+	 */
+	private boolean mLoadingImages = false;
 
 	/**
 	 * Images shown by the grid, highest file name first after a scan; traversalImages replaces it
@@ -200,6 +206,7 @@ public class AGallery extends BaseActivity implements Runnable {
 			// traversalImages replaced imageList with a new object, so a fresh adapter is built
 			// here; the adapter from initView still holds the old list.
 			case THREAD_LOADING_IMAGES: {
+				mLoadingImages = false;
 				mGalleryAdapter = new GalleryAdapter(AGallery.this, imageList);
 				mImagesView.setAdapter(mGalleryAdapter);
 				break;
@@ -227,7 +234,7 @@ public class AGallery extends BaseActivity implements Runnable {
 		initView();
 
 		// A fresh start scans the disk; a recreated activity reuses the parcelled list and skips
-		// the scan.
+		// the scan unless one was still running.
 		if (savedInstanceState == null) {
 			initData();
 		} else {
@@ -256,9 +263,21 @@ public class AGallery extends BaseActivity implements Runnable {
 		   
 		   // Pairs with onCreate, which reads the same key back.
 		   outState.putParcelable("imageList", imageList);
+		   outState.putBoolean("loadingImages", mLoadingImages);
 	        
 	        super.onSaveInstanceState(outState);
 	    }
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The loading dialog has been restored above, so the new scan can dismiss it.
+		if (savedInstanceState.getBoolean("loadingImages")) {
+			mLoadingImages = true;
+			mThreadId = THREAD_LOADING_IMAGES;
+			new Thread(this).start();
+		}
+	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -471,6 +490,7 @@ public class AGallery extends BaseActivity implements Runnable {
 
 		// The loading dialog stays up until run dismisses it.
 		showDialog(DIALOG_LOADING_IMAGES);
+		mLoadingImages = true;
 		mThreadId = THREAD_LOADING_IMAGES;
 		new Thread(this).start();
 
