@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -896,9 +897,17 @@ public class BBizcard{
 		}
 		String[] lines = fileStr.split("\n");
 		if(lines[0].equals("Full name,Mobile 1,Mobile 2,Tel 1,Tel 2,Home Tel 1,Home Tel 2,Fax 1,Fax 2,Company 1,Company 2,Department 1,Department 2,Job Title 1,Job Title 2,Address 1,Address 2,Email 1,Email 2,Web 1,Web 2,Postcode 1,Postcode 2,Notes,*,Mobile 3,Mobile 4,Mobile 5,Tel 3,Tel 4,Tel 5,Home Tel 3,Home Tel 4,Home Tel 5,Fax 3,Fax 4,Fax 5,Company 3,Company 4,Company 5,Department 3,Department 4,Department 5,Job Title 3,Job Title 4,Job Title 5,Address 3,Address 4,Address 5,Email 3,Email 4,Email 5,Web 3,Web 4,Web 5,Postcode 3,Postcode 4,Postcode 5")){
+			// Rows are read as CSV, so a quoted cell may hold commas.
+			List<String[]> rows;
+			try {
+				rows = new CSVReader(new StringReader(fileStr)).readAll();
+			} catch (IOException e) {
+				Debug.e("", e);
+				return null;
+			}
 			BBizcardList list = new BBizcardList();					
-			for(int count = 1; count < lines.length; count++ ){					
-				String[] lrs = lines[count].split(",",-1);
+			for(int count = 1; count < rows.size(); count++ ){					
+				String[] lrs = rows.get(count);
 				BBizcard vd = new BBizcard(context);
 				vd.fields.add(new BField(1, lrs[0].substring(1,lrs[0].length()))); 		
 				

@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -832,17 +833,24 @@ public class Bizcard {
             return null;
         }
 
-        // Rows are split on "\n" only, so a trailing "\r" stays on the last cell of each row.
+        // Rows are split on "\n" only, for the header checks below.
         String[] rows = csv.split("\n");
         BizcardList result = null;
-        // The header must match exactly. Rows are then split on plain commas, so quoted cells that
-        // contain commas shift the columns. The first cell loses its
-        // first character. Column 24 ("*") is ignored. A row with fewer than 58 cells throws.
+        // The header must match exactly. Rows are then read as CSV, so a quoted cell may hold
+        // commas. The first cell loses its first character. Column 24 ("*") is ignored. A row
+        // with fewer than 58 cells throws.
         if (rows[0]
                 .equals("Full name,Mobile 1,Mobile 2,Tel 1,Tel 2,Home Tel 1,Home Tel 2,Fax 1,Fax 2,Company 1,Company 2,Department 1,Department 2,Job Title 1,Job Title 2,Address 1,Address 2,Email 1,Email 2,Web 1,Web 2,Postcode 1,Postcode 2,Notes,*,Mobile 3,Mobile 4,Mobile 5,Tel 3,Tel 4,Tel 5,Home Tel 3,Home Tel 4,Home Tel 5,Fax 3,Fax 4,Fax 5,Company 3,Company 4,Company 5,Department 3,Department 4,Department 5,Job Title 3,Job Title 4,Job Title 5,Address 3,Address 4,Address 5,Email 3,Email 4,Email 5,Web 3,Web 4,Web 5,Postcode 3,Postcode 4,Postcode 5")) {
+            List<String[]> csvRows;
+            try {
+                csvRows = new CSVReader(new StringReader(csv)).readAll();
+            } catch (IOException e) {
+                Debug.e("", e);
+                return null;
+            }
             result = new BizcardList();
-            for (int i = 1; i < rows.length; i++) {
-                String[] cols = rows[i].split(",", -1);
+            for (int i = 1; i < csvRows.size(); i++) {
+                String[] cols = csvRows.get(i);
                 Bizcard bizcard = new Bizcard();
                 bizcard.fields.add(new Field(1, cols[0].substring(1, cols[0].length())));
                 bizcard.fields.add(new Field(16, cols[1]));

@@ -101,6 +101,25 @@ public class ExportTest {
 	}
 
 	@Test
+	public void fullNameCsvKeepsAQuotedCellWithACommaInItsColumn() throws Exception {
+		StringBuilder csv = new StringBuilder("Full name,Mobile 1,Mobile 2,Tel 1,Tel 2,Home Tel 1,Home Tel 2,Fax 1,Fax 2,"
+				+ "Company 1,Company 2,Department 1,Department 2,Job Title 1,Job Title 2,Address 1,Address 2,Email 1,Email 2,"
+				+ "Web 1,Web 2,Postcode 1,Postcode 2,Notes,*");
+		for (String column : new String[] { "Mobile", "Tel", "Home Tel", "Fax", "Company", "Department", "Job Title",
+				"Address", "Email", "Web", "Postcode" }) {
+			for (int i = 3; i <= 5; i++) {
+				csv.append(',').append(column).append(' ').append(i);
+			}
+		}
+		csv.append("\nxAlice,,,,,,,,,Acme,,,,,,\"Road 1, Beijing\",,alice@acme.test").append(",".repeat(40)).append('\n');
+		File file = new File(App.SDCARD_ROOT_PATH, "full.csv");
+		Files.write(file.toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
+
+		TreeSet<String> imported = fields(BBizcard.importCSV(app, file.getPath()).get(0));
+		assertTrue(imported.toString(), imported.containsAll(List.of("1=Alice", "7=Acme", "8=Road 1, Beijing", "20=alice@acme.test")));
+	}
+
+	@Test
 	public void vCardHoldsOnlyTheCheckedCards() throws Exception {
 		card(1, "Alice Wong", 7, "Acme", 6, "Sales", 5, "Manager", 8, "Road 1", 9, "100000", 20, "alice@acme.test",
 				15, "010-1111", 18, "010-2222", 21, "www.acme.test");
