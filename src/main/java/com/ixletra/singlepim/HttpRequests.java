@@ -558,7 +558,7 @@ public class HttpRequests {
 			e.printStackTrace();
 			return 500;
 		}		
-		return 0;	
+		return Result;	
 	}
 	
 	public static byte[] getByteFromInputStream(InputStream in) throws Exception {

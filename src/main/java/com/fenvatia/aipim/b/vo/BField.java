@@ -82,7 +82,8 @@ public class BField {
 		this.isValid = data.isValid;
 		this.imagePath = data.imagePath;
 		this.dataVersion = data.dataVersion;
-		this.value=this.data1 =  data.data1;
+		this.value = data.value;
+		this.data1 = data.data1;
 	}
 	public void setValue(String value) {
 		this.data1 = value;

@@ -142,8 +142,7 @@ public class BizcardList extends ArrayList<Bizcard> {
 			Debug.e("",e);
 		}
 
-		// Returns the file name even when writing failed, unlike exportVCard, which returns null.
-		return exportFileName;
+		return null;
 	}
 
 	/**
