@@ -5,8 +5,12 @@ import com.fenvatia.aipim.m.base.Debug;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.HashMap;
 
 /**
  * 用Java序列化把对象存到文件或从文件读出
@@ -34,7 +38,17 @@ public class ClassFileUtils {
 			return null;
 		}
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+			// The file lies on shared storage, so only the map of image names to paths that
+			// writeObjectToFile stores is read back.
+			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals(HashMap.class.getName())) {
+						throw new InvalidClassException(desc.getName(), "not a stored map");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			Object obj = ois.readObject();
 			ois.close();
 			return obj;

@@ -82,7 +82,7 @@ public class App extends Application {
 	public  void initsrcList(){
 		srcImgPathList=new SrcImgPathList();
 		Object Map=ClassFileUtils.readObjectFromFile(SRC_IMGCONFIG_PATH);
-		if (Map!=null){
+		if (Map instanceof HashMap){
 			SrcImgPathList.map= (HashMap) Map;
 			System.out.println("-------------------->mapsize="+ SrcImgPathList.map.size());
 		}else {
