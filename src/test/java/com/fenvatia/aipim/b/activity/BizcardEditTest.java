@@ -99,6 +99,14 @@ public class BizcardEditTest {
 		throw new AssertionError("no field " + value);
 	}
 
+	private BGroup group(String name) {
+		BGroup group = new BGroup(app);
+		group.name = name;
+		group.isValid = 1;
+		group.id = store.addGroup(group);
+		return group;
+	}
+
 	private static String values(BBizcard card) {
 		StringBuilder s = new StringBuilder();
 		for (BField f : card.fields) {
@@ -160,14 +168,8 @@ public class BizcardEditTest {
 
 	@Test
 	public void groupsFavouriteAndMyCardAreSetOnTheCard() throws Exception {
-		BGroup work = new BGroup(app);
-		work.name = "Work";
-		work.isValid = 1;
-		work.id = store.addGroup(work);
-		BGroup board = new BGroup(app);
-		board.name = "Board";
-		board.isValid = 1;
-		board.id = store.addGroup(board);
+		BGroup work = group("Work");
+		BGroup board = group("Board");
 		BBizcard card = card(1, "Bob Li", 16, "13900000000");
 		BABizcardEdit edit = null;
 		// a group ticked, then another on the card's screen opened again: the card stays in the first
@@ -218,14 +220,8 @@ public class BizcardEditTest {
 	/** A group of the card unticked stays unticked when the rows are drawn again, and the save takes the card out of it. */
 	@Test
 	public void untickedGroupOfTheCardIsLeft() throws Exception {
-		BGroup work = new BGroup(app);
-		work.name = "Work";
-		work.isValid = 1;
-		work.id = store.addGroup(work);
-		BGroup board = new BGroup(app);
-		board.name = "Board";
-		board.isValid = 1;
-		board.id = store.addGroup(board);
+		BGroup work = group("Work");
+		BGroup board = group("Board");
 		BBizcard card = card(1, "Bob Li", 16, "13900000000");
 		store.addBizGroup(card.id, work.id);
 		store.addBizGroup(card.id, board.id);
