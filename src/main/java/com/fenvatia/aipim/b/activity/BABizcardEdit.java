@@ -1155,14 +1155,16 @@ public class BABizcardEdit extends BaseActivity implements Runnable{
 					getSetGroupName();
 				}
 				else {
-					// Other card types are reloaded and toggle display between 0 and 1. Passing
-					// -1L to setMyCardMainDisplay clears the main own card.
+					// Other card types toggle display between 0 and 1, read from the stored card so
+					// that the unsaved edits stay. Passing -1L to setMyCardMainDisplay clears the
+					// main own card.
+					BBizcard stored;
 					if (BMainActivity.underLine) {
-						bizcard = BizcardManager.get(BABizcardEdit.this).getUnderBizcardById(bizId, useName);
+						stored = BizcardManager.get(BABizcardEdit.this).getUnderBizcardById(bizId, useName);
 					}else {
-						bizcard = BizcardManager.get(BABizcardEdit.this).getBizcardById(bizId);
+						stored = BizcardManager.get(BABizcardEdit.this).getBizcardById(bizId);
 					}
-					if (bizcard.display==0) {
+					if (stored.display==0) {
 						b_edit_common.setBackgroundResource(R.drawable.b_common_change);
 						//设置为我本人,即display设为1
 						BizcardManager.get(BABizcardEdit.this).setMyCardMainDisplay(bizcard.id);

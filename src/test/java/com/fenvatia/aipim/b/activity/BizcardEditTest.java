@@ -211,8 +211,15 @@ public class BizcardEditTest {
 		BBizcardCache.setBizcard(store.getBizcardById("" + mine.id));
 		BBizcardCache.setGroupid(BizcardManager.BCR_GROUP_ID_MYCARD);
 		edit = Robolectric.buildActivity(BABizcardEdit.class, new Intent(app, BABizcardEdit.class)).setup().get();
+		// a field edited before the star is tapped is still saved
+		edit.findViewById(R.id.b_bottombar_edit_imgbtn).performClick();
+		item(edit, "Me").mFieldValue.requestFocus();
+		item(edit, "Me").mFieldValue.setText("Me Too");
 		edit.findViewById(R.id.b_edit_common).performClick();
 		assertEquals(mine.id, store.getMyCard().id);
+		edit.findViewById(R.id.finish).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("1=Me Too 20=me@example.test", values(store.getBizcardById("" + mine.id)));
 		edit.findViewById(R.id.b_edit_common).performClick();
 		assertNull(store.getMyCard());
 	}
