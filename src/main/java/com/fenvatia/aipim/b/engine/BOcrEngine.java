@@ -679,6 +679,7 @@ else
 	            {
 	            	imageEngine.finalize();
 	            }
+	    		bocr.closeBCR();
 	    	}
 		}
     	

@@ -766,8 +766,8 @@ public class OcrEngine {
 	 */
 	public boolean checkOcrEngine(int ocrLanguage) {
 		// Succeeds only if the language is allowed, the engine starts with the config file in the
-		// app library path, and a throwaway ImageEngine initialises; that ImageEngine is released
-		// either way.
+		// app library path, and a throwaway ImageEngine initialises; that ImageEngine and the
+		// started engine are released either way.
 		boolean result = false;
 
 		if (checkOcrLanguage(ocrLanguage)) {
@@ -782,6 +782,7 @@ public class OcrEngine {
 				} else {
 					image.finalize();
 				}
+				closeBCR();
 			}
 		}
 
